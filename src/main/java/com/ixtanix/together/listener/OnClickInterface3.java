@@ -1,0 +1,9 @@
+package com.ixtanix.together.listener;
+
+/**
+ * Same single-method shape as OnClickInterface; clickType carries whatever the caller passes.
+ */
+public interface OnClickInterface3 {
+
+	void result(Object clickType);
+}

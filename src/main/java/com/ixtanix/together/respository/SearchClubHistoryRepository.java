@@ -1,0 +1,79 @@
+package com.ixtanix.together.respository;
+
+import android.content.Context;
+import android.os.Environment;
+
+import com.ixtanix.core.repository.Repository;
+import com.ixtanix.core.util.Logger;
+import com.ixtanix.user.UserInfoInstance;
+
+import java.util.ArrayList;
+
+public class SearchClubHistoryRepository
+{
+    private static SearchClubHistoryRepository instance;
+    
+    private String PATH = "";
+    
+    private Repository repository;
+    
+    private final String ENTRY_KEY = "searchclubhistory";
+    
+
+    private SearchClubHistoryRepository(Context ctx)
+    {
+        super();
+        buildPath(ctx);
+        repository = new Repository(PATH);
+    }
+    
+    
+    private void buildPath(Context c)
+    {
+        PATH = Environment.getExternalStorageDirectory() + "/damai//search/club/" + UserInfoInstance.getInstance(c).getId() + "/";
+    }
+    
+    public static SearchClubHistoryRepository getInstance(Context c)
+    {
+        if (null == instance)
+        {
+            instance = new SearchClubHistoryRepository(c);
+        }
+        return instance;
+    }
+    
+    
+    public void saveHistory(ArrayList<String> tgs)
+    {
+        repository.addEntry(ENTRY_KEY, tgs);
+    }
+    
+    
+    @SuppressWarnings("unchecked")
+    public ArrayList<String> getHistory()
+    {
+        ArrayList<String> entry = null;
+        try
+        {
+            entry = (ArrayList<String>) repository.getEntry(ENTRY_KEY);
+        }
+        catch (Exception e)
+        {
+            Logger.w(e);
+        }
+        return entry;
+    }
+    
+
+    public void clear()
+    {
+        try
+        {
+            repository.remove(ENTRY_KEY);
+        }
+        catch (Exception e)
+        {
+            Logger.w(e);
+        }
+    }
+}

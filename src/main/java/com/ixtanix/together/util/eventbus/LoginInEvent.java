@@ -1,0 +1,7 @@
+package com.ixtanix.together.util.eventbus;
+
+/**
+ * 登录事件
+ */
+public class LoginInEvent {
+}
