@@ -16,6 +16,8 @@ for d in $(ls -d "$AAR_DIR"/*/ | sort); do
 done
 mkdir -p "$GEN" "$(dirname "$APK")"
 IFS=:; extra="${pkgs[*]}"; unset IFS
-exec aapt package -f -m --auto-add-overlay \
+aapt package -f -m --auto-add-overlay \
   -M "$MANIFEST" -S "$APP_RES" "${args[@]}" \
   -I "$FW" -J "$GEN" -F "$APK" ${extra:+--extra-packages "$extra"}
+# the app's Manifest.java (permission names) stands in src/main/java already
+rm -f "$GEN/com/ixtanix/together/Manifest.java"
