@@ -38,7 +38,6 @@ import com.ixtanix.together.respository.TogetherEXRepository;
 import com.ixtanix.together.ui.HomeActivity;
 import com.ixtanix.together.ui.MyFridendActivity;
 import com.ixtanix.together.ui.SettingActivity;
-import com.ixtanix.together.ui.UserBasicInfoActivity;
 import com.ixtanix.together.util.StringUtils;
 import com.ixtanix.together.util.TogetherCommon;
 import com.ixtanix.together.util.URLJumpHelper;
@@ -299,7 +298,7 @@ public class HomeUserFragment extends BaseFragment implements View.OnClickListen
         lay_userInfo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent(getActivity(), UserBasicInfoActivity.class));
+                startActivity(new Intent(getActivity(), EditUserActivity.class));
             }
         });
         // A VIP icon takes precedence over the level icon.

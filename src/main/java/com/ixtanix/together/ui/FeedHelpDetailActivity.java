@@ -55,7 +55,7 @@ import java.util.ArrayList;
  * and 2 after the post is deleted.
  */
 public class FeedHelpDetailActivity extends BaseActivity {
-    private FeedDetailBean bean;
+    protected FeedDetailBean bean;
     private FeedHelpDetailWidget widget;
     private UploadHelpReplayWidget replayWidget;
     private String id;
@@ -72,7 +72,7 @@ public class FeedHelpDetailActivity extends BaseActivity {
     private View view;
     @ViewInject(id = R.id.toolbar)
     private Toolbar toolbar;
-    private int feedType = 0;
+    protected int feedType = 0;
     /**
      * Stays "0" unless set below. A deep link sets it to the id itself; extras set it only when
      * feedType is 2.
@@ -245,7 +245,7 @@ public class FeedHelpDetailActivity extends BaseActivity {
                 bean.is_zan = 1;
             }
         }
-        widget.refreshView(bean, feedType, activityContext);
+        refreshWidget();
         replayWidget.setFeedDetail(bean);
         replayWidget.refreshView(null);
     }
@@ -255,6 +255,18 @@ public class FeedHelpDetailActivity extends BaseActivity {
      * widget and replayWidget.
      */
     private void initView() {
+        initWidget();
+        initReplayWidget();
+    }
+
+    protected void refreshWidget() {
+        widget.refreshView(bean, feedType, activityContext);
+    }
+
+    /**
+     * The post's own view. FeedDetailActivity hosts a FeedDetailWidget in its place.
+     */
+    protected void initWidget() {
         widget = (FeedHelpDetailWidget) findViewById(R.id.feed);
         widget.setOnReplayListener(new FeedHelpDetailWidget.onReplayListener() {
             @Override
@@ -287,7 +299,9 @@ public class FeedHelpDetailActivity extends BaseActivity {
                 showPopview(view);
             }
         });
+    }
 
+    private void initReplayWidget() {
         replayWidget = (UploadHelpReplayWidget) findViewById(R.id.upload);
         replayWidget.setOnUploadListener(new UploadHelpReplayWidget.onUploadListener() {
             @Override
@@ -310,7 +324,7 @@ public class FeedHelpDetailActivity extends BaseActivity {
      * Bottom menu for the post or for one reply. It is built from bean.level, so bean must already
      * be loaded. On delete, a null replayBean removes the whole post; otherwise only that reply.
      */
-    private void popUpDeletReplay(UserSimpleBean u, final FeedDetailBean.ReplayBean replayBean) {
+    protected void popUpDeletReplay(UserSimpleBean u, final FeedDetailBean.ReplayBean replayBean) {
         menuWindow = new FeedEditePopUpWindow(FeedHelpDetailActivity.this, u, bean.level, replayBean, new OnClickInterface() {
 
             @Override
@@ -625,7 +639,7 @@ public class FeedHelpDetailActivity extends BaseActivity {
     /**
      * Focuses the reply box first so the soft keyboard opens against it.
      */
-    private void refreshKeyboard() {
+    protected void refreshKeyboard() {
         replayWidget.findViewById(R.id.content).requestFocus();
         TogetherCommon.showKeyboard(activityContext);
 
@@ -727,7 +741,7 @@ public class FeedHelpDetailActivity extends BaseActivity {
         });
     }
 
-    private void represhReplay(FeedDetailBean.ReplayBean replay) {
+    protected void represhReplay(FeedDetailBean.ReplayBean replay) {
         replayWidget.refreshView(replay);
     }
 
@@ -746,7 +760,7 @@ public class FeedHelpDetailActivity extends BaseActivity {
      * Removes the like, then drops the current user from fs locally. lCount is rebuilt from the
      * list size, and is_zan is reset here because refreshView never sets it back to 0.
      */
-    private void unPraiseFeed() {
+    protected void unPraiseFeed() {
         TogetherCommon.showProgress(activityContext);
         if (unPraiseProtocol != null) {
             unPraiseProtocol.cancel();
@@ -807,7 +821,7 @@ public class FeedHelpDetailActivity extends BaseActivity {
      * Adds the like, then appends a local entry with the current user's name and id to fs.
      * refreshView then finds that id and keeps is_zan at 1.
      */
-    private void praiseFeed() {
+    protected void praiseFeed() {
         TogetherCommon.showProgress(activityContext);
         if (praiseProtocol != null) {
             praiseProtocol.cancel();

@@ -40,6 +40,7 @@ import com.ixtanix.together.net.TogetherWebAPI;
 import com.ixtanix.together.new_ui.BangMainActivity;
 import com.ixtanix.together.new_ui.BangSearchActivity;
 import com.ixtanix.together.new_ui.CouponManageActivity;
+import com.ixtanix.together.new_ui.EditUserActivity;
 import com.ixtanix.together.new_ui.FansManageActivity;
 import com.ixtanix.together.new_ui.StoreInfoActivity;
 import com.ixtanix.together.new_ui.UserCouponActivity;
@@ -544,7 +545,7 @@ public class HomeMineFragment extends BaseFragment implements View.OnClickListen
             @Override
             public void onClick(View v) {
                 if (UserInfoInstance.getInstance(App.app).hasLogin()) {
-                    startActivity(new Intent(HomeMineFragment.this.getActivity(), UserBasicInfoActivity.class));
+                    startActivity(new Intent(HomeMineFragment.this.getActivity(), EditUserActivity.class));
                 } else {
                     ((BaseActivity) getActivity()).onLoginClick(getResources().getString(R.string.need_login));
                 }

@@ -18,6 +18,7 @@ import com.ixtanix.together.App;
 import com.ixtanix.together.BaseActivity;
 import com.ixtanix.together.R;
 import com.ixtanix.together.bean.RecipeBean;
+import com.ixtanix.together.new_ui.EditUserActivity;
 import com.ixtanix.together.new_ui.ShopManageActivity;
 import com.ixtanix.together.new_ui.StoreInfoActivity;
 import com.ixtanix.together.new_ui.UserCouponActivity;
@@ -123,7 +124,7 @@ public class SettingActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     if (UserInfoInstance.getInstance(App.app).hasLogin()) {
-                        startActivity(new Intent(activityContext, UserBasicInfoActivity.class));
+                        startActivity(new Intent(activityContext, EditUserActivity.class));
                     } else {
                         onLoginClick(getResources().getString(R.string.need_login));
                     }
