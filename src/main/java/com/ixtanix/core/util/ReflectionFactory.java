@@ -60,9 +60,9 @@ public class ReflectionFactory {
 	 * The class needs an accessible no-arg constructor. Failures from newInstance propagate to the
 	 * caller, but per-field failures are swallowed and leave Java defaults.
 	 */
-	public static Object create(JSONObject obj, Class<?> clazz)
+	public static <T> T create(JSONObject obj, Class<T> clazz)
 			throws Exception {
-		Object jsonBean = clazz.newInstance();
+		T jsonBean = clazz.newInstance();
 		Field fs[] = clazz.getFields();
 		for (Field f : fs) {
 			String ftname = f.getType().getName();
