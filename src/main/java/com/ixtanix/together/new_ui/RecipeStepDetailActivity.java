@@ -377,7 +377,7 @@ public class RecipeStepDetailActivity extends BaseActivity {
 
         TogetherCommon.hideKeyboard(activityContext, (EditText) replayWidget.findViewById(R.id.content));
 
-        menuWindow.showAtLocation(findViewById(R.id.root),
+        menuWindow.showAtLocation((View) findViewById(R.id.root),
                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         menuWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override

@@ -396,7 +396,7 @@ public class FeedHelpDetailActivity extends BaseActivity {
         // it closes.
         backgroundAlpha(1.0f);
         TogetherCommon.hideKeyboard(activityContext, (EditText) replayWidget.findViewById(R.id.content));
-        menuWindow.showAtLocation(findViewById(R.id.root), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        menuWindow.showAtLocation((View) findViewById(R.id.root), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         menuWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {

@@ -1024,7 +1024,7 @@ private View getStepItemView(View convertView, Object item) {
 							RecipeLinkPop recipeLinkPop = new RecipeLinkPop(
 									activityContext, linkBean);
 							backgroundAlpha(1f);
-							recipeLinkPop.showAtLocation(findViewById(R.id.root),
+							recipeLinkPop.showAtLocation((View) findViewById(R.id.root),
 									Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 							recipeLinkPop.setOnDismissListener(new PopupWindow.OnDismissListener() {
 								@Override
@@ -1267,7 +1267,7 @@ private View getStepItemView(View convertView, Object item) {
 							}
 						});
 				backgroundAlpha(1f);
-				settingPop.showAtLocation(findViewById(R.id.root),
+				settingPop.showAtLocation((View) findViewById(R.id.root),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				settingPop.setOnDismissListener(new PopupWindow.OnDismissListener() {
 					@Override

@@ -251,7 +251,7 @@ public class UserActivity extends BaseActivity {
                 }
             }
         });
-        adminPop.showAtLocation(findViewById(R.id.root), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        adminPop.showAtLocation((View) findViewById(R.id.root), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     private void showSetFansBase() {

@@ -1,0 +1,148 @@
+package com.ixtanix.together.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.widget.EditText;
+
+import com.ixtanix.together.App;
+import com.ixtanix.together.JobTest;
+import com.ixtanix.together.R;
+import com.ixtanix.together.bean.FeedDetailBean;
+import com.ixtanix.together.new_ui.EditUserActivity;
+import com.ixtanix.together.new_ui.MyMessagesActivity;
+import com.ixtanix.together.new_ui.NewHomeActivity;
+import com.ixtanix.user.UserInfoInstance;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Scanner;
+
+/** The screens of people, posts and the community tab (issue 6), against the replacement server. */
+public class PeopleScreensTest extends JobTest {
+    static {
+        // A phone's runtime sets http.agent, which OkHttp sends as User-Agent; the JVM doesn't.
+        System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15)");
+    }
+
+    /** The app's user (a new account) and the seed's second user, "烘焙小助手". */
+    private String[] me, other;
+
+    @Before
+    public void signIn() throws Exception {
+        me = signIn("13912345678");
+        other = signIn("13800000002");
+        UserInfoInstance.instance = null;
+        UserInfoInstance.getInstance(App.app).saveUserId(App.app, me[0]);
+        UserInfoInstance.getInstance(App.app).saveToken(App.app, me[1]);
+    }
+
+    private static String[] signIn(String mobile) throws Exception {
+        post(null, "/user/loginverifycode", "m", mobile, "t", "1");
+        JSONObject u = post(null, "/user/login", "m", mobile, "vc", server.codeFor(mobile)).getJSONObject("result");
+        return new String[]{u.getString("id"), u.getString("token")};
+    }
+
+    private static JSONObject post(String[] as, String path, String... kv) throws Exception {
+        StringBuilder body = new StringBuilder(as == null ? "userid=0" : "userid=" + as[0] + "&token=" + as[1]);
+        for (int i = 0; i < kv.length; i += 2) {
+            body.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8765" + path).openConnection();
+        c.setDoOutput(true);
+        OutputStream out = c.getOutputStream();
+        out.write(body.toString().getBytes("UTF-8"));
+        out.close();
+        return new JSONObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next());
+    }
+
+    @Test
+    public void userPageShowsTheUserAndPostsAndFollows() throws Exception {
+        post(other, "/feed/publishfeed", "content", "周末烤了欧包", "imgs", "[]");
+        final UserActivity page = Robolectric.buildActivity(UserActivity.class,
+                new Intent(App.app, UserActivity.class).putExtra("user_id", other[0])).setup().get();
+        waitFor(() -> texts(page.findViewById(R.id.root)).contains("周末烤了欧包"));
+        String shown = texts(page.findViewById(R.id.root));
+        assertTrue(shown, shown.contains("烘焙小助手") && shown.contains("+关注") && shown.contains("作品"));
+
+        page.findViewById(R.id.btn_follow).performClick();
+        waitFor(() -> texts(page.findViewById(R.id.root)).contains("已关注"));
+        assertEquals(1, post(me, "/user/myfriends", "t", "1").getJSONObject("result").getJSONArray("fs").length());
+    }
+
+    @Test
+    public void shopPageShowsTheStoreOfItsOwner() throws Exception {
+        final ShopActivity page = Robolectric.buildActivity(ShopActivity.class,
+                new Intent(App.app, ShopActivity.class).putExtra("user_id", "1")).setup().get();
+        waitFor(() -> texts(page.findViewById(R.id.root)).contains("010-12345678"));
+        String shown = texts(page.findViewById(R.id.root));
+        assertTrue(shown, shown.contains("甜心烘焙坊") && shown.contains("详情") && shown.contains("优惠券"));
+    }
+
+    @Test
+    public void feedDetailLikesThroughItsHeartAndReturnsTheBean() throws Exception {
+        String fid = post(other, "/feed/publishfeed", "content", "第一次做可颂", "imgs", "[]").getJSONObject("result").getString("id");
+        final FeedDetailActivity detail = Robolectric.buildActivity(FeedDetailActivity.class,
+                new Intent(App.app, FeedDetailActivity.class).putExtra("feed_id", fid).putExtra("feed_type", 0)).setup().get();
+        waitFor(() -> texts(detail.findViewById(R.id.root)).contains("第一次做可颂"));
+
+        detail.findViewById(R.id.icon_feed_heart).performClick();
+        waitFor(() -> "1".equals(((android.widget.TextView) detail.findViewById(R.id.feed_heart)).getText().toString()));
+        detail.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(1, shadowOf(detail).getResultCode());
+        assertEquals("1", ((FeedDetailBean) shadowOf(detail).getResultIntent().getSerializableExtra("detailBean")).lCount);
+    }
+
+    @Test
+    public void uploadFeedPublishesTheTypedPost() throws Exception {
+        final UploadFeedActivity upload = Robolectric.buildActivity(UploadFeedActivity.class,
+                new Intent(App.app, UploadFeedActivity.class).putExtra("feed_type", 0)).setup().get();
+        ((EditText) upload.findViewById(R.id.content)).setText("今天的吐司很成功");
+        upload.findViewById(R.id.publish).performClick();
+        waitFor(upload::isFinishing);
+        assertEquals("今天的吐司很成功", post(me, "/user/myfeeds", "uid", me[0], "type", "0")
+                .getJSONObject("result").getJSONArray("fs").getJSONObject(0).getString("c"));
+    }
+
+    @Test
+    public void myMessagesShowsTheCommentsOnMyRecipes() throws Exception {
+        String rid = post(me, "/recipe/upload", "title", "吐司", "rc", "1", "steps", "[]", "igds", "[]", "cs", "[]", "tgs", "[]")
+                .getJSONObject("result").getString("id");
+        post(other, "/comment/recipe", "rid", rid, "sc", "5", "cc", "看起来好香");
+        final MyMessagesActivity messages = Robolectric.buildActivity(MyMessagesActivity.class).setup().get();
+        waitFor(() -> texts(messages.getWindow().getDecorView()).contains("看起来好香"));
+    }
+
+    @Test
+    public void communityTabShowsFeedsThenArticles() throws Exception {
+        post(other, "/feed/publishfeed", "content", "社区里的第一条", "imgs", "[]");
+        final HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.bar_group).performClick();
+        waitFor(() -> texts(home.getWindow().getDecorView()).contains("社区里的第一条"));
+        home.showInformation();
+        waitFor(() -> texts(home.getWindow().getDecorView()).contains("面包发酵的三个要点"));
+        assertTrue(home.getSupportFragmentManager().findFragmentByTag(NewHomeActivity.class.getSimpleName()).isVisible());
+    }
+
+    @Test
+    public void basicInfoFromSettingsOpensTheProfileEditor() throws Exception {
+        UserInfoInstance.getInstance(App.app).saveUserNick(App.app, "面包师小王");
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(R.id.basic_info).performClick();
+        Intent next = shadowOf(settings).getNextStartedActivity();
+        assertEquals(EditUserActivity.class.getName(), next.getComponent().getClassName());
+        Activity editor = Robolectric.buildActivity(EditUserActivity.class, next).setup().get();
+        assertTrue(texts(editor.getWindow().getDecorView()).contains("面包师小王"));
+    }
+}
