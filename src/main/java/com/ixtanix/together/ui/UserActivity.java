@@ -273,7 +273,7 @@ public class UserActivity extends BaseActivity {
     }
 
     /**
-     * Sends an admin change; on success the VIP flag becomes iv.
+     * Sends an admin change; on success the VIP flag the sheet offers to change becomes iv.
      */
     private void adminRequest(Protocol request, final int iv) {
         TogetherCommon.showProgress(activityContext);
@@ -293,7 +293,6 @@ public class UserActivity extends BaseActivity {
                         TogetherCommon.dimissProgres();
                         TogetherCommon.showToast(activityContext, ((DamaiBaseBean) o).msg, Toast.LENGTH_SHORT);
                         bean.iv = iv;
-                        refreshUserView();
                     }
                 });
             }

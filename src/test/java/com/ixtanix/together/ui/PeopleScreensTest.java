@@ -127,6 +127,7 @@ public class PeopleScreensTest extends JobTest {
     @Test
     public void communityTabShowsFeedsThenArticles() throws Exception {
         post(other, "/feed/publishfeed", "content", "社区里的第一条", "imgs", "[]");
+        UserInfoInstance.getInstance(App.app).logout();
         final HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.findViewById(R.id.bar_group).performClick();
         waitFor(() -> texts(home.getWindow().getDecorView()).contains("社区里的第一条"));
