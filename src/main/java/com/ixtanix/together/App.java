@@ -3,6 +3,7 @@ package com.ixtanix.together;
 import android.app.Application;
 import android.view.View;
 
+import com.bumptech.glide.request.target.ViewTarget;
 import com.ixtanix.api.DamaiWebAPI;
 
 /**
@@ -32,5 +33,7 @@ public class App extends Application {
         AppHelper.getInstance().setApplication(this);
         helper = AppHelper.getInstance();
         DamaiWebAPI.setConfig(this);
+        // GlideUtil tags each loaded view with its url, so Glide keeps its request under an id.
+        ViewTarget.setTagId(R.id.glide_tag);
     }
 }
