@@ -26,6 +26,12 @@ public class App extends Application {
 
     public AppHelper helper;
 
+    // GlideUtil tags each loaded view with its url, so Glide keeps its request under an id (once
+    // a process: Glide refuses a second call).
+    static {
+        ViewTarget.setTagId(R.id.glide_tag);
+    }
+
     @Override
     public void onCreate() {
         super.onCreate();
@@ -33,7 +39,5 @@ public class App extends Application {
         AppHelper.getInstance().setApplication(this);
         helper = AppHelper.getInstance();
         DamaiWebAPI.setConfig(this);
-        // GlideUtil tags each loaded view with its url, so Glide keeps its request under an id.
-        ViewTarget.setTagId(R.id.glide_tag);
     }
 }
