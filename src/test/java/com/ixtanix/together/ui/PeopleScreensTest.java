@@ -6,7 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
 import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.ixtanix.together.App;
@@ -23,6 +27,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -105,14 +111,23 @@ public class PeopleScreensTest extends JobTest {
     }
 
     @Test
-    public void uploadFeedPublishesTheTypedPost() throws Exception {
+    public void uploadFeedPublishesTheTypedPostWithItsPicture() throws Exception {
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        pictures.mkdirs();
+        FileOutputStream png = new FileOutputStream(new File(pictures, "toast.png"));
+        Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        png.close();
         final UploadFeedActivity upload = Robolectric.buildActivity(UploadFeedActivity.class,
                 new Intent(App.app, UploadFeedActivity.class).putExtra("feed_type", 0)).setup().get();
         ((EditText) upload.findViewById(R.id.content)).setText("今天的吐司很成功");
+        upload.findViewById(R.id.img_add).performClick();
+        final ViewGroup images = (ViewGroup) upload.findViewById(R.id.lay_images);
+        waitFor(() -> images.getChildCount() == 1 && images.getChildAt(0).findViewById(R.id.progress).getVisibility() == View.GONE);
         upload.findViewById(R.id.publish).performClick();
         waitFor(upload::isFinishing);
-        assertEquals("今天的吐司很成功", post(me, "/user/myfeeds", "uid", me[0], "type", "0")
-                .getJSONObject("result").getJSONArray("fs").getJSONObject(0).getString("c"));
+        JSONObject feed = post(me, "/user/myfeeds", "uid", me[0], "type", "0").getJSONObject("result").getJSONArray("fs").getJSONObject(0);
+        assertEquals("今天的吐司很成功", feed.getString("c"));
+        assertEquals(1, feed.getJSONArray("imgs").length());
     }
 
     @Test
