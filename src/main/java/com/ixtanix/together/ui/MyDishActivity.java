@@ -151,7 +151,7 @@ public class MyDishActivity extends BaseActivity {
         // Refresh and auto-load stay off while a request runs. Only its result turns them back on.
         listView.setRefreshable(false);
         scrollListener.setFlag(false);
-        protocol= TogetherWebAPI.getMyDish(App.app,startPosition, PAGE_SIZE);
+        protocol= getDishProtocol(startPosition, PAGE_SIZE);
         protocol.startTrans(new OnJsonProtocolResult(DishesBean.class) {
             @Override
             public void onResult(final Bean result) {
@@ -221,6 +221,10 @@ public class MyDishActivity extends BaseActivity {
                 });
             }
         });
+    }
+
+    protected Protocol getDishProtocol(int offset, int limit){
+        return TogetherWebAPI.getMyDish(App.app, offset, limit);
     }
 
     @Override
