@@ -87,7 +87,7 @@ public class ReportFeedActivity extends BaseActivity {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
-			case R.id.action_save:
+			case R.id.action_confirm:
 				// A rejected submit() keeps the screen open; submit() has already shown its own
 				// toast.
 				if (submit()) {

@@ -41,7 +41,7 @@ public class CommentWidget extends LinearLayout {
         userNick = (TextView) findViewById(R.id.user_nick);
         starWidget = (StarWidget) findViewById(R.id.star);
         score = (TextView) findViewById(R.id.score);
-        describe = (TextView) findViewById(R.id.comment);
+        describe = (TextView) findViewById(R.id.descripe);
 
     }
 
