@@ -68,7 +68,8 @@ public class RecipeTagsRepository
         {
             Logger.w(e);
         }
-        return entry;
+        // Until tags are first saved there is no entry; callers iterate the list.
+        return entry == null ? new ArrayList<TagBean>() : entry;
     }
     
     /**

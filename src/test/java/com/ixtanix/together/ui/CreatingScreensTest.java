@@ -1,0 +1,214 @@
+package com.ixtanix.together.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.ixtanix.together.App;
+import com.ixtanix.together.R;
+import com.ixtanix.together.bean.CategoryBean;
+import com.ixtanix.together.bean.RecipeBean;
+import com.ixtanix.together.new_ui.CreateRecipeIngredientNewAcitvity;
+import com.ixtanix.together.respository.DraftRepository;
+import com.ixtanix.user.UserInfoInstance;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+
+import stubserver.Server;
+
+/** The screens that make recipes, dishes and pictures (issue 7), against the replacement server. */
+@RunWith(RobolectricTestRunner.class)
+public class CreatingScreensTest {
+    private static Server server;
+    private String me, token;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        // A phone's runtime sets http.agent, which OkHttp sends as User-Agent; the JVM doesn't.
+        System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15)");
+        server = Server.start(8765);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void signIn() throws Exception {
+        post("/user/loginverifycode", "m", "13912345678", "t", "1");
+        JSONObject u = post("/user/login", "m", "13912345678", "vc", server.codeFor("13912345678")).getJSONObject("result");
+        me = u.getString("id");
+        token = u.getString("token");
+        UserInfoInstance.instance = null;
+        UserInfoInstance.getInstance(App.app).saveUserId(App.app, me);
+        UserInfoInstance.getInstance(App.app).saveToken(App.app, token);
+    }
+
+    private JSONObject post(String path, String... kv) throws Exception {
+        StringBuilder body = new StringBuilder("userid=" + (me == null ? "" : me) + "&token=" + (token == null ? "" : token));
+        for (int i = 0; i < kv.length; i += 2) {
+            body.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8765" + path).openConnection();
+        c.setDoOutput(true);
+        OutputStream out = c.getOutputStream();
+        out.write(body.toString().getBytes("UTF-8"));
+        out.close();
+        return new JSONObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next());
+    }
+
+    /** Runs the main looper until cond holds: network answers are posted there. */
+    private static void waitFor(Callable<Boolean> cond) throws Exception {
+        for (long end = System.currentTimeMillis() + 10000; !cond.call(); Thread.sleep(20)) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Chooses "take a photo" in the picker the screen showed and hands back a w x h picture. */
+    private static void takePhoto(Activity activity, int w, int h) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((AlertDialog) dialog).getListView().performItemClick(null, 0, 0);
+        ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888)));
+    }
+
+    @Test
+    public void clipPhotoReturnsASquareCropThatTheRatingUploads() throws Exception {
+        String rid = post("/recipe/upload", "title", "吐司", "rc", "1", "steps", "[]", "igds", "[]", "cs", "[]", "tgs", "[]")
+                .getJSONObject("result").getString("id");
+        UploadRecipeCommentActivity caller = Robolectric.buildActivity(UploadRecipeCommentActivity.class,
+                new Intent().putExtra("recipe_id", rid)).setup().get();
+        caller.findViewById(R.id.step_image).performClick();
+        takePhoto(caller, 600, 400);
+        ShadowActivity.IntentForResult toClip = shadowOf(caller).getNextStartedActivityForResult();
+        assertEquals(10004, toClip.requestCode);
+
+        ClipPhotoActivity clip = Robolectric.buildActivity(ClipPhotoActivity.class, toClip.intent).setup().get();
+        shadowOf(clip).clickMenuItem(R.id.action_confirm);
+        assertEquals(Activity.RESULT_OK, shadowOf(clip).getResultCode());
+        shadowOf(caller).receiveResult(toClip.intent, Activity.RESULT_OK, shadowOf(clip).getResultIntent());
+
+        caller.findViewById(R.id.upload_button).performClick();
+        waitFor(() -> caller.isFinishing());
+        JSONObject rating = post("/comment/all", "rid", rid).getJSONObject("result").getJSONArray("cs").getJSONObject(0);
+        InputStream in = new URL(rating.getString("iu")).openStream();
+        Bitmap uploaded = BitmapFactory.decodeStream(in);
+        assertEquals(uploaded.getWidth(), uploaded.getHeight());
+    }
+
+    /** A saved draft whose basic info passes the checks. */
+    private static RecipeBean draft(String title) {
+        RecipeBean r = new RecipeBean();
+        r.buildDraft();
+        r.title = title;
+        r.de = "松软";
+        r.rc = new CategoryBean();
+        r.rc.id = "1";
+        r.rc.n = "面包";
+        RecipeBean.IngredientGroupBean g = new RecipeBean.IngredientGroupBean();
+        g.groupname = "主料";
+        r.igds.add(g);
+        DraftRepository.getInstance(App.app).saveDraft(r);
+        return r;
+    }
+
+    private static RecipeBean reread(RecipeBean r) {
+        return DraftRepository.getInstance(App.app).getRecipe(r.local_id);
+    }
+
+    @Test
+    public void createDishUploadsPhotoAndTextAsADish() throws Exception {
+        CreateDishActivity screen = Robolectric.buildActivity(CreateDishActivity.class).setup().get();
+        screen.findViewById(R.id.add_image).performClick();
+        takePhoto(screen, 600, 400);
+        ((EditText) screen.findViewById(R.id.des)).setText("第一次烤的吐司");
+        shadowOf(screen).clickMenuItem(R.id.action_confirm);
+        waitFor(() -> screen.isFinishing());
+
+        JSONObject dish = post("/user/mydishes").getJSONObject("result").getJSONArray("ds").getJSONObject(0);
+        assertEquals("第一次烤的吐司", dish.getString("de"));
+        String url = dish.getJSONArray("ius").getJSONObject(0).getString("iu");
+        assertEquals(600, BitmapFactory.decodeStream(new URL(url).openStream()).getWidth());
+    }
+
+    @Test
+    public void editRecipeStepAddsAStepWithItsUploadedPicture() throws Exception {
+        RecipeBean r = draft("吐司");
+        EditRecipeStepActivity screen = Robolectric.buildActivity(EditRecipeStepActivity.class,
+                new Intent().putExtra("recipe_local_id", r.local_id)).setup().get();
+        ((EditText) screen.findViewById(R.id.content)).setText("揉面");
+        screen.findViewById(R.id.step_image).performClick();
+        takePhoto(screen, 600, 400);
+        waitFor(() -> reread(r).steps.get(0).iu != null);
+        shadowOf(screen).clickMenuItem(R.id.action_confirm);
+
+        RecipeBean.RecipeStepBean step = reread(r).steps.get(0);
+        assertEquals("揉面", step.de);
+        assertEquals(600, BitmapFactory.decodeStream(new URL(step.iu).openStream()).getWidth());
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void editRecipeBasicInfoSavesTheNewTitle() throws Exception {
+        RecipeBean r = draft("吐司");
+        EditRecipeBasicInfoActivity screen = Robolectric.buildActivity(EditRecipeBasicInfoActivity.class,
+                new Intent().putExtra("recipe_local_id", r.local_id)).setup().get();
+        ((EditText) screen.findViewById(R.id.recipe_name)).setText("全麦吐司");
+        shadowOf(screen).clickMenuItem(R.id.action_confirm);
+        assertEquals("全麦吐司", reread(r).title);
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void ingredientEditorReturnsTheTypedGroupsToTheBasicInfo() throws Exception {
+        RecipeBean r = draft("吐司");
+        r.igds.clear();
+        DraftRepository.getInstance(App.app).saveDraft(r);
+        EditRecipeBasicInfoActivity caller = Robolectric.buildActivity(EditRecipeBasicInfoActivity.class,
+                new Intent().putExtra("recipe_local_id", r.local_id)).setup().get();
+        ((ViewGroup) caller.findViewById(R.id.material_group)).getChildAt(0).performClick();
+        ShadowActivity.IntentForResult open = shadowOf(caller).getNextStartedActivityForResult();
+        assertEquals(10006, open.requestCode);
+
+        CreateRecipeIngredientNewAcitvity editor = Robolectric.buildActivity(CreateRecipeIngredientNewAcitvity.class, open.intent).setup().get();
+        ((EditText) editor.findViewById(R.id.ingredient_name)).setText("面粉");
+        ((EditText) editor.findViewById(R.id.ingredient_dosage)).setText("250g");
+        shadowOf(editor).clickMenuItem(R.id.action_confirm);
+        shadowOf(caller).receiveResult(open.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        shadowOf(caller).clickMenuItem(R.id.action_confirm);
+
+        RecipeBean.IngredientBean item = reread(r).igds.get(0).items.get(0);
+        assertEquals("面粉", item.ti);
+        assertEquals("250g", item.dg);
+    }
+}
