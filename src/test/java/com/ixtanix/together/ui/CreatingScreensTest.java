@@ -9,12 +9,12 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.ixtanix.together.App;
+import com.ixtanix.together.JobTest;
 import com.ixtanix.together.R;
 import com.ixtanix.together.bean.CategoryBean;
 import com.ixtanix.together.bean.RecipeBean;
@@ -23,13 +23,10 @@ import com.ixtanix.together.respository.DraftRepository;
 import com.ixtanix.user.UserInfoInstance;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -39,26 +36,15 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Scanner;
-import java.util.concurrent.Callable;
-
-import stubserver.Server;
 
 /** The screens that make recipes, dishes and pictures (issue 7), against the replacement server. */
-@RunWith(RobolectricTestRunner.class)
-public class CreatingScreensTest {
-    private static Server server;
+public class CreatingScreensTest extends JobTest {
     private String me, token;
 
     @BeforeClass
-    public static void startServer() throws Exception {
+    public static void phoneAgent() {
         // A phone's runtime sets http.agent, which OkHttp sends as User-Agent; the JVM doesn't.
         System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15)");
-        server = Server.start(8765);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
     }
 
     @Before
@@ -83,14 +69,6 @@ public class CreatingScreensTest {
         out.write(body.toString().getBytes("UTF-8"));
         out.close();
         return new JSONObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next());
-    }
-
-    /** Runs the main looper until cond holds: network answers are posted there. */
-    private static void waitFor(Callable<Boolean> cond) throws Exception {
-        for (long end = System.currentTimeMillis() + 10000; !cond.call(); Thread.sleep(20)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     /** Chooses "take a photo" in the picker the screen showed and hands back a w x h picture. */
