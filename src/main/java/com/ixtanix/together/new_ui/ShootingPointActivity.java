@@ -12,12 +12,14 @@ import com.ixtanix.together.BaseFragment;
 import com.ixtanix.together.R;
 
 /**
- * Hosts one ShootingFragment. When opened by an ACTION_VIEW link, the link's "id" query parameter
+ * Hosts one ShootingFragment, or a PowerPointFragment for a together://a/makeskill link. When
+ * opened by an ACTION_VIEW link, the link's "id" query parameter
  * is passed to the fragment and its "title" becomes the action bar title.
  */
 public class ShootingPointActivity extends BaseActivity {
     private BaseFragment fragments;
     private String no;
+    private boolean makeSkill;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -30,6 +32,7 @@ public class ShootingPointActivity extends BaseActivity {
                 if (data != null) {
                     try {
                         no = data.getQueryParameter("id");
+                        makeSkill = "/makeskill".equals(data.getPath());
                         String title = data.getQueryParameter("title");
                         // A failure reading the link or setting the title is only logged, and the
                         // screen still opens with whatever no was read.
@@ -58,7 +61,7 @@ public class ShootingPointActivity extends BaseActivity {
                 Logger.w(e);
             }
             if (f == null) {
-                fragments = ShootingFragment.newInstance(activityContext, no);
+                fragments = makeSkill ? PowerPointFragment.newInstance(activityContext, no) : ShootingFragment.newInstance(activityContext, no);
                 f = fragments;
                 // The tag is the class's simple name, the same key the lookup above searches for.
                 transaction.add(R.id.fragment_container, f, f.getClass().getSimpleName());
