@@ -82,7 +82,7 @@ public class UserPhotoWidget extends RelativeLayout {
 
 
     private void initView() {
-        userPhoto = (RoundedImageView) findViewById(R.id.user_photo);
+        userPhoto = (RoundedImageView) findViewById(R.id.photo);
         levelIcon = (ImageView) findViewById(R.id.level_icon);
     }
 
