@@ -12,7 +12,6 @@ import com.ixtanix.together.App;
 import com.ixtanix.together.bean.TogetherEXBean;
 import com.ixtanix.together.net.TogetherWebAPI;
 import com.ixtanix.together.respository.TogetherEXRepository;
-import com.ixtanix.together.ui.HomeActivity;
 import com.ixtanix.user.UserInfoInstance;
 
 /**
@@ -23,6 +22,8 @@ import com.ixtanix.user.UserInfoInstance;
  */
 public class LoopService extends Service {
     private static final long PERIOD = 60000;
+    /** HomeActivity.MESSAGE_RECEIVED_ACTION, which its MessageReceiver listens for. */
+    private static final String MESSAGE_RECEIVED_ACTION = "com.ixtanix.together.JPush.MESSAGE_RECEIVED_ACTION";
     private Handler handler = new Handler();
     private Runnable loop = new Runnable() {
         @Override
@@ -32,7 +33,7 @@ public class LoopService extends Service {
                     @Override
                     public void onResult(Bean o) {
                         TogetherEXRepository.getInstance(App.app).saveTogetherEXBean((TogetherEXBean) o);
-                        sendBroadcast(new Intent(HomeActivity.MESSAGE_RECEIVED_ACTION));
+                        sendBroadcast(new Intent(MESSAGE_RECEIVED_ACTION));
                     }
 
                     @Override
