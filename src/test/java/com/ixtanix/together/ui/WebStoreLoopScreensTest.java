@@ -1,13 +1,10 @@
 package com.ixtanix.together.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -15,6 +12,7 @@ import android.widget.TextView;
 
 import com.ixtanix.bean.UserDetailBean;
 import com.ixtanix.together.App;
+import com.ixtanix.together.JobTest;
 import com.ixtanix.together.R;
 import com.ixtanix.together.bean.TogetherEXBean;
 import com.ixtanix.together.new_ui.MapPointActivity;
@@ -24,37 +22,23 @@ import com.ixtanix.together.util.LoopService;
 import com.ixtanix.together.util.URLJumpHelper;
 import com.ixtanix.user.UserInfoInstance;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.concurrent.Callable;
-
-import stubserver.Server;
 
 /** Issue 8's screens, each opened from its starter and doing its work against the replacement server. */
-@RunWith(RobolectricTestRunner.class)
-public class WebStoreLoopScreensTest {
-    private Server server;
+public class WebStoreLoopScreensTest extends JobTest {
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15)"); // set by the phone, read by OkHttp
-        server = Server.start(8765);
         UserInfoInstance.instance = null;
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test
@@ -138,14 +122,5 @@ public class WebStoreLoopScreensTest {
             out.write(form.getBytes(StandardCharsets.UTF_8));
         }
         return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-    }
-
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 5000;
-        while (!done.call()) {
-            if (System.currentTimeMillis() > end) fail("timed out");
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
     }
 }
