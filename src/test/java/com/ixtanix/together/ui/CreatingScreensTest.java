@@ -10,23 +10,32 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.AbsListView;
 import android.widget.EditText;
 
 import com.ixtanix.together.App;
 import com.ixtanix.together.JobTest;
 import com.ixtanix.together.R;
 import com.ixtanix.together.bean.CategoryBean;
+import com.ixtanix.together.bean.DishDetailBean;
 import com.ixtanix.together.bean.RecipeBean;
+import com.ixtanix.together.bean.RecipeHomeBean;
 import com.ixtanix.together.new_ui.CreateRecipeIngredientNewAcitvity;
 import com.ixtanix.together.respository.DraftRepository;
+import com.ixtanix.together.widget.DishLineWidget;
 import com.ixtanix.user.UserInfoInstance;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -104,6 +113,16 @@ public class CreatingScreensTest extends JobTest {
         assertEquals(uploaded.getWidth(), uploaded.getHeight());
     }
 
+    /** The row the list's adapter builds for the first item of the type, as the list would build it. */
+    private static View row(AbsListView list, Class<?> type) {
+        for (int i = 0; i < list.getCount(); i++) {
+            if (type.isInstance(list.getItemAtPosition(i))) {
+                return list.getAdapter().getView(i, null, list);
+            }
+        }
+        throw new AssertionError("no row of " + type.getSimpleName());
+    }
+
     /** A saved draft whose basic info passes the checks. */
     private static RecipeBean draft(String title) {
         RecipeBean r = new RecipeBean();
@@ -120,51 +139,137 @@ public class CreatingScreensTest extends JobTest {
         return r;
     }
 
+    /** My dish with that text, as the server lists it. */
+    private JSONObject myDish(String de) throws Exception {
+        JSONArray ds = post("/user/mydishes").getJSONObject("result").getJSONArray("ds");
+        for (int i = 0; i < ds.length(); i++) {
+            if (de.equals(ds.getJSONObject(i).getString("de"))) {
+                return ds.getJSONObject(i);
+            }
+        }
+        throw new AssertionError("no dish " + de);
+    }
+
     private static RecipeBean reread(RecipeBean r) {
         return DraftRepository.getInstance(App.app).getRecipe(r.local_id);
     }
 
     @Test
-    public void createDishUploadsPhotoAndTextAsADish() throws Exception {
-        CreateDishActivity screen = Robolectric.buildActivity(CreateDishActivity.class).setup().get();
+    public void createDishFromTheUploadPanelUploadsPhotoAndText() throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.upload_dish).performClick();
+        CreateDishActivity screen = Robolectric.buildActivity(CreateDishActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
         screen.findViewById(R.id.add_image).performClick();
         takePhoto(screen, 600, 400);
         ((EditText) screen.findViewById(R.id.des)).setText("第一次烤的吐司");
         shadowOf(screen).clickMenuItem(R.id.action_confirm);
         waitFor(() -> screen.isFinishing());
 
-        JSONObject dish = post("/user/mydishes").getJSONObject("result").getJSONArray("ds").getJSONObject(0);
-        assertEquals("第一次烤的吐司", dish.getString("de"));
+        JSONObject dish = myDish("第一次烤的吐司");
         String url = dish.getJSONArray("ius").getJSONObject(0).getString("iu");
         assertEquals(600, BitmapFactory.decodeStream(new URL(url).openStream()).getWidth());
     }
 
     @Test
+    public void dishSetFromTheHomeDishRowListsAllDishes() throws Exception {
+        post("/dish/upload", "des", "可颂", "ius", "[{\"iu\":\"http://127.0.0.1:8765/img/pic.png\"}]");
+        String id = post("/dish/all").getJSONObject("result").getJSONArray("ds").getJSONObject(0).getString("id");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ListView rows = (ListView) home.findViewById(R.id.list);
+        waitFor(() -> rows.getCount() > 1);
+        row(rows, RecipeHomeBean.HeaderBean.class).findViewById(R.id.linear).performClick();
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(DishSetActivity.class.getName(), next.getComponent().getClassName());
+
+        DishSetActivity screen = Robolectric.buildActivity(DishSetActivity.class, next).setup().get();
+        ListView list = (ListView) screen.findViewById(R.id.list);
+        waitFor(() -> list.getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+        View first = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        ((DishLineWidget) first).leftWidget.performClick();
+        assertEquals(id, shadowOf(screen).getNextStartedActivity().getStringExtra("dish_id"));
+    }
+
+    @Test
+    public void createRecipeBasicInfoFromADishStartsADraftForIt() throws Exception {
+        post("/dish/upload", "des", "我的贝果", "ius", "[{\"iu\":\"http://127.0.0.1:8765/img/pic.png\"}]");
+        String did = myDish("我的贝果").getString("id");
+        DishDetailActivity dish = Robolectric.buildActivity(DishDetailActivity.class, new Intent().putExtra("dish_id", did)).setup().get();
+        ListView rows = (ListView) dish.findViewById(R.id.list);
+        waitFor(() -> rows.getCount() > 0);
+        row(rows, DishDetailBean.class).findViewById(R.id.upload_recipe).performClick();
+
+        CreateRecipeBasicInfoActivity screen = Robolectric.buildActivity(CreateRecipeBasicInfoActivity.class,
+                shadowOf(dish).getNextStartedActivity()).setup().get();
+        ((EditText) screen.findViewById(R.id.recipe_name)).setText("贝果");
+        ((EditText) screen.findViewById(R.id.descripe)).setText("有嚼劲");
+        screen.findViewById(R.id.type).performClick();
+        ListView types = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listview);
+        waitFor(() -> types.getAdapter().getCount() > 0);
+        types.getAdapter().getView(0, null, types).performClick();
+        ((ViewGroup) screen.findViewById(R.id.material_group)).getChildAt(0).performClick();
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("recipe_ingredient", draft("x").igds));
+        shadowOf(screen).clickMenuItem(R.id.action_next);
+
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(CreateRecipeStepActivity.class.getName(), next.getComponent().getClassName());
+        RecipeBean saved = DraftRepository.getInstance(App.app).getRecipe(next.getLongExtra("recipe_local_id", 0));
+        assertEquals("贝果", saved.title);
+        assertEquals(did, saved.did);
+    }
+
+    @Test
     public void editRecipeStepAddsAStepWithItsUploadedPicture() throws Exception {
         RecipeBean r = draft("吐司");
+        ActivityController<CreateRecipeStepActivity> steps = Robolectric.buildActivity(CreateRecipeStepActivity.class,
+                new Intent().putExtra("recipe_local_id", r.local_id)).setup();
+        steps.get().findViewById(R.id.add_step).performClick();
         EditRecipeStepActivity screen = Robolectric.buildActivity(EditRecipeStepActivity.class,
-                new Intent().putExtra("recipe_local_id", r.local_id)).setup().get();
+                shadowOf(steps.get()).getNextStartedActivity()).setup().get();
         ((EditText) screen.findViewById(R.id.content)).setText("揉面");
         screen.findViewById(R.id.step_image).performClick();
         takePhoto(screen, 600, 400);
         waitFor(() -> reread(r).steps.get(0).iu != null);
         shadowOf(screen).clickMenuItem(R.id.action_confirm);
 
-        RecipeBean.RecipeStepBean step = reread(r).steps.get(0);
-        assertEquals("揉面", step.de);
-        assertEquals(600, BitmapFactory.decodeStream(new URL(step.iu).openStream()).getWidth());
-        assertTrue(screen.isFinishing());
+        String iu = reread(r).steps.get(0).iu;
+        assertEquals(600, BitmapFactory.decodeStream(new URL(iu).openStream()).getWidth());
+        steps.pause().stop().restart().resume();
+        waitFor(() -> texts(steps.get().findViewById(R.id.gridView)).contains("揉面"));
     }
 
     @Test
-    public void editRecipeBasicInfoSavesTheNewTitle() throws Exception {
+    public void editRecipeBasicInfoSavesTheNewTitleForTheStepGrid() throws Exception {
         RecipeBean r = draft("吐司");
+        ActivityController<CreateRecipeStepActivity> steps = Robolectric.buildActivity(CreateRecipeStepActivity.class,
+                new Intent().putExtra("recipe_local_id", r.local_id)).setup();
+        row((GridView) steps.get().findViewById(R.id.gridView), String.class).performClick();
         EditRecipeBasicInfoActivity screen = Robolectric.buildActivity(EditRecipeBasicInfoActivity.class,
-                new Intent().putExtra("recipe_local_id", r.local_id)).setup().get();
+                shadowOf(steps.get()).getNextStartedActivity()).setup().get();
         ((EditText) screen.findViewById(R.id.recipe_name)).setText("全麦吐司");
         shadowOf(screen).clickMenuItem(R.id.action_confirm);
-        assertEquals("全麦吐司", reread(r).title);
+
         assertTrue(screen.isFinishing());
+        steps.pause().stop().restart().resume();
+        waitFor(() -> texts(steps.get().findViewById(R.id.gridView)).contains("全麦吐司"));
+    }
+
+    @Test
+    public void myDraftFromSettingsReopensADraftInTheStepGrid() throws Exception {
+        RecipeBean r = draft("法棍");
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(R.id.draft).performClick();
+        MyDraftActivity screen = Robolectric.buildActivity(MyDraftActivity.class,
+                shadowOf(settings).getNextStartedActivity()).setup().get();
+        ListView list = (ListView) screen.findViewById(R.id.list);
+        assertTrue(texts(list).contains("法棍"));
+        int at = 0;
+        while (((RecipeBean) list.getItemAtPosition(at)).local_id != r.local_id) {
+            at++;
+        }
+        shadowOf(list).performItemClick(at);
+        assertEquals(r.local_id, shadowOf(screen).getNextStartedActivity().getLongExtra("recipe_local_id", 0));
     }
 
     @Test
