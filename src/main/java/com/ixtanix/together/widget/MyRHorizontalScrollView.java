@@ -8,22 +8,22 @@ import android.widget.LinearLayout;
 import com.ixtanix.together.adapter.RecipeNewTotalAdapter;
 
 /**
- * A horizontal row of the cards a RecipeNewTotalAdapter builds, one per item, scrolled sideways.
+ * The horizontal strip of recipe-collection cards on the recipe home: one view of the adapter
+ * for each of its items, side by side.
  */
 public class MyRHorizontalScrollView extends HorizontalScrollView {
-    private LinearLayout container;
 
     public MyRHorizontalScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        container = new LinearLayout(context);
-        container.setOrientation(LinearLayout.HORIZONTAL);
-        addView(container);
     }
 
     public void initView(RecipeNewTotalAdapter adapter) {
-        container.removeAllViews();
+        LinearLayout container = new LinearLayout(getContext());
+        container.setOrientation(LinearLayout.HORIZONTAL);
         for (int i = 0; i < adapter.getCount(); i++) {
             container.addView(adapter.getView(i, null, container));
         }
+        removeAllViews();
+        addView(container);
     }
 }
