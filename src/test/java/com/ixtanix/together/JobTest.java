@@ -27,6 +27,8 @@ public abstract class JobTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
+        // A phone's runtime sets http.agent, which OkHttp sends as User-Agent; the JVM doesn't.
+        System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15)");
         server = Server.start(8765);
     }
 

@@ -29,10 +29,11 @@ import com.ixtanix.together.respository.DraftRepository;
 import com.ixtanix.together.widget.DishLineWidget;
 import com.ixtanix.user.UserInfoInstance;
 
+import com.ixtanix.together.util.upload.UploadRecipeQueue;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -49,12 +50,6 @@ import java.util.Scanner;
 /** The screens that make recipes, dishes and pictures (issue 7), against the replacement server. */
 public class CreatingScreensTest extends JobTest {
     private String me, token;
-
-    @BeforeClass
-    public static void phoneAgent() {
-        // A phone's runtime sets http.agent, which OkHttp sends as User-Agent; the JVM doesn't.
-        System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15)");
-    }
 
     @Before
     public void signIn() throws Exception {
@@ -139,7 +134,7 @@ public class CreatingScreensTest extends JobTest {
         return r;
     }
 
-    /** My dish with that text, as the server lists it. */
+    /** My dish with that text, as the server lists it, or null. */
     private JSONObject myDish(String de) throws Exception {
         JSONArray ds = post("/user/mydishes").getJSONObject("result").getJSONArray("ds");
         for (int i = 0; i < ds.length(); i++) {
@@ -147,7 +142,7 @@ public class CreatingScreensTest extends JobTest {
                 return ds.getJSONObject(i);
             }
         }
-        throw new AssertionError("no dish " + de);
+        return null;
     }
 
     private static RecipeBean reread(RecipeBean r) {
@@ -162,10 +157,13 @@ public class CreatingScreensTest extends JobTest {
                 shadowOf(home).getNextStartedActivity()).setup().get();
         screen.findViewById(R.id.add_image).performClick();
         takePhoto(screen, 600, 400);
+        // the photo goes up at once; the user writes once it no longer shows "上传中"
+        waitFor(() -> !texts(screen.findViewById(R.id.images)).contains("上传中"));
         ((EditText) screen.findViewById(R.id.des)).setText("第一次烤的吐司");
         shadowOf(screen).clickMenuItem(R.id.action_confirm);
         waitFor(() -> screen.isFinishing());
-
+        // the upload queue goes on after the screen has closed
+        waitFor(() -> myDish("第一次烤的吐司") != null);
         JSONObject dish = myDish("第一次烤的吐司");
         String url = dish.getJSONArray("ius").getJSONObject(0).getString("iu");
         assertEquals(600, BitmapFactory.decodeStream(new URL(url).openStream()).getWidth());
@@ -231,6 +229,8 @@ public class CreatingScreensTest extends JobTest {
         screen.findViewById(R.id.step_image).performClick();
         takePhoto(screen, 600, 400);
         waitFor(() -> reread(r).steps.get(0).iu != null);
+        // the upload queue is one for the process: let it finish before the next test uses it
+        waitFor(() -> !UploadRecipeQueue.isUploading(r.local_id));
         shadowOf(screen).clickMenuItem(R.id.action_confirm);
 
         String iu = reread(r).steps.get(0).iu;

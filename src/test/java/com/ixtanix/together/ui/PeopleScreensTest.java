@@ -37,11 +37,6 @@ import java.util.Scanner;
 
 /** The screens of people, posts and the community tab (issue 6), against the replacement server. */
 public class PeopleScreensTest extends JobTest {
-    static {
-        // A phone's runtime sets http.agent, which OkHttp sends as User-Agent; the JVM doesn't.
-        System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15)");
-    }
-
     /** The app's user (a new account) and the seed's second user, "烘焙小助手". */
     private String[] me, other;
 

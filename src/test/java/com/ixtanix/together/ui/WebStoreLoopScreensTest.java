@@ -57,7 +57,6 @@ public class WebStoreLoopScreensTest extends JobTest {
 
     @Before
     public void setUp() {
-        System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15)"); // set by the phone, read by OkHttp
         UserInfoInstance.instance = null;
     }
 
