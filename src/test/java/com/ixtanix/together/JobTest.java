@@ -7,18 +7,30 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.ixtanix.api.DamaiWebAPI;
+import com.ixtanix.together.App;
+import com.ixtanix.user.UserInfoInstance;
+
+import org.json.JSONObject;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 
 import stubserver.Server;
 
 /**
- * Base of the tests that run a job against the replacement server, up on the port the manifest's
- * HOST names for the whole test class.
+ * Base of the tests that run a job against the replacement server, up for the whole test class on
+ * the port the manifest's HOST names (or -Dserver.port, so that two checkouts can test at once).
+ * Each test starts as a guest.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class JobTest {
@@ -29,7 +41,45 @@ public abstract class JobTest {
     public static void startServer() throws Exception {
         // A phone's runtime sets http.agent, which OkHttp sends as User-Agent; the JVM doesn't.
         System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15)");
-        server = Server.start(8765);
+        server = Server.start(Integer.getInteger("server.port", 8765));
+    }
+
+    @Before
+    public void guestAtServer() {
+        DamaiWebAPI.HOST = host();
+        UserInfoInstance.instance = null;
+    }
+
+    public static String host() {
+        return "http://127.0.0.1:" + server.port();
+    }
+
+    /** Posts a form to the server as the account {id, token} (null: a guest); the answer. */
+    public static JSONObject post(String[] as, String path, String... kv) throws Exception {
+        StringBuilder body = new StringBuilder(as == null ? "userid=0" : "userid=" + as[0] + "&token=" + as[1]);
+        for (int i = 0; i < kv.length; i += 2) {
+            body.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL(host() + path).openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+    }
+
+    /** Signs in on the server with the SMS code it issues: {id, token}. */
+    public static String[] account(String mobile) throws Exception {
+        post(null, "/user/loginverifycode", "m", mobile, "t", "1");
+        JSONObject u = post(null, "/user/login", "m", mobile, "vc", server.codeFor(mobile)).getJSONObject("result");
+        return new String[]{u.getString("id"), u.getString("token")};
+    }
+
+    /** The app goes on as the account, as if it had signed in. */
+    public static void use(String[] as) {
+        UserInfoInstance.instance = null;
+        UserInfoInstance.getInstance(App.app).saveUserId(App.app, as[0]);
+        UserInfoInstance.getInstance(App.app).saveToken(App.app, as[1]);
     }
 
     @AfterClass

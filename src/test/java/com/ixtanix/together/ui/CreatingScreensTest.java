@@ -27,7 +27,6 @@ import com.ixtanix.together.bean.RecipeHomeBean;
 import com.ixtanix.together.new_ui.CreateRecipeIngredientNewAcitvity;
 import com.ixtanix.together.respository.DraftRepository;
 import com.ixtanix.together.widget.DishLineWidget;
-import com.ixtanix.user.UserInfoInstance;
 
 import com.ixtanix.together.util.upload.UploadRecipeQueue;
 
@@ -41,38 +40,16 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
-import java.util.Scanner;
 
 /** The screens that make recipes, dishes and pictures (issue 7), against the replacement server. */
 public class CreatingScreensTest extends JobTest {
-    private String me, token;
+    private String[] me;
 
     @Before
     public void signIn() throws Exception {
-        post("/user/loginverifycode", "m", "13912345678", "t", "1");
-        JSONObject u = post("/user/login", "m", "13912345678", "vc", server.codeFor("13912345678")).getJSONObject("result");
-        me = u.getString("id");
-        token = u.getString("token");
-        UserInfoInstance.instance = null;
-        UserInfoInstance.getInstance(App.app).saveUserId(App.app, me);
-        UserInfoInstance.getInstance(App.app).saveToken(App.app, token);
-    }
-
-    private JSONObject post(String path, String... kv) throws Exception {
-        StringBuilder body = new StringBuilder("userid=" + (me == null ? "" : me) + "&token=" + (token == null ? "" : token));
-        for (int i = 0; i < kv.length; i += 2) {
-            body.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8765" + path).openConnection();
-        c.setDoOutput(true);
-        OutputStream out = c.getOutputStream();
-        out.write(body.toString().getBytes("UTF-8"));
-        out.close();
-        return new JSONObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next());
+        me = account("13912345678");
+        use(me);
     }
 
     /** Chooses "take a photo" in the picker the screen showed and hands back a w x h picture. */
@@ -86,7 +63,7 @@ public class CreatingScreensTest extends JobTest {
 
     @Test
     public void clipPhotoReturnsASquareCropThatTheRatingUploads() throws Exception {
-        String rid = post("/recipe/upload", "title", "吐司", "rc", "1", "steps", "[]", "igds", "[]", "cs", "[]", "tgs", "[]")
+        String rid = post(me, "/recipe/upload", "title", "吐司", "rc", "1", "steps", "[]", "igds", "[]", "cs", "[]", "tgs", "[]")
                 .getJSONObject("result").getString("id");
         UploadRecipeCommentActivity caller = Robolectric.buildActivity(UploadRecipeCommentActivity.class,
                 new Intent().putExtra("recipe_id", rid)).setup().get();
@@ -102,7 +79,7 @@ public class CreatingScreensTest extends JobTest {
 
         caller.findViewById(R.id.upload_button).performClick();
         waitFor(() -> caller.isFinishing());
-        JSONObject rating = post("/comment/all", "rid", rid).getJSONObject("result").getJSONArray("cs").getJSONObject(0);
+        JSONObject rating = post(me, "/comment/all", "rid", rid).getJSONObject("result").getJSONArray("cs").getJSONObject(0);
         InputStream in = new URL(rating.getString("iu")).openStream();
         Bitmap uploaded = BitmapFactory.decodeStream(in);
         assertEquals(uploaded.getWidth(), uploaded.getHeight());
@@ -136,7 +113,7 @@ public class CreatingScreensTest extends JobTest {
 
     /** My dish with that text, as the server lists it, or null. */
     private JSONObject myDish(String de) throws Exception {
-        JSONArray ds = post("/user/mydishes").getJSONObject("result").getJSONArray("ds");
+        JSONArray ds = post(me, "/user/mydishes").getJSONObject("result").getJSONArray("ds");
         for (int i = 0; i < ds.length(); i++) {
             if (de.equals(ds.getJSONObject(i).getString("de"))) {
                 return ds.getJSONObject(i);
@@ -171,8 +148,8 @@ public class CreatingScreensTest extends JobTest {
 
     @Test
     public void dishSetFromTheHomeDishRowListsAllDishes() throws Exception {
-        post("/dish/upload", "des", "可颂", "ius", "[{\"iu\":\"http://127.0.0.1:8765/img/pic.png\"}]");
-        String id = post("/dish/all").getJSONObject("result").getJSONArray("ds").getJSONObject(0).getString("id");
+        post(me, "/dish/upload", "des", "可颂", "ius", "[{\"iu\":\"" + host() + "/img/pic.png\"}]");
+        String id = post(me, "/dish/all").getJSONObject("result").getJSONArray("ds").getJSONObject(0).getString("id");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         ListView rows = (ListView) home.findViewById(R.id.list);
         waitFor(() -> rows.getCount() > 1);
@@ -190,7 +167,7 @@ public class CreatingScreensTest extends JobTest {
 
     @Test
     public void createRecipeBasicInfoFromADishStartsADraftForIt() throws Exception {
-        post("/dish/upload", "des", "我的贝果", "ius", "[{\"iu\":\"http://127.0.0.1:8765/img/pic.png\"}]");
+        post(me, "/dish/upload", "des", "我的贝果", "ius", "[{\"iu\":\"" + host() + "/img/pic.png\"}]");
         String did = myDish("我的贝果").getString("id");
         DishDetailActivity dish = Robolectric.buildActivity(DishDetailActivity.class, new Intent().putExtra("dish_id", did)).setup().get();
         ListView rows = (ListView) dish.findViewById(R.id.list);

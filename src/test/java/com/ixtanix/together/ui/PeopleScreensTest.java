@@ -29,11 +29,6 @@ import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.util.Scanner;
 
 /** The screens of people, posts and the community tab (issue 6), against the replacement server. */
 public class PeopleScreensTest extends JobTest {
@@ -42,30 +37,9 @@ public class PeopleScreensTest extends JobTest {
 
     @Before
     public void signIn() throws Exception {
-        me = signIn("13912345678");
-        other = signIn("13800000002");
-        UserInfoInstance.instance = null;
-        UserInfoInstance.getInstance(App.app).saveUserId(App.app, me[0]);
-        UserInfoInstance.getInstance(App.app).saveToken(App.app, me[1]);
-    }
-
-    private static String[] signIn(String mobile) throws Exception {
-        post(null, "/user/loginverifycode", "m", mobile, "t", "1");
-        JSONObject u = post(null, "/user/login", "m", mobile, "vc", server.codeFor(mobile)).getJSONObject("result");
-        return new String[]{u.getString("id"), u.getString("token")};
-    }
-
-    private static JSONObject post(String[] as, String path, String... kv) throws Exception {
-        StringBuilder body = new StringBuilder(as == null ? "userid=0" : "userid=" + as[0] + "&token=" + as[1]);
-        for (int i = 0; i < kv.length; i += 2) {
-            body.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8765" + path).openConnection();
-        c.setDoOutput(true);
-        OutputStream out = c.getOutputStream();
-        out.write(body.toString().getBytes("UTF-8"));
-        out.close();
-        return new JSONObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next());
+        me = account("13912345678");
+        other = account("13800000002");
+        use(me);
     }
 
     @Test

@@ -37,36 +37,24 @@ import com.ixtanix.together.util.LoopService;
 import com.ixtanix.together.util.URLJumpHelper;
 import com.ixtanix.user.UserInfoInstance;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.ShadowWebView;
-import org.json.JSONObject;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 
 /** Issue 8's screens, each opened from its starter and doing its work against the replacement server. */
 public class WebStoreLoopScreensTest extends JobTest {
 
-    @Before
-    public void setUp() {
-        UserInfoInstance.instance = null;
-    }
-
     @Test
     public void webViewRegisterLinkLogsInAndReloadsThePage() throws Exception {
-        URLJumpHelper.jump(App.app, "http://127.0.0.1:8765/page/article1", "文章", "home");
+        URLJumpHelper.jump(App.app, host() + "/page/article1", "文章", "home");
         WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, shadowOf(App.app).getNextStartedActivity()).setup().get();
         WebView webView = (WebView) web.findViewById(R.id.web);
         ShadowWebView page = shadowOf(webView);
-        assertEquals("http://127.0.0.1:8765/page/article1?pagereferer=home", page.getLastLoadedUrl());
+        assertEquals(host() + "/page/article1?pagereferer=home", page.getLastLoadedUrl());
         assertEquals("文章", ((TextView) web.findViewById(R.id.tv_title)).getText().toString());
 
         page.getWebViewClient().shouldOverrideUrlLoading(webView, "together://m.app.example/recipedetail?id=7");
@@ -74,7 +62,7 @@ public class WebStoreLoopScreensTest extends JobTest {
         page.getWebViewClient().shouldOverrideUrlLoading(webView, "together://a/ykgotoregister?from=page");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(web).getNextStartedActivity()).setup().get();
         ((EditText) login.findViewById(R.id.phone)).setText("13800000002");
-        post("/user/loginverifycode", "m=13800000002&t=1");
+        post(null, "/user/loginverifycode", "m", "13800000002", "t", "1");
         ((EditText) login.findViewById(R.id.password)).setText(server.codeFor("13800000002"));
         login.findViewById(R.id.login).performClick();
         waitFor(() -> page.getReloadInvocations() == 1);
@@ -102,8 +90,7 @@ public class WebStoreLoopScreensTest extends JobTest {
     @Test
     public void loopServiceCachesUnreadCountsAndTellsHome() throws Exception {
         login("13800000001");
-        String fan = post("/user/login", "m=13800000002&vc=" + code("13800000002"));
-        post("/user/follow", "userid=2&token=" + token(fan) + "&fid=1");
+        post(account("13800000002"), "/user/follow", "fid", "1");
         Robolectric.buildService(LoopService.class).create().startCommand(0, 1);
         waitFor(() -> !shadowOf(App.app).getBroadcastIntents().isEmpty());
         assertEquals("com.ixtanix.together.JPush.MESSAGE_RECEIVED_ACTION", shadowOf(App.app).getBroadcastIntents().get(0).getAction());
@@ -125,7 +112,7 @@ public class WebStoreLoopScreensTest extends JobTest {
     @Test
     public void couponManageListsTheStoresCouponsAndDeletesOne() throws Exception {
         login("13800000001");
-        post("/coupon/add", "userid=1&token=" + UserInfoInstance.getInstance(App.app).getToken() + "&shop_id=1&type=2&price=500.0&deal_time=1893456000");
+        post(new String[]{"1", UserInfoInstance.getInstance(App.app).getToken()}, "/coupon/add", "shop_id", "1", "type", "2", "price", "500.0", "deal_time", "1893456000");
         ShopManageActivity shop = Robolectric.buildActivity(ShopManageActivity.class).setup().get();
         shop.findViewById(R.id.user_lay_coupon).performClick();
         CouponManageActivity manage = Robolectric.buildActivity(CouponManageActivity.class, shadowOf(shop).getNextStartedActivity()).setup().get();
@@ -135,7 +122,7 @@ public class WebStoreLoopScreensTest extends JobTest {
         list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> list.getCount() == 0);
-        assertEquals(0, new JSONObject(post("/coupon/shop_get_list", "shop_id=1")).getJSONArray("result").length());
+        assertEquals(0, post(null, "/coupon/shop_get_list", "shop_id", "1").getJSONArray("result").length());
     }
 
     @Test
@@ -163,16 +150,16 @@ public class WebStoreLoopScreensTest extends JobTest {
         waitFor(() -> list.getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
         list.getAdapter().getView(list.getHeaderViewsCount(), null, list).performClick();
         WXOfficialWebViewActivity web = Robolectric.buildActivity(WXOfficialWebViewActivity.class, shadowOf(articles).getNextStartedActivity()).setup().get();
-        assertEquals("http://127.0.0.1:8765/page/article2", shadowOf((WebView) web.findViewById(R.id.web)).getLastLoadedUrl());
+        assertEquals(host() + "/page/article2", shadowOf((WebView) web.findViewById(R.id.web)).getLastLoadedUrl());
         assertEquals("每天一篇烘焙知识\n烘焙日报\n", texts((View) web.findViewById(R.id.tv_title).getParent()));
     }
 
     @Test
     public void videoOfAPostPlaysInTheVideoView() throws Exception {
         login("13800000002");
-        String video = "http://127.0.0.1:8765/video/knead.mp4";
-        String id = new JSONObject(post("/feed/publishfeed", "userid=2&token=" + UserInfoInstance.getInstance(App.app).getToken()
-                + "&content=" + URLEncoder.encode("看我揉面", "UTF-8") + "&imgs=" + URLEncoder.encode("[\"http://127.0.0.1:8765/img/cover.png\"]", "UTF-8") + "&video=" + URLEncoder.encode(video, "UTF-8"))).getJSONObject("result").getString("id");
+        String video = host() + "/video/knead.mp4";
+        String id = post(new String[]{"2", UserInfoInstance.getInstance(App.app).getToken()}, "/feed/publishfeed", "content", "看我揉面",
+                "imgs", "[\"" + host() + "/img/cover.png\"]", "video", video).getJSONObject("result").getString("id");
         Intent post = new Intent(App.app, FeedDetailActivity.class).putExtra("feed_id", id).putExtra("feed_type", 0);
         FeedDetailActivity detail = Robolectric.buildActivity(FeedDetailActivity.class, post).setup().get();
         View play = detail.findViewById(R.id.img_isVideo);
@@ -206,26 +193,9 @@ public class WebStoreLoopScreensTest extends JobTest {
     }
 
     private void login(String mobile) throws Exception {
+        post(null, "/user/loginverifycode", "m", mobile, "t", "1");
         UserDetailBean user = new UserDetailBean();
-        user.parseJson(post("/user/login", "m=" + mobile + "&vc=" + code(mobile)));
+        user.parseJson(post(null, "/user/login", "m", mobile, "vc", server.codeFor(mobile)).toString());
         UserInfoInstance.getInstance(App.app).saveUserDetailBean(App.app, user);
-    }
-
-    private String code(String mobile) throws Exception {
-        post("/user/loginverifycode", "m=" + mobile + "&t=1");
-        return server.codeFor(mobile);
-    }
-
-    private static String token(String loginAnswer) throws Exception {
-        return new JSONObject(loginAnswer).getJSONObject("result").getString("token");
-    }
-
-    private static String post(String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8765" + path).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 }
