@@ -151,7 +151,7 @@ public class HomeLoginFragment extends BaseFragment {
         if (!isDestroy) {
             try {
                 if (event.getLoginType().equals("login_by_phone")) {
-
+                    ((HomeActivity) getActivity()).refreshHomeMine();
                 }
                 if (event.getLoginType().equals("login_by_weixin")) {
                     requestWXAccessToken(event.getAuthResp().code);
@@ -583,7 +583,7 @@ public class HomeLoginFragment extends BaseFragment {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (bean != null) {
+                        if (o != null) {
                             bean = (CitysBean) o;
                             if (bean.selectedCitysBean != null) {
                                 HomeCitysRepository.getInstance(App.app).saveCitys(bean);
