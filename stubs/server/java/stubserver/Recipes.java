@@ -59,9 +59,12 @@ final class Recipes {
                 return Row.of("rs", RSs(s, r, s.rows("recipes", x -> x.s("uid").equals(uid))));
             });
         s.on("/recipe/home", r -> {
-            List<Object> tot = s.seed.l("totals");
+            // group 0 is what everyone is discussing; the others are the recipe collections
+            List<Object> list = new ArrayList<>(), newest = new ArrayList<>();
+            for (Object g : s.seed.l("totals")) if (((Row) ((List<?>) g).get(0)).s("tp").equals("4")) list.add(recipeGroup(s, (List<?>) g));
+            for (Row x : discussed(s)) newest.add(Row.of("id", x.s("id"), "tp", "4", "t", "大家都在讨论的食谱", "oa", x.s("title"), "co", covers(x).isEmpty() ? "" : ((Row) covers(x).get(0)).s("iu")));
             return Row.of("hd", HD(s, r.me), "rrt", Server.now(), "rs", RSs(s, r, s.rows("recipes", x -> true)),
-                    "cs", Row.of("newest", tot.isEmpty() ? tot : tot.get(0), "list", tot.isEmpty() ? tot : tot.subList(1, tot.size())));
+                    "cs", Row.of("newest", newest, "list", list));
         });
         s.on("/recipe/newest", r -> Row.of("rcs", RSs(s, r, s.rows("recipes", x -> true)), "rrt", Server.now()));
         s.on("/recipe/search", r -> {
@@ -76,41 +79,40 @@ final class Recipes {
             return Row.of("rs", RSs(s, r, l));
         });
         s.on("/recipe/cooksbytags", r -> {
-            List<Row> l = s.rows("recipes", x -> x.l("tgs").stream().anyMatch(t -> ((Row) t).s("id").equals(r.s("tgs"))));
+            // tgs is a JSON list of tag ids, "[12]" or "[3,4]"; a recipe with any of them matches
+            List<String> ids = new ArrayList<>();
+            for (Object t : Json.list(r.s("tgs"))) ids.add(Row.of("v", t).s("v"));
+            List<Row> l = s.rows("recipes", x -> x.l("tgs").stream().anyMatch(t -> ids.contains(((Row) t).s("id"))));
             if (r.s("or").equals("1")) l.sort(Comparator.comparingInt(x -> -fvc(x)));
             return Row.of("cs", RSs(s, r, l));
         });
         s.on("/recipe/basecooks", r -> Row.of("cs", RSs(s, r, s.rows("recipes", x -> x.i("ib") == 1 && x.s("title").contains(r.s("kw"))))));
-        s.on("/recipe/newestcommentcook", r -> {
-            List<Row> l = s.rows("recipes", x -> !x.s("lastc").isEmpty());
-            l.sort(Comparator.comparingInt(x -> -x.i("lastc")));
-            return Row.of("rs", RSs(s, r, l));
-        });
+        s.on("/recipe/newestcommentcook", r -> Row.of("rs", RSs(s, r, discussed(s))));
         s.on("/recipe/step", r -> {
             for (Row x : s.t("recipes").values())
                 for (Object o : x.l("steps"))
                     if (((Row) o).s("sid").equals(r.s("sid"))) {
                         Row st = step(s, x, (Row) o, r.me);
                         st.put("po", st.s("po"));
-                        st.put("cpo", st.s("cpo"));
+                        st.put("cpo", String.valueOf(x.l("steps").size()));
                         return st;
                     }
             throw Server.err("步骤不存在");
         });
         s.on("/recipe/setbase", r -> {
-            r.me();
+            admin(r);
             s.need("recipes", r.s("id"), "菜谱").put("ib", r.i("y"));
             r.msg = r.i("y") == 1 ? "已设为基础菜谱" : "已取消基础菜谱";
             return null;
         });
         s.on("/recipe/setcollbase", r -> {
-            r.me();
+            admin(r);
             s.need("recipes", r.s("id"), "菜谱").put("fvcbase", r.i("c"));
             return null;
         });
         s.on("/recipe/del", r -> {
             Row x = s.need("recipes", r.s("id"), "菜谱");
-            if (!x.s("uid").equals(r.me().s("id"))) throw Server.err("只能删除自己的菜谱");
+            if (!x.s("uid").equals(r.me().s("id")) && !r.me().s("role").equals("2")) throw Server.err("只能删除自己的菜谱");
             s.t("recipes").remove(x.s("id"));
             r.msg = "已删除";
             return null;
@@ -227,9 +229,10 @@ final class Recipes {
             return k.with("list", l);
         });
         s.on("/collection/list", r -> {
-            List<Object> cooks = s.seed.l("cooks");
+            List<Object> cooks = s.seed.l("cooks"), cs = new ArrayList<>();
+            for (Object g : r.page(s.seed.l("totals"))) cs.add(recipeGroup(s, (List<?>) g));
             return Row.of("rs", cooks.get(0), "us", topUsers(s, r.me), "ors", cooks.subList(1, cooks.size()),
-                    "cs", r.page(s.seed.l("totals")), "tb", s.seed.l("banners"), "chs", s.seed.l("chs"));
+                    "cs", cs, "tb", s.seed.l("banners"), "chs", s.seed.l("chs"));
         });
         s.on("/collection/items", r -> {
             String tp = "4";
@@ -243,6 +246,28 @@ final class Recipes {
         });
     }
 
+    /** Recipes by their newest comment, latest first. */
+    static List<Row> discussed(Server s) {
+        List<Row> l = s.rows("recipes", x -> !x.s("lastc").isEmpty());
+        l.sort(Comparator.comparingInt(x -> -x.i("lastc")));
+        return l;
+    }
+
+    /** A seeded collection group; a recipe group (tp 4) holds the newest recipes as its tiles. */
+    static List<?> recipeGroup(Server s, List<?> g) {
+        Row head = (Row) g.get(0);
+        List<Row> rs = s.rows("recipes", x -> true);
+        if (!head.s("tp").equals("4") || rs.isEmpty()) return g;
+        List<Object> l = new ArrayList<>();
+        for (Row x : rs.subList(0, Math.min(6, rs.size()))) {
+            Row t = new Row();
+            t.putAll(head);
+            List<Object> cs = covers(x);
+            l.add(t.with("id", x.s("id"), "oa", x.s("title"), "co", cs.isEmpty() ? "" : ((Row) cs.get(0)).s("iu"), "rc", String.valueOf(fvc(x))));
+        }
+        return l;
+    }
+
     static Row find(List<Object> l, String k, String v) {
         for (Object o : l) if (((Row) o).s(k).equals(v)) return (Row) o;
         if (l.isEmpty()) throw Server.err("内容不存在");
@@ -253,10 +278,15 @@ final class Recipes {
     static Object delete(Server s, Req r, String table, String parent) {
         Row me = r.me(), c = s.need(table, r.s("cid"), "评论");
         Row x = s.t(parent).getOrDefault(c.s("rid"), new Row());
-        if (!c.s("uid").equals(me.s("id")) && !x.s("uid").equals(me.s("id"))) throw Server.err("无权删除");
+        if (!c.s("uid").equals(me.s("id")) && !x.s("uid").equals(me.s("id")) && !me.s("role").equals("2")) throw Server.err("无权删除");
         s.t(table).remove(c.s("id"));
         r.msg = "已删除";
         return null;
+    }
+
+    /** Only an admin (role "2") may; errcode 1 for others. */
+    static void admin(Req r) {
+        if (!r.me().s("role").equals("2")) throw Server.err("没有权限");
     }
 
     static int fvc(Row x) { return x.l("collectors").size() + x.i("fvcbase"); }
@@ -287,6 +317,7 @@ final class Recipes {
 
     static Row RB(Server s, Row x, Row viewer) {
         Row b = RS(s, x, viewer);
+        b.remove("re"); // a detail's "re" is read as the recipe itself wrapped, never a count
         Row cat = new Row().with("id", "", "n", "", "iu", "");
         for (Object c : s.seed.l("categories")) if (((Row) c).s("id").equals(x.s("rc"))) cat = (Row) c;
         List<Object> igds = new ArrayList<>(), stps = new ArrayList<>();
@@ -341,12 +372,19 @@ final class Recipes {
         return l;
     }
 
+    /** The categories, then "more" (id 0), which opens the list of all categories. */
+    static List<Object> moreCategories(Server s) {
+        List<Object> l = new ArrayList<>(s.seed.l("categories"));
+        l.add(Row.of("id", "0", "n", "更多", "iu", "@/img/pic.png"));
+        return l;
+    }
+
     /** The home header (RecipeHomeBean.HeaderBean), also sent with the first page of /feed/feeds. */
     static Row HD(Server s, Row viewer) {
         List<Object> ds = new ArrayList<>(), rs = new ArrayList<>();
         for (Row d : s.rows("dishes", d -> true)) if (ds.size() < 6) ds.add(DD(s, d, viewer));
         for (Row x : s.rows("recipes", x -> true)) if (rs.size() < 6) rs.add(RS(s, x, viewer));
-        Row h = Row.of("crt", "", "rdt", "", "rut", "", "tb", s.seed.l("banners"), "cts", s.seed.l("categories"),
+        Row h = Row.of("crt", "", "rdt", "", "rut", "", "tb", s.seed.l("banners"), "cts", moreCategories(s),
                 "us", topUsers(s, viewer), "ds", ds, "rs", rs, "bq", s.seed.l("bq"));
         List<Row> gs = s.rows("groups", g -> true);
         if (!gs.isEmpty()) h.put("g", Feeds.GD(s, gs.get(gs.size() - 1), viewer));

@@ -40,6 +40,7 @@ public class RecipeDetailUserWidget  extends LinearLayout {
         name = (TextView)findViewById(R.id.name);
         level = (TextView)findViewById(R.id.level_title);
         city = (TextView)findViewById(R.id.city);
+        tv_follow = (TextView)findViewById(R.id.tv_follow);
     }
 
     /**
