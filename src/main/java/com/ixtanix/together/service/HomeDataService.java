@@ -39,6 +39,7 @@ public class HomeDataService extends Service {
     public void onCreate() {
         super.onCreate();
         Logger.d("homeData", "service_start");
+        requestData();
 
     }
 
@@ -65,10 +66,10 @@ public class HomeDataService extends Service {
                         try {
                             ChosenBean b = (ChosenBean) o;
                             ChosenBean old = ChosenHomeRepository.getInstance(App.app).getChosenHome();
-                            // A differing `no` means the server has a different home than the
-                            // stored one. An equal `no` means nothing needs downloading, so the
-                            // service stops at once.
-                            if (b.no != old.no) {
+                            // No stored home, or a differing `no`, means the server has a
+                            // different home than the stored one. An equal `no` means nothing
+                            // needs downloading, so the service stops at once.
+                            if (old == null || b.no != old.no) {
                                 // new
                                 ChosenHomeRepository.getInstance(App.app).saveNewChoseHome((ChosenBean) o);
                                 // The cover and every list image are fetched separately. Each

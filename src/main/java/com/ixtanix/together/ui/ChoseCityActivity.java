@@ -106,10 +106,6 @@ public class ChoseCityActivity extends BaseActivity {
                         }
                     }
                 }
-                if (!isthis) {
-                    --j;
-                    isthis = false;
-                }
             }
         }
         adapter.notifyDataSetChanged();
