@@ -88,13 +88,11 @@ public class ChoseCityActivity extends BaseActivity {
         }
 
         if (!bean.selectedCitysBean.scs.isEmpty()) {
-            boolean isthis = false;
             for (int i = 1; i < letters.length; i++) {
                 arry.add(j);
                 for (CitysBean.SelectedCityBean selectedCityBean : bean.selectedCitysBean.scs) {
                     if (letters[i].equals(selectedCityBean.l)) {
                         j++;
-                        isthis = true;
                         itemType.add(TYPE_LETTER);//注意这个布局的文本不可点
                         itemData.add(selectedCityBean.l);
                         if (selectedCityBean.l.equals(selectedCityBean.l)) {
