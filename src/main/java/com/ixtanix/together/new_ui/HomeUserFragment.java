@@ -451,6 +451,8 @@ public class HomeUserFragment extends BaseFragment implements View.OnClickListen
         srcollView.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             @Override
             public boolean onPreDraw() {
+                // New params ask for another layout, so they are set only when the height differs.
+                if (widget.getLayoutParams().height != srcollView.getMeasuredHeight())
                 widget.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                         srcollView.getMeasuredHeight()));
                 return true;
