@@ -156,9 +156,9 @@ final class Accounts {
         // mailbox and unread counts
         s.on("/user/unreadmessages", r -> {
             String me = r.me().s("id");
-            Row x = Row.of("cc", mail(s, me, "collect").size(), "fc", mail(s, me, "follow").size(),
-                    "oc", mail(s, me, "official").size(), "rc", mail(s, me, "ask").size());
-            for (String[] k : new String[][]{{"feed0", "ffc", "ffi"}, {"feed1", "hfc", "hfi"}, {"comment", "frlc", ""}}) {
+            Row x = new Row();
+            for (String[] k : new String[][]{{"collect", "cc", ""}, {"follow", "fc", ""}, {"official", "oc", ""}, {"ask", "rc", ""},
+                    {"feed0", "ffc", "ffi"}, {"feed1", "hfc", "hfi"}, {"comment", "frlc", ""}}) {
                 List<Row> l = s.rows("events", e -> e.s("k").equals(k[0]) && e.s("to").equals(me) && e.get("read") == Boolean.FALSE);
                 x.put(k[1], l.size());
                 if (!k[2].isEmpty()) x.put(k[2], l.isEmpty() ? "" : s.U(l.get(0).s("from"), null).s("p"));
@@ -178,25 +178,25 @@ final class Accounts {
         s.on("/user/mycomments", r -> Row.of("cs", notes(s, r, "comment")));
         s.on("/user/mailcollects", r -> {
             List<Object> l = new ArrayList<>();
-            for (Row e : r.page(mail(s, r.me().s("id"), "collect")))
+            for (Row e : read(s, r, "collect"))
                 if (s.t("recipes").containsKey(e.s("obj")))
                     l.add(Row.of("t", e.s("t"), "u", s.U(e.s("from"), r.me), "r", Recipes.RS(s, s.t("recipes").get(e.s("obj")), r.me)));
             return Row.of("cs", l);
         });
         s.on("/user/mailfollows", r -> {
             List<Object> l = new ArrayList<>();
-            for (Row e : r.page(mail(s, r.me().s("id"), "follow"))) l.add(Row.of("t", e.s("t"), "u", s.U(e.s("from"), r.me)));
+            for (Row e : read(s, r, "follow")) l.add(Row.of("t", e.s("t"), "u", s.U(e.s("from"), r.me)));
             return Row.of("cs", l);
         });
         s.on("/user/mailofficials", r -> {
             List<Object> l = new ArrayList<>();
-            for (Row e : r.page(mail(s, r.me().s("id"), "official")))
+            for (Row e : read(s, r, "official"))
                 l.add(Row.of("t", e.s("t"), "i", e.s("obj"), "n", e.s("n"), "c", e.s("c")));
             return Row.of("cs", l);
         });
         s.on("/user/mailrecipes", r -> {
             List<Object> l = new ArrayList<>();
-            for (Row e : r.page(mail(s, r.me().s("id"), "ask")))
+            for (Row e : read(s, r, "ask"))
                 if (s.t("dishes").containsKey(e.s("obj")))
                     l.add(Row.of("t", e.s("t"), "d", Recipes.DD(s, s.t("dishes").get(e.s("obj")), r.me), "u", s.U(e.s("from"), r.me)));
             return Row.of("cs", l);
@@ -326,6 +326,13 @@ final class Accounts {
 
     private static List<Row> mail(Server s, String to, String k) {
         return s.rows("events", e -> e.s("k").equals(k) && e.s("to").equals(to));
+    }
+
+    /** A page of the caller's mailbox k; listing marks it read, so its count in /user/unreadmessages drops. */
+    private static List<Row> read(Server s, Req r, String k) {
+        List<Row> l = r.page(mail(s, r.me().s("id"), k));
+        for (Row e : l) e.put("read", true);
+        return l;
     }
 
     /** Message rows of /message/getlist and /user/mycomments; listing them marks them read. */

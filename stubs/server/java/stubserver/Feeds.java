@@ -96,7 +96,7 @@ final class Feeds {
                 Row x = s.need("posts", r.s("fid"), "内容"), me = r.me();
                 if (!x.l("likers").contains(me.s("id"))) {
                     x.l("likers").add(me.s("id"));
-                    s.notify("feed" + (x.i("kind") == 1 || x.i("kind") == 2 ? 1 : 0), x.s("uid"), me, x.s("id"), "赞了你", "type", "1");
+                    s.notify("feed" + (x.i("kind") == 1 || x.i("kind") == 2 ? 1 : 0), x.s("uid"), me, x.s("id"), "赞了你", "type", msgType(x));
                 }
                 r.msg = "点赞成功";
                 return null;
@@ -113,8 +113,8 @@ final class Feeds {
                 if (r.s("msg").isEmpty()) throw Server.err("请输入回复内容");
                 Row c = s.add("preplies", Row.of("fid", x.s("id"), "uid", me.s("id"), "ruid", r.s("rid"), "c", r.s("msg"), "t", Server.now(), "best", 0));
                 String k = "feed" + (x.i("kind") == 1 || x.i("kind") == 2 ? 1 : 0);
-                s.notify(k, x.s("uid"), me, x.s("id"), r.s("msg"), "type", "2");
-                if (!r.s("rid").equals(x.s("uid"))) s.notify(k, r.s("rid"), me, x.s("id"), r.s("msg"), "type", "2");
+                s.notify(k, x.s("uid"), me, x.s("id"), r.s("msg"), "type", msgType(x));
+                if (!r.s("rid").equals(x.s("uid"))) s.notify(k, r.s("rid"), me, x.s("id"), r.s("msg"), "type", msgType(x));
                 r.msg = "回复成功";
                 return Row.of("id", c.s("id"));
             });
@@ -331,5 +331,10 @@ final class Feeds {
     static Row GD(Server s, Row g, Row viewer) {
         List<Row> l = s.rows("posts", p -> p.i("kind") == 3 && p.s("gid").equals(g.s("id")));
         return Row.of("feed", l.isEmpty() ? "" : GF(s, l.get(0), viewer), "group", GB(s, g, viewer), "unread", 0);
+    }
+
+    /** The type of a message about the post, as the message list opens it: 0 a feed, 1 a club post, 2 a help or topic post. */
+    static String msgType(Row x) {
+        return x.i("kind") == 0 ? "0" : x.i("kind") == 3 ? "1" : "2";
     }
 }

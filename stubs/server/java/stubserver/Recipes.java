@@ -137,7 +137,7 @@ final class Recipes {
             String iu = s.saveImage(r, "ig");
             Row c = s.add("ratings", Row.of("rid", x.s("id"), "uid", me.s("id"), "sc", r.i("sc"), "cc", r.s("cc"), "iu", iu == null ? "" : iu));
             x.put("lastc", c.s("id"));
-            s.notify("comment", x.s("uid"), me, x.s("id"), r.s("cc"), "type", "1", "r", x.s("title"));
+            s.notify("comment", x.s("uid"), me, x.s("id"), r.s("cc"), "type", "6", "r", x.s("title"));
             r.msg = "评价成功";
             return null;
         });
@@ -158,7 +158,7 @@ final class Recipes {
             Row parent = s.t("rcomments").get(r.s("cid"));
             Row c = s.add("rcomments", Row.of("rid", x.s("id"), "uid", me.s("id"), "ruid", parent == null ? "" : parent.s("uid"), "c", r.s("cc"), "t", Server.now()));
             x.put("lastc", c.s("id"));
-            s.notify("comment", x.s("uid"), me, x.s("id"), r.s("cc"), "type", "2", "r", x.s("title"));
+            s.notify("comment", x.s("uid"), me, x.s("id"), r.s("cc"), "type", "6", "r", x.s("title"));
             r.msg = "评论成功";
             return Row.of("id", c.s("id"));
         });
@@ -172,7 +172,7 @@ final class Recipes {
             Row parent = s.t("scomments").get(r.s("cid"));
             Row c = s.add("scomments", Row.of("sid", st.s("sid"), "rid", x.s("id"), "uid", me.s("id"),
                     "ruid", parent == null ? "" : parent.s("uid"), "c", r.s("cc"), "t", Server.now()));
-            s.notify("comment", x.s("uid"), me, x.s("id"), r.s("cc"), "type", "3", "r", x.s("title"));
+            s.notify("comment", x.s("uid"), me, st.s("sid"), r.s("cc"), "type", "7", "r", x.s("title"));
             r.msg = "评论成功";
             return Row.of("id", c.s("id"));
         });

@@ -742,6 +742,12 @@ public class Home_DT extends BaseFragment {
             } else {
                 Logger.d("header", "header is null");
             }
+            // The "N条新消息" row of new likes and replies on my posts, from the cached unread counts.
+            TogetherEXBean exBean = UserInfoInstance.getInstance(App.app).hasLogin() ? TogetherEXRepository.getInstance(App.app).getTogetherExBean() : null;
+            if (exBean != null && exBean.ffc > 0) {
+                itemType.add(TYPE_MSG);
+                itemData.add(exBean);
+            }
             for (FeedDetailBean detailBean : rs) {
                 itemType.add(TYPE_DATA);
                 itemData.add(detailBean);

@@ -22,13 +22,18 @@ import com.ixtanix.together.ui.MyFridendActivity;
 import com.ixtanix.together.ui.MyRecipeActivity;
 import com.ixtanix.together.ui.SeekRecipesActivity;
 import com.ixtanix.together.ui.SettingActivity;
-import com.ixtanix.together.widget.DishLineWidget;
 import com.ixtanix.together.ui.ShopActivity;
 import com.ixtanix.together.ui.UserActivity;
+import com.ixtanix.together.widget.DishLineWidget;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 40, 41 and 43: homepages, follows and fans, the older "mine" lists. */
@@ -42,11 +47,25 @@ public class PeopleJobsTest extends JobTest {
         other = account("13800000002");
     }
 
+    /** Home screens the tests open; the community tab keeps its article page in a static, so they are closed after each test. */
+    private static final List<ActivityController<HomeActivity>> homes = new ArrayList<>();
+
+    static HomeActivity home() {
+        homes.add(Robolectric.buildActivity(HomeActivity.class).setup());
+        return homes.get(homes.size() - 1).get();
+    }
+
+    @After
+    public void closeHomes() {
+        for (ActivityController<HomeActivity> home : homes) home.pause().stop().destroy();
+        homes.clear();
+    }
+
     @Test
     public void communityPostAuthorsOpenTheirHomepageOrShop() throws Exception {
         post(other, "/feed/publishfeed", "content", "今天烤了肉桂卷", "imgs", "[]");
         post(shop, "/feed/publishfeed", "content", "店里新出了蛋挞", "imgs", "[]");
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeActivity home = home();
         home.findViewById(R.id.bar_group).performClick();
         View root = home.getWindow().getDecorView();
         waitFor(() -> row(root, "店里新出了蛋挞") != null);
@@ -69,7 +88,7 @@ public class PeopleJobsTest extends JobTest {
         String[] me = account("13912340041");
         post(other, "/user/follow", "fid", me[0]);
         use(me);
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeActivity home = home();
         home.findViewById(R.id.bar_mine).performClick();
         TextView fans = (TextView) home.findViewById(R.id.tv_user_fans);
         waitFor(() -> "1".equals(fans.getText().toString()));
@@ -101,7 +120,7 @@ public class PeopleJobsTest extends JobTest {
         post(me, "/user/setnickname", "n", "小麦面包");
         post(me, "/feed/publishfeed", "content", "我的第一个面包", "imgs", "[]");
         use(me);
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeActivity home = home();
         home.findViewById(R.id.bar_group).performClick();
         View root = home.getWindow().getDecorView();
         waitFor(() -> row(root, "我的第一个面包") != null);
@@ -133,7 +152,7 @@ public class PeopleJobsTest extends JobTest {
         String scone = post(other, "/user/mydishes").getJSONObject("result").getJSONArray("ds").getJSONObject(0).getString("id");
         post(me, "/dish/seekrecipe", "id", scone);
         use(me);
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeActivity home = home();
         home.findViewById(R.id.bar_mine).performClick();
         home.findViewById(R.id.img_setting).performClick();
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
