@@ -42,7 +42,7 @@ public class MessagesJobsTest extends JobTest {
         other = account("13800000002");
     }
 
-    /** The message centre's pages are kept in statics, which outlive a test's activities. */
+    /** The message centre's pages and the community tab's articles are kept in statics, which outlive a test's activities. */
     @Before
     @After
     public void forgetMessagePages() {
