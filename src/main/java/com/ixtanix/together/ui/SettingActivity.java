@@ -150,18 +150,6 @@ public class SettingActivity extends BaseActivity {
                     }
                 }
             });
-            // The older "mine" lists, whose rows sat beside drafts and collections in HomeMineFragment.
-            int[] rows = {R.id.feed, R.id.my_recipes, R.id.dishs, R.id.recipes};
-            final Class<?>[] lists = {MyFeedActivity.class, MyRecipeActivity.class, MyDishActivity.class, SeekRecipesActivity.class};
-            for (int i = 0; i < rows.length; i++) {
-                final Class<?> list = lists[i];
-                findViewById(rows[i]).setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        startActivity(new Intent(activityContext, list));
-                    }
-                });
-            }
             // The store and card entries do no login check of their own. They are only attached
             // when logged in at creation.
             lay_store_edit.setOnClickListener(new View.OnClickListener() {

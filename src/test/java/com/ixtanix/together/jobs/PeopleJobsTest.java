@@ -21,7 +21,6 @@ import com.ixtanix.together.ui.MyFeedActivity;
 import com.ixtanix.together.ui.MyFridendActivity;
 import com.ixtanix.together.ui.MyRecipeActivity;
 import com.ixtanix.together.ui.SeekRecipesActivity;
-import com.ixtanix.together.ui.SettingActivity;
 import com.ixtanix.together.ui.ShopActivity;
 import com.ixtanix.together.ui.UserActivity;
 import com.ixtanix.together.widget.DishLineWidget;
@@ -141,7 +140,7 @@ public class PeopleJobsTest extends JobTest {
     }
 
     @Test
-    public void settingsOpenMyPostsRecipesDishesAndRecipeRequests() throws Exception {
+    public void myPostsRecipesDishesAndRecipeRequestsListMine() throws Exception {
         String[] me = account("13912340043");
         String fid = post(me, "/feed/publishfeed", "content", "揉面二十分钟", "imgs", "[]").getJSONObject("result").getString("id");
         post(me, "/recipe/upload", "title", "全麦吐司", "rc", "1", "steps", "[]", "igds", "[]", "cs", "[]", "tgs", "[]");
@@ -152,37 +151,29 @@ public class PeopleJobsTest extends JobTest {
         String scone = post(other, "/user/mydishes").getJSONObject("result").getJSONArray("ds").getJSONObject(0).getString("id");
         post(me, "/dish/seekrecipe", "id", scone);
         use(me);
-        HomeActivity home = home();
-        home.findViewById(R.id.bar_mine).performClick();
-        home.findViewById(R.id.img_setting).performClick();
-        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
-
-        View posts = open(settings, R.id.feed, MyFeedActivity.class);
+        View posts = open(MyFeedActivity.class);
         waitFor(() -> row(posts, "揉面二十分钟") != null);
         row(posts, "揉面二十分钟").findViewById(R.id.user_feed).performClick();
         assertEquals(fid, shadowOf(App.app).getNextStartedActivity().getStringExtra("feed_id"));
 
-        View recipes = open(settings, R.id.my_recipes, MyRecipeActivity.class);
+        View recipes = open(MyRecipeActivity.class);
         waitFor(() -> row(recipes, "全麦吐司") != null);
 
-        View dishes = open(settings, R.id.dishs, MyDishActivity.class);
+        View dishes = open(MyDishActivity.class);
         waitFor(() -> row(dishes, "我的戚风") != null);
         ((DishLineWidget) row(dishes, "我的戚风")).leftWidget.performClick();
         assertEquals(mine, shadowOf(App.app).getNextStartedActivity().getStringExtra("dish_id"));
 
-        View asked = open(settings, R.id.recipes, SeekRecipesActivity.class);
+        View asked = open(SeekRecipesActivity.class);
         ((View) find(asked, "未发布").getParent()).performClick();
         waitFor(() -> row(asked, "小助手的司康") != null);
         row(asked, "小助手的司康").performClick();
         assertEquals(scone, shadowOf(App.app).getNextStartedActivity().getStringExtra("dish_id"));
     }
 
-    /** Taps the settings row, checks which list it starts and opens it; its window. */
-    private static View open(SettingActivity settings, int id, Class<? extends Activity> list) {
-        settings.findViewById(id).performClick();
-        Intent next = shadowOf(settings).getNextStartedActivity();
-        assertEquals(list.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(list, next).setup().get().getWindow().getDecorView();
+    /** Opens the list by its manifest entry, the only join these older lists have; its window. */
+    private static View open(Class<? extends Activity> list) {
+        return Robolectric.buildActivity(list, new Intent(App.app, list)).setup().get().getWindow().getDecorView();
     }
 
     /** The first view under root whose own text is the text; null when none. */
