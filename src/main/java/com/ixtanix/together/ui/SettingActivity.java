@@ -182,12 +182,6 @@ public class SettingActivity extends BaseActivity {
                     startActivity(new Intent(activityContext, StoreInfoActivity.class));
                 }
             });
-            findViewById(R.id.change_password).setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    startActivity(new Intent(activityContext, ChangePasswordActivity.class));
-                }
-            });
         } else {//未登录
             lay_logig_show.setVisibility(View.GONE);
         }

@@ -12,9 +12,11 @@ import android.widget.TextView;
 import com.ixtanix.together.App;
 import com.ixtanix.together.JobTest;
 import com.ixtanix.together.R;
+import com.ixtanix.together.bean.TogetherEXBean;
 import com.ixtanix.together.new_ui.MailFragment;
 import com.ixtanix.together.new_ui.MyCommentsFragment;
 import com.ixtanix.together.new_ui.MyMessagesActivity;
+import com.ixtanix.together.respository.TogetherEXRepository;
 import com.ixtanix.together.ui.FeedDetailActivity;
 import com.ixtanix.together.ui.FeedMsgListActivity;
 import com.ixtanix.together.ui.HomeActivity;
@@ -51,6 +53,12 @@ public class MessagesJobsTest extends JobTest {
         MyCommentsFragment.myCommentsFragment = null;
     }
 
+    /** The answers come on the network's thread and are stored in a file while the screens read it, so a read may find none. */
+    private static boolean likesAndCommentsStored() {
+        TogetherEXBean counts = TogetherEXRepository.getInstance(App.app).getTogetherExBean();
+        return counts != null && counts.frlc == 1;
+    }
+
     @Test
     public void mineTabMessagesShowTheCountsAndTheCollections() throws Exception {
         String[] me = account("13912340420");
@@ -60,12 +68,16 @@ public class MessagesJobsTest extends JobTest {
         post(other, "/comment/recipe", "rid", rid, "sc", "5", "cc", "酸甜刚好");
         use(me);
         HomeActivity home = PeopleJobsTest.home();
+        // the mine tab draws its badge from the counts the home's requests have stored by then
+        waitFor(MessagesJobsTest::likesAndCommentsStored);
         home.findViewById(R.id.bar_mine).performClick();
         // comment 1 + collection 1 + follow 1 + the welcome notice 1
         waitFor(() -> "4".equals(text(home, R.id.tv_user_message)));
 
         home.findViewById(R.id.lay_message).performClick();
         assertEquals("0", text(home, R.id.tv_user_message));
+        // the click clears the stored count of likes and comments and asks the server again; the screen opens after its answer
+        waitFor(MessagesJobsTest::likesAndCommentsStored);
         ActivityController<MyMessagesActivity> messages = Robolectric.buildActivity(MyMessagesActivity.class, shadowOf(home).getNextStartedActivity()).setup();
         View box = (View) messages.get().findViewById(R.id.zan_comment).getParent();
         assertEquals("点赞和评论\n1\n收藏\n1\n关注\n1\n求菜谱\n通知\n1\n", texts(box));

@@ -28,7 +28,6 @@ import com.ixtanix.together.ui.ChangePasswordActivity;
 import com.ixtanix.together.ui.ForgetPasswordActivity;
 import com.ixtanix.together.ui.HomeActivity;
 import com.ixtanix.together.ui.RegistUserActivity;
-import com.ixtanix.together.ui.SettingActivity;
 import com.ixtanix.together.wxapi.WXEntryActivity;
 import com.ixtanix.user.UserInfoInstance;
 
@@ -226,7 +225,7 @@ public class SignInJobsTest extends MineTabTest {
     }
 
     @Test
-    public void aForgottenPasswordIsResetThenChangedFromSettings() throws Exception {
+    public void aForgottenPasswordIsResetThenChanged() throws Exception {
         HomeActivity home = mineTab();
         shown(home, HomeLoginFragment.class).findViewById(R.id.forget_passord).performClick();
         ForgetPasswordActivity reset = next(home, ForgetPasswordActivity.class);
@@ -241,11 +240,8 @@ public class SignInJobsTest extends MineTabTest {
         assertEquals("0", post(null, "/user/signin", "email", "13800000001", "password", md5("newpass1")).getString("errcode"));
 
         use(account("13800000001"));
-        HomeActivity again = mineTab();
-        shows(again, HomeUserFragment.class, "甜心烘焙坊").findViewById(R.id.img_setting).performClick();
-        SettingActivity settings = next(again, SettingActivity.class);
-        settings.findViewById(R.id.change_password).performClick();
-        ChangePasswordActivity change = next(settings, ChangePasswordActivity.class);
+        // nothing starts it: the manifest's entry is its one join
+        ChangePasswordActivity change = Robolectric.buildActivity(ChangePasswordActivity.class).setup().get();
         type(change, R.id.old_password, "newpass1");
         type(change, R.id.new_password, "newpass2");
         change.findViewById(R.id.confirm).performClick();

@@ -85,14 +85,14 @@ public class CreatingScreensTest extends JobTest {
         assertEquals(uploaded.getWidth(), uploaded.getHeight());
     }
 
-    /** The row the list's adapter builds for the first item of the type, as the list would build it. */
+    /** The row the list's adapter builds for the first item of the type, as the list would build it, or null. */
     private static View row(AbsListView list, Class<?> type) {
         for (int i = 0; i < list.getCount(); i++) {
             if (type.isInstance(list.getItemAtPosition(i))) {
                 return list.getAdapter().getView(i, null, list);
             }
         }
-        throw new AssertionError("no row of " + type.getSimpleName());
+        return null;
     }
 
     /** A saved draft whose basic info passes the checks. */
@@ -152,7 +152,8 @@ public class CreatingScreensTest extends JobTest {
         String id = post(me, "/dish/all").getJSONObject("result").getJSONArray("ds").getJSONObject(0).getString("id");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         ListView rows = (ListView) home.findViewById(R.id.list);
-        waitFor(() -> rows.getCount() > 1);
+        // the home sections and the newest recipes come in two answers, in either order
+        waitFor(() -> row(rows, RecipeHomeBean.HeaderBean.class) != null);
         row(rows, RecipeHomeBean.HeaderBean.class).findViewById(R.id.linear).performClick();
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(DishSetActivity.class.getName(), next.getComponent().getClassName());
