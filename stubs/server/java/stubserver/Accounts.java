@@ -211,9 +211,17 @@ final class Accounts {
         // missions
         s.on("/mission/all", r -> Row.of("missions", r.page(missions(s, r.me))));
         s.on("/mission/current", r -> {
-            Row g = Row.of("first", new ArrayList<>(), "limit", new ArrayList<>(), "done", new ArrayList<>());
-            for (Row m : missions(s, r.me()))
-                g.l(m.i("status") == 1 ? "done" : m.s("day_limit").equals("0") ? "first" : "limit").add(m);
+            // News, each told once: every mission at the user's first call, then each one reached
+            // (a daily one under "limit", another under "done").
+            Row me = r.me(), g = Row.of("first", new ArrayList<>(), "limit", new ArrayList<>(), "done", new ArrayList<>());
+            boolean first = !me.containsKey("told");
+            List<Object> told = me.l("told");
+            for (Row m : missions(s, me))
+                if (first) g.l("first").add(m);
+                else if (m.i("status") == 1 && !told.contains(m.s("id"))) {
+                    told.add(m.s("id"));
+                    g.l(m.s("day_limit").equals("0") ? "done" : "limit").add(m);
+                }
             return Row.of("missions", g);
         });
         s.on("/mission/share", r -> {
@@ -344,17 +352,17 @@ final class Accounts {
     private static List<Row> missions(Server s, Row me) {
         String id = me == null ? "-" : me.s("id");
         Map<String, Integer> done = Map.of(
-                "like", s.rows("posts", p -> p.l("likers").contains(id)).size(),
-                "reply", s.rows("preplies", p -> p.s("uid").equals(id)).size(),
-                "share", me == null ? 0 : me.i("shares"),
-                "recipe", s.rows("recipes", p -> p.s("uid").equals(id)).size(),
-                "dish", s.rows("dishes", p -> p.s("uid").equals(id)).size());
+                "点赞", s.rows("posts", p -> p.l("likers").contains(id)).size(),
+                "回复", s.rows("preplies", p -> p.s("uid").equals(id)).size(),
+                "分享", me == null ? 0 : me.i("shares"),
+                "菜谱", s.rows("recipes", p -> p.s("uid").equals(id)).size(),
+                "作品", s.rows("dishes", p -> p.s("uid").equals(id)).size());
         List<Row> l = new ArrayList<>();
         for (Object o : s.seed.l("missions")) {
             Row m = new Row();
             m.putAll((Row) o);
-            int count = m.i("condition"), cur = Math.min(count, done.getOrDefault(m.s("type"), 0));
-            l.add(m.with("count", count, "current", cur, "status", cur >= count ? 1 : 0));
+            int count = m.i("count"), cur = Math.min(count, done.getOrDefault(m.s("type"), 0));
+            l.add(m.with("current", cur, "status", cur >= count ? 1 : 0, "timestamp", Server.now().substring(0, 10)));
         }
         return l;
     }

@@ -190,24 +190,31 @@ final class Stores {
 
         // WeChat articles and official accounts
         s.on("/wxarticle/getlist", r -> {
-            List<Row> l = s.rows("articles", a -> true);
-            l.sort(Comparator.comparingInt((Row a) -> -a.i("sort")));
+            // newest first, each recommended one put at its position (sort 1 is the top)
+            List<Row> l = s.rows("articles", a -> a.i("sort") == 0), rec = s.rows("articles", a -> a.i("sort") != 0);
+            rec.sort(Comparator.comparingInt((Row a) -> a.i("sort")));
+            for (Row a : rec) l.add(Math.min(l.size(), a.i("sort") - 1), a);
             return r.page(l);
         });
         s.on("/wxarticle/set", r -> {
-            r.me();
+            admin(r);
             s.need("articles", r.s("id"), "文章").put("sort", r.i("sort"));
             r.msg = "设置成功";
             return null;
         });
         s.on("/wxarticle/del", r -> {
-            r.me();
+            admin(r);
             s.t("articles").remove(s.need("articles", r.s("id"), "文章").s("id"));
             r.msg = "已删除";
             return null;
         });
         s.on("/wxarticle/getgzhlist", r -> r.page(s.seed.l("gzh")));
         s.on("/wxarticle/gzhlist", r -> r.page(s.rows("articles", a -> a.s("author_name").equals(r.s("aname")))));
+    }
+
+    /** Only an admin (role "2") may; errcode 1 for others. */
+    private static void admin(Req r) {
+        if (!r.me().s("role").equals("2")) throw Server.err("没有权限");
     }
 
     /** The caller's own store; errcode 1 for another's. */

@@ -1,12 +1,10 @@
 package com.ixtanix.together;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.PopupWindow;
 import android.widget.Toast;
 
 import com.ddtapp.treyo.afinal.FinalActivity;
@@ -16,7 +14,9 @@ import com.ixtanix.core.net.OnJsonProtocolResult;
 import com.ixtanix.core.util.Logger;
 import com.ixtanix.together.bean.MissionBean;
 import com.ixtanix.together.bean.MissionCurrentListBean;
+import com.ixtanix.together.dialog.MissionPopUpWindow;
 import com.ixtanix.together.net.TogetherWebAPI;
+import com.ixtanix.together.ui.LoginActivity;
 
 import java.io.File;
 
@@ -62,7 +62,7 @@ public class BaseActivity extends FinalActivity {
     /** Tells a guest why and opens the sign-in screen. */
     public void onLoginClick(String msg) {
         Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
-        startActivity(new Intent().setClassName(this, "com.ixtanix.together.ui.LoginActivity"));
+        startActivity(new Intent(this, LoginActivity.class));
     }
 
     public void backgroundAlpha(float bgAlpha) {
@@ -127,13 +127,6 @@ public class BaseActivity extends FinalActivity {
         if (isDestroy || root == null) {
             return;
         }
-        try {
-            // By name, so this base compiles before the pop-up's layout and widgets are in.
-            PopupWindow pop = (PopupWindow) Class.forName("com.ixtanix.together.dialog.MissionPopUpWindow")
-                    .getConstructor(Context.class, MissionBean.class, int.class).newInstance(activityContext, mission, mode);
-            pop.showAtLocation(root, Gravity.CENTER, 0, 0);
-        } catch (Exception e) {
-            Logger.w(e);
-        }
+        new MissionPopUpWindow(activityContext, mission, mode).showAtLocation(root, Gravity.CENTER, 0, 0);
     }
 }

@@ -310,6 +310,12 @@ public class HomeUserFragment extends BaseFragment implements View.OnClickListen
                 // lev indexes levelIcons directly, so 0 shows hz1 and 11 shows hz12. The array has
                 // 12 entries.
                 img_level.setImageResource(levelIcons[bean.lev]);
+                img_level.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        startActivity(new Intent(getActivity(), BadgeActivity.class).putExtra("index", bean.lev));
+                    }
+                });
             }
         }
         name.setText(bean.n);

@@ -35,7 +35,7 @@ public class GramsCalculatorActivity extends BaseActivity {
 	// resultData[y][x]: ratio (newSize / originalSize)^2
 	private double[][] resultData = new double[][] {
 			{1.0, 1.36, 1.78, 2.25, 2.78, 3.36, 4.0},
-			{0.74, 1.0, 1.31, 1.63, 2.04, 2.5, 2.94},
+			{0.74, 1.0, 1.31, 1.65, 2.04, 2.47, 2.94},
 			{0.56, 0.77, 1.0, 1.27, 1.56, 1.89, 2.25},
 			{0.44, 0.6, 0.79, 1.0, 1.24, 1.49, 1.78},
 			{0.36, 0.49, 0.64, 0.81, 1.0, 1.21, 1.44},

@@ -330,8 +330,8 @@ public class HomeRecipeFragment extends BaseFragment {
     /**
      * Rebuilds itemType and itemData from scratch in step. Index i of one must always describe
      * index i of the other, because the adapter reads both by position. The order is: category,
-     * total groups and dish (only when a header exists), then the recipe title and rows, then the
-     * newest title and rows.
+     * the tools strip, total groups and dish (only when a header exists), then the recipe title
+     * and rows, then the newest title and rows.
      */
     private void convertData() {
         itemType.clear();
@@ -342,6 +342,8 @@ public class HomeRecipeFragment extends BaseFragment {
                 itemType.add(TYPE_CATEGORY);
                 itemData.add(bean.cts);
             }
+            itemType.add(TYPE_USER);
+            itemData.add(null);
 
             if (pageBean.totalGroups.size() > 0) {
                 itemType.add(TYPE_TOTAL);

@@ -8,6 +8,7 @@ import android.hardware.Sensor;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.ixtanix.together.App;
+import com.ixtanix.together.new_ui.UserCouponActivity;
 import com.ixtanix.user.UserInfoInstance;
 
 /**
@@ -41,7 +42,7 @@ public class ShakeListenerUtils implements SensorEventListener {
             LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("android.intent.action.CLOSE_VIP_CARD"));
         } else if (UserInfoInstance.getInstance(App.app).hasLogin()) {
             App.isLaunchVipCard = true;
-            context.startActivity(new Intent().setClassName(context, "com.ixtanix.together.new_ui.UserCouponActivity"));
+            context.startActivity(new Intent(context, UserCouponActivity.class));
         }
     }
 
