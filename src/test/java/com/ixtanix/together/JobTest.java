@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.ixtanix.api.DamaiWebAPI;
 import com.ixtanix.together.App;
+import com.ixtanix.together.new_ui.InformationFragment;
 import com.ixtanix.user.UserInfoInstance;
 
 import org.json.JSONObject;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -45,9 +47,14 @@ public abstract class JobTest {
     }
 
     @Before
-    public void guestAtServer() {
+    public void guestAtServer() throws Exception {
         DamaiWebAPI.HOST = host();
         UserInfoInstance.instance = null;
+        // Each test is a new run of the app: the articles page kept in a static belongs to an
+        // earlier test's home screen, which is still open.
+        Field kept = InformationFragment.class.getDeclaredField("fragment");
+        kept.setAccessible(true);
+        kept.set(null, null);
     }
 
     public static String host() {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
@@ -26,12 +27,11 @@ import com.ixtanix.together.new_ui.WXOfficialDetailActivity;
 import com.ixtanix.together.ui.HomeActivity;
 import com.ixtanix.together.ui.LoginActivity;
 import com.ixtanix.together.ui.WXOfficialWebViewActivity;
+import com.ixtanix.together.widget.listview.PullToRefreshListView;
+import com.ixtanix.user.UserInfoInstance;
 
-import org.json.JSONArray;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 58-60: mission prompts, all missions and a mission's page, badge levels; articles and their admin. */
@@ -42,7 +42,7 @@ public class MissionArticleJobsTest extends JobTest {
         String[] me = account("13900000058");
         use(me);
         post(me, "/mission/current", "v", "2"); // the mission gate was opened before
-        View page = minePage(home());
+        View page = minePage(Robolectric.buildActivity(HomeActivity.class).setup().get());
         page.findViewById(R.id.img_share).performClick();
         page.findViewById(R.id.share_qq).performClick();
         waitFor(() -> popUp() != null);
@@ -64,12 +64,12 @@ public class MissionArticleJobsTest extends JobTest {
     @Test
     public void levelIconOfMyPageOpensTheBadgeLevelsAtMine() throws Exception {
         use(account("13800000002"));
-        View page = minePage(home());
+        View page = minePage(Robolectric.buildActivity(HomeActivity.class).setup().get());
         page.findViewById(R.id.level_icon).performClick();
         BadgeActivity badges = Robolectric.buildActivity(BadgeActivity.class, shadowOf(App.app).getNextStartedActivity()).setup().get();
         assertTrue(texts(badges.getWindow().getDecorView()).contains("烘焙学徒\n烘焙学徒\n可在示例商家实体店购物享受40元优惠一次\n3000-7000\n"));
         badges.findViewById(R.id.right).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(texts(badges.getWindow().getDecorView()).contains("烘焙助理\n烘焙助理\n"));
     }
 
@@ -77,8 +77,7 @@ public class MissionArticleJobsTest extends JobTest {
     public void firstMissionNewsAfterPublishingOpensTheGateAndTheFirstMissionsPage() throws Exception {
         use(account("13900000059"));
         // a publishing screen goes back to the home screen with "intent" 0
-        homeScreen = Robolectric.buildActivity(HomeActivity.class).setup();
-        homeScreen.newIntent(new Intent(App.app, HomeActivity.class).putExtra("intent", 0));
+        Robolectric.buildActivity(HomeActivity.class).setup().newIntent(new Intent(App.app, HomeActivity.class).putExtra("intent", 0));
         waitFor(() -> popUp() != null);
         PopupWindow pop = popUp();
         assertEquals("哇，你开启了任务大门哦，更多精彩任务等你来做~\n查看任务\n", texts(pop.getContentView()));
@@ -89,9 +88,9 @@ public class MissionArticleJobsTest extends JobTest {
 
     @Test
     public void articlesTabListsArticlesAndAccountsAndOpensOne() throws Exception {
-        HomeActivity home = home();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         ListView list = articles(home);
-        View first = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        View first = row(list, 0);
         assertEquals("戚风不塌的秘诀\n80\nbake\n推荐\n", texts(first));
         first.performClick();
         WXOfficialWebViewActivity web = Robolectric.buildActivity(WXOfficialWebViewActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
@@ -110,47 +109,35 @@ public class MissionArticleJobsTest extends JobTest {
     }
 
     @Test
-    public void adminRecommendsAnArticleToTheTopAndDeletesAnother() throws Exception {
-        HomeActivity home = home();
-        signIn(home, "13800000009");
-        ListView list = articles(home);
-        View second = list.getAdapter().getView(list.getHeaderViewsCount() + 1, null, list);
-        assertTrue(texts(second).contains("id:1"));
+    public void adminRecommendsAnArticleToTheTopThenDeletesIt() throws Exception {
+        signIn("13800000009");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        PullToRefreshListView list = articles(home);
+        View second = row(list, 1);
+        assertEquals("面包发酵的三个要点\n120\nbake\n推荐\nid:1\n", texts(second).replace(" ", ""));
         second.findViewById(R.id.img_edit_info).performClick();
         home.findViewById(R.id.btn_recommend_top).performClick();
         waitFor(() -> "设置成功，请刷新查看！".equals(ShadowToast.getTextOfLatestToast()));
-        JSONArray shown = post(null, "/wxarticle/getlist").getJSONArray("result");
-        assertEquals("1", shown.getJSONObject(0).getString("id"));
+        list.refresh();
+        waitFor(() -> texts(row(list, 0)).startsWith("面包发酵的三个要点\n"));
 
-        list.getAdapter().getView(list.getHeaderViewsCount() + 1, null, list).findViewById(R.id.img_edit_info).performClick();
+        row(list, 0).findViewById(R.id.img_edit_info).performClick();
         home.findViewById(R.id.btn_delete).performClick();
         waitFor(() -> "删除成功，请刷新查看！".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(1, post(null, "/wxarticle/getlist").getJSONArray("result").length());
+        list.refresh();
+        waitFor(() -> list.getCount() == list.getHeaderViewsCount() + 1 + list.getFooterViewsCount());
+        assertTrue(texts(row(list, 0)).startsWith("戚风不塌的秘诀\n"));
     }
 
     @Test
     public void onlyAnAdminSeesTheArticleEditorAndTheServerRefusesOthers() throws Exception {
-        String[] user = account("13800000002");
-        HomeActivity home = home();
-        signIn(home, "13800000002");
+        String[] user = signIn("13800000002");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         ListView list = articles(home);
-        View first = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        View first = row(list, 0);
         assertEquals(View.GONE, first.findViewById(R.id.img_edit_info).getVisibility());
         assertFalse(texts(first).contains("id:"));
         assertEquals("没有权限", post(user, "/wxarticle/del", "id", "2").getString("msg"));
-    }
-
-    private ActivityController<HomeActivity> homeScreen;
-
-    /** The home screen, left (destroyed) after the test as the user leaves the app. */
-    private HomeActivity home() {
-        homeScreen = Robolectric.buildActivity(HomeActivity.class).setup();
-        return homeScreen.get();
-    }
-
-    @After
-    public void leaveHome() {
-        if (homeScreen != null) homeScreen.pause().stop().destroy();
     }
 
     private static PopupWindow popUp() {
@@ -166,22 +153,28 @@ public class MissionArticleJobsTest extends JobTest {
     }
 
     /** The community tab's articles page, loaded (the admin's test may have deleted the other seeded article). */
-    private static ListView articles(HomeActivity home) throws Exception {
+    private static PullToRefreshListView articles(HomeActivity home) throws Exception {
         home.findViewById(R.id.bar_group).performClick();
         home.showInformation();
         waitFor(() -> texts(home.getWindow().getDecorView()).contains("戚风不塌的秘诀"));
         for (Fragment f : home.getSupportFragmentManager().findFragmentByTag("NewHomeActivity").getChildFragmentManager().getFragments())
-            if (f instanceof InformationFragment) return (ListView) f.getView();
+            if (f instanceof InformationFragment) return (PullToRefreshListView) f.getView();
         throw new AssertionError("no articles page");
     }
 
-    /** Signs in on the login screen with the code the server sent. */
-    private static void signIn(HomeActivity home, String mobile) throws Exception {
+    /** An article row of the list. */
+    private static View row(ListView list, int i) {
+        return list.getAdapter().getView(list.getHeaderViewsCount() + i, null, list);
+    }
+
+    /** Signs in on the login screen with the code the server sent; the account {id, token}. */
+    private static String[] signIn(String mobile) throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.phone)).setText(mobile);
         post(null, "/user/loginverifycode", "m", mobile, "t", "1");
         ((EditText) login.findViewById(R.id.password)).setText(server.codeFor(mobile));
         login.findViewById(R.id.login).performClick();
         waitFor(login::isFinishing);
+        return new String[]{UserInfoInstance.getInstance(App.app).getId(), UserInfoInstance.getInstance(App.app).getToken()};
     }
 }
