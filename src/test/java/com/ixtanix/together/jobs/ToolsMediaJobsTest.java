@@ -35,13 +35,12 @@ public class ToolsMediaJobsTest extends JobTest {
     public void toolsStripOpensTheCalculatorWhichGivesTheRatioOfTheSizesPicked() throws Exception {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         ListView rows = (ListView) home.findViewById(R.id.list);
-        waitFor(() -> rows.getCount() > 1);
-        RecyclerView tools = null;
-        for (int i = 0; i < rows.getCount(); i++) {
-            if (rows.getAdapter().getItemViewType(i) == 3) { // HomeRecipeFragment.TYPE_USER, the tools strip
-                tools = (RecyclerView) rows.getAdapter().getView(i, null, rows).findViewById(R.id.recycleview);
-            }
-        }
+        int[] strip = {-1}; // the row of HomeRecipeFragment.TYPE_USER, the tools strip, once the header is in
+        waitFor(() -> {
+            for (int i = 0; i < rows.getCount(); i++) if (rows.getAdapter().getItemViewType(i) == 3) strip[0] = i;
+            return strip[0] >= 0;
+        });
+        RecyclerView tools = (RecyclerView) rows.getAdapter().getView(strip[0], null, rows).findViewById(R.id.recycleview);
         tools.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
         tools.layout(0, 0, 1000, 200);
         tools.getChildAt(2).performClick();
