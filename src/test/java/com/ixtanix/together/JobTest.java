@@ -8,16 +8,20 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ixtanix.api.DamaiWebAPI;
+import com.ixtanix.core.net.OkHttpManager;
 import com.ixtanix.together.App;
 import com.ixtanix.together.new_ui.InformationFragment;
 import com.ixtanix.user.UserInfoInstance;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import okhttp3.Dispatcher;
 
 import java.io.OutputStream;
 import java.lang.reflect.Field;
@@ -55,6 +59,21 @@ public abstract class JobTest {
         Field kept = InformationFragment.class.getDeclaredField("fragment");
         kept.setAccessible(true);
         kept.set(null, null);
+    }
+
+    /**
+     * Lets the calls still on their way finish before the test's main looper is dropped: a call's
+     * answer may wait on it (the mine tab loads the avatar with a blocking get()), and a call that
+     * waits forever holds one of the few that OkHttp runs to a host at once.
+     */
+    @After
+    public void finishCalls() throws Exception {
+        Dispatcher calls = OkHttpManager.getInstance().getOkHttpClient().dispatcher();
+        long end = System.currentTimeMillis() + 5000;
+        while (calls.runningCallsCount() + calls.queuedCallsCount() > 0 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
     }
 
     public static String host() {

@@ -69,11 +69,11 @@ public class Protocol {
 
 
     public void cancel() {
+        cancel = true;
         if (okHttp != null) {
             okHttp.cancel();
             penddingProtocols.remove(this.url);
         }
-        cancel = true;
     }
 
     public void startTrans(OnJsonProtocolResult onResult) {
