@@ -287,6 +287,7 @@ final class Recipes {
 
     static Row RB(Server s, Row x, Row viewer) {
         Row b = RS(s, x, viewer);
+        b.remove("re"); // a detail's "re" is read as the recipe itself wrapped, never a count
         Row cat = new Row().with("id", "", "n", "", "iu", "");
         for (Object c : s.seed.l("categories")) if (((Row) c).s("id").equals(x.s("rc"))) cat = (Row) c;
         List<Object> igds = new ArrayList<>(), stps = new ArrayList<>();

@@ -447,10 +447,12 @@ public class HomeUserFragment extends BaseFragment implements View.OnClickListen
             }
         });
         srcollView = (ScrollView) rootView.findViewById(R.id.scrollView);
-        // Keep the segment widget as tall as the scroll view
+        // Keep the segment widget as tall as the scroll view; new params (a new layout pass) only
+        // when that height changed, else every frame lays the page out again
         srcollView.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             @Override
             public boolean onPreDraw() {
+                if (widget.getLayoutParams().height != srcollView.getMeasuredHeight())
                 widget.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                         srcollView.getMeasuredHeight()));
                 return true;

@@ -44,9 +44,13 @@ public class AutoWrapWidget extends ViewGroup {
             View child = getChildAt(i);
             if (child.getVisibility() == GONE)
                 continue;
-            MarginLayoutParams lp = (MarginLayoutParams) child.getLayoutParams();
-            if (!layout)
+            // callers may set plain LayoutParams on a child after adding it (the tag screens do)
+            LayoutParams p = child.getLayoutParams();
+            MarginLayoutParams lp = p instanceof MarginLayoutParams ? (MarginLayoutParams) p : new MarginLayoutParams(p);
+            if (!layout && p instanceof MarginLayoutParams)
                 measureChildWithMargins(child, widthMeasureSpec, 0, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), 0);
+            else if (!layout)
+                measureChild(child, widthMeasureSpec, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
             int w = child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
             int h = child.getMeasuredHeight() + lp.topMargin + lp.bottomMargin;
             if (x > 0 && x + w > maxWidth) {

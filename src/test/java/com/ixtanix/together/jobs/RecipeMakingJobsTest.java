@@ -1,0 +1,205 @@
+package com.ixtanix.together.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Environment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixtanix.together.JobTest;
+import com.ixtanix.together.R;
+import com.ixtanix.together.new_ui.CreateRecipeDetailNewActivity;
+import com.ixtanix.together.new_ui.CreateRecipeNewActivity;
+import com.ixtanix.together.new_ui.RecipeOvenTagsActivity;
+import com.ixtanix.together.ui.HomeActivity;
+import com.ixtanix.together.ui.RecipeDetailActivity;
+import com.ixtanix.together.ui.RecipeTagsActivity;
+import com.ixtanix.together.util.upload.UploadRecipeQueue;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.URL;
+
+/** Jobs 25 and 26: making a recipe, in the new two-screen flow and in the older draft flow. */
+public class RecipeMakingJobsTest extends JobTest {
+    private String[] me;
+    private static long picturesTaken;
+
+    @Before
+    public void signIn() throws Exception {
+        me = account("13912340025");
+        use(me);
+    }
+
+    /** Puts a w x h picture in the phone's pictures folder, newer than any before it. */
+    static void picture(int w, int h) throws Exception {
+        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        dir.mkdirs();
+        File f = new File(dir, "IMG_" + (++picturesTaken) + ".png");
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        f.setLastModified(System.currentTimeMillis() + picturesTaken * 1000);
+    }
+
+    /** Clicks the view showing exactly that text (or its nearest clickable parent). */
+    static void click(View root, String text) {
+        View v = find(root, text);
+        if (v == null) {
+            throw new AssertionError("no \"" + text + "\" in:\n" + texts(root));
+        }
+        while (!v.isClickable() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString().trim())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The texts of every row the list's adapter holds, laid out or not. */
+    static String rows(ListView list) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            sb.append(texts(list.getAdapter().getView(i, null, list)));
+        }
+        return sb.toString();
+    }
+
+    /** A picture was picked (its prompt is gone) and its upload has ended well (no progress, no failure). */
+    static boolean uploaded(Object screen, int prompt) {
+        View root = screen instanceof Activity ? ((Activity) screen).getWindow().getDecorView() : (View) screen;
+        return root.findViewById(prompt).getVisibility() == View.GONE && root.findViewById(R.id.progress_bar).getVisibility() == View.GONE
+                && root.findViewById(R.id.failed_container).getVisibility() == View.GONE;
+    }
+
+    static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent i = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), i.getComponent().getClassName());
+        return Robolectric.buildActivity(type, i).setup().get();
+    }
+
+    /** Opens the screen the activity started for a result, lets the test act on it, and hands its result back. */
+    interface OnScreen<T> {
+        void act(T screen) throws Exception;
+    }
+
+    static <T extends Activity> void forResult(Activity from, Class<T> type, OnScreen<T> act) throws Exception {
+        ShadowActivity.IntentForResult open = shadowOf(from).getNextStartedActivityForResult();
+        assertEquals(type.getName(), open.intent.getComponent().getClassName());
+        T screen = Robolectric.buildActivity(type, open.intent).setup().get();
+        act.act(screen);
+        shadowOf(from).receiveResult(open.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+    }
+
+    @Test
+    public void recipeFromTheUploadPanelIsPublishedAndShowsInItsDetailAndMyRecipes() throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.btn_send_feed).performClick();
+        home.findViewById(R.id.upload_recipe).performClick();
+        CreateRecipeNewActivity first = next(home, CreateRecipeNewActivity.class);
+
+        picture(800, 600);
+        first.findViewById(R.id.rlay_recipe_cover).performClick();
+        waitFor(() -> uploaded(first, R.id.tv_clickPic));
+        ((EditText) first.findViewById(R.id.ed_name)).setText("蜂蜜吐司");
+        ((EditText) first.findViewById(R.id.ed_story)).setText("第一次用新烤箱");
+        first.findViewById(R.id.tv_kaoxiang).performClick();
+        forResult(first, RecipeOvenTagsActivity.class, oven -> {
+            ListView list = (ListView) oven.findViewById(R.id.listview);
+            waitFor(() -> list.getAdapter().getCount() > 0);
+            click(oven.getWindow().getDecorView(), "美的");
+            shadowOf(oven).clickMenuItem(R.id.action_confirm);
+        });
+        first.findViewById(R.id.tv_fenlei).performClick();
+        ListView types = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listview);
+        waitFor(() -> types.getAdapter().getCount() > 0);
+        click(types, "面包");
+        assertEquals("美的", ((TextView) first.findViewById(R.id.tv_kaoxiang)).getText().toString());
+        first.findViewById(R.id.btn_next).performClick();
+
+        CreateRecipeDetailNewActivity detail = next(first, CreateRecipeDetailNewActivity.class);
+        RecyclerView ingredients = (RecyclerView) detail.findViewById(R.id.recycler_ingredient);
+        waitFor(() -> ingredients.findViewById(R.id.ingredient_name) != null);
+        ((EditText) ingredients.findViewById(R.id.ingredient_name)).setText("高筋面粉");
+        ((EditText) ingredients.findViewById(R.id.ingredient_dosage)).setText("250g");
+        RecyclerView steps = (RecyclerView) detail.findViewById(R.id.recycler_step);
+        picture(600, 400);
+        steps.findViewById(R.id.step_image).performClick();
+        // a freshly picked step shows no progress on this screen: wait for the queue
+        long draft = detail.getIntent().getLongExtra("recipe_local_id", 0);
+        waitFor(() -> !UploadRecipeQueue.isUploading(draft));
+        ((EditText) steps.findViewById(R.id.ed_step_info)).setText("揉面至出膜");
+        detail.findViewById(R.id.edit_tag).performClick();
+        forResult(detail, RecipeTagsActivity.class, tags -> {
+            ListView list = (ListView) tags.findViewById(R.id.listview);
+            waitFor(() -> list.getAdapter().getCount() > 0);
+            click(tags.getWindow().getDecorView(), "早餐");
+            shadowOf(tags).clickMenuItem(R.id.action_confirm);
+        });
+        assertTrue(texts(detail.findViewById(R.id.edit_tag)).contains("早餐"));
+
+        detail.findViewById(R.id.btn_review_recipe).performClick();
+        RecipeDetailActivity preview = next(detail, RecipeDetailActivity.class);
+        String shown = rows((ListView) preview.findViewById(R.id.list));
+        assertTrue(shown, shown.contains("蜂蜜吐司") && shown.contains("高筋面粉") && shown.contains("揉面至出膜"));
+
+        detail.findViewById(R.id.btn_send_recipe).performClick();
+        waitFor(detail::isFinishing);
+        Intent back = shadowOf(detail).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), back.getComponent().getClassName());
+
+        JSONArray mine = post(me, "/user/myrecipes", "id", me[0]).getJSONObject("result").getJSONArray("rs");
+        assertEquals(1, mine.length());
+        JSONObject r = post(me, "/recipe/detail", "id", mine.getJSONObject(0).getString("id")).getJSONObject("result");
+        assertEquals("面包", r.getJSONObject("rc").getString("n"));
+        // the 800 x 600 cover is brought down to the recipe width, 720
+        Bitmap cover = BitmapFactory.decodeStream(new URL(r.getJSONArray("cs").getJSONObject(0).getString("iu")).openStream());
+        assertEquals("720x540", cover.getWidth() + "x" + cover.getHeight());
+        assertEquals(600, BitmapFactory.decodeStream(new URL(r.getJSONArray("stps").getJSONObject(0).getString("iu")).openStream()).getWidth());
+
+        HomeActivity again = Robolectric.buildActivity(HomeActivity.class, back).setup().get();
+        again.findViewById(R.id.bar_mine).performClick();
+        View page = again.getWindow().getDecorView();
+        click(page, "食谱");
+        waitFor(() -> find(page, "蜂蜜吐司") != null);
+        click(page, "蜂蜜吐司");
+        RecipeDetailActivity opened = next(again, RecipeDetailActivity.class);
+        ListView list = (ListView) opened.findViewById(R.id.list);
+        waitFor(() -> rows(list).contains("揉面至出膜"));
+        shown = rows(list);
+        assertTrue(shown, shown.contains("蜂蜜吐司") && shown.contains("高筋面粉") && shown.contains("250g")
+                && shown.contains("美的") && shown.contains("早餐"));
+    }
+}
