@@ -15,6 +15,8 @@ for d in $(ls -d "$AAR_DIR"/*/ | sort); do
   fi
 done
 mkdir -p "$GEN" "$(dirname "$APK")"
+# the app's assets (read through getAssets()) go into the package beside the resources
+ASSETS=$(dirname "$APP_RES")/assets; [ -d "$ASSETS" ] && args+=(-A "$ASSETS")
 IFS=:; extra="${pkgs[*]}"; unset IFS
 aapt package -f -m --auto-add-overlay \
   -M "$MANIFEST" -S "$APP_RES" "${args[@]}" \

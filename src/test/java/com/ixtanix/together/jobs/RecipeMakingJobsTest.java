@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,10 +19,19 @@ import android.widget.TextView;
 
 import com.ixtanix.together.JobTest;
 import com.ixtanix.together.R;
+import com.ixtanix.together.bean.DishDetailBean;
 import com.ixtanix.together.new_ui.CreateRecipeDetailNewActivity;
 import com.ixtanix.together.new_ui.CreateRecipeNewActivity;
 import com.ixtanix.together.new_ui.RecipeOvenTagsActivity;
+import com.ixtanix.together.new_ui.CreateRecipeIngredientNewAcitvity;
+import com.ixtanix.together.ui.CreateCoverActivity;
+import com.ixtanix.together.ui.CreateRecipeBasicInfoActivity;
+import com.ixtanix.together.ui.CreateRecipeStepActivity;
+import com.ixtanix.together.ui.DishDetailActivity;
+import com.ixtanix.together.ui.EditRecipeStepActivity;
 import com.ixtanix.together.ui.HomeActivity;
+import com.ixtanix.together.ui.MyDraftActivity;
+import com.ixtanix.together.ui.SettingActivity;
 import com.ixtanix.together.ui.RecipeDetailActivity;
 import com.ixtanix.together.ui.RecipeTagsActivity;
 import com.ixtanix.together.util.upload.UploadRecipeQueue;
@@ -31,6 +41,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -43,10 +54,12 @@ import java.net.URL;
 public class RecipeMakingJobsTest extends JobTest {
     private String[] me;
     private static long picturesTaken;
+    private static int people;
 
+    /** Each test as a new user of its own. */
     @Before
     public void signIn() throws Exception {
-        me = account("13912340025");
+        me = account("139123" + (40000 + ++people));
         use(me);
     }
 
@@ -88,6 +101,27 @@ public class RecipeMakingJobsTest extends JobTest {
         return null;
     }
 
+    /** The row the list's adapter builds for the first item of the type, as the list would build it. */
+    static View row(ListView list, Class<?> type) {
+        for (int i = 0; i < list.getCount(); i++) {
+            if (type.isInstance(list.getItemAtPosition(i))) {
+                return list.getAdapter().getView(i, null, list);
+            }
+        }
+        throw new AssertionError("no row of " + type.getSimpleName());
+    }
+
+    /** Taps the list's first row showing that text. */
+    static void clickItem(ListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (texts(list.getAdapter().getView(i, null, list)).contains(text)) {
+                shadowOf(list).performItemClick(i);
+                return;
+            }
+        }
+        throw new AssertionError("no row of \"" + text + "\" in:\n" + rows(list));
+    }
+
     /** The texts of every row the list's adapter holds, laid out or not. */
     static String rows(ListView list) {
         StringBuilder sb = new StringBuilder();
@@ -104,10 +138,24 @@ public class RecipeMakingJobsTest extends JobTest {
                 && root.findViewById(R.id.failed_container).getVisibility() == View.GONE;
     }
 
+    /** Chooses "拍照" in the picker the screen showed, and the camera hands back a w x h photo. */
+    static void takePhoto(Activity screen, int w, int h) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        ShadowActivity.IntentForResult camera = shadowOf(screen).getNextStartedActivityForResult();
+        shadowOf(screen).getNextStartedActivity();
+        shadowOf(screen).receiveResult(camera.intent, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888)));
+    }
+
     static <T extends Activity> T next(Activity from, Class<T> type) {
+        return nextScreen(from, type).get();
+    }
+
+    /** The screen the activity started last, built and shown. */
+    static <T extends Activity> ActivityController<T> nextScreen(Activity from, Class<T> type) {
         Intent i = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), i.getComponent().getClassName());
-        return Robolectric.buildActivity(type, i).setup().get();
+        return Robolectric.buildActivity(type, i).setup();
     }
 
     /** Opens the screen the activity started for a result, lets the test act on it, and hands its result back. */
@@ -117,6 +165,7 @@ public class RecipeMakingJobsTest extends JobTest {
 
     static <T extends Activity> void forResult(Activity from, Class<T> type, OnScreen<T> act) throws Exception {
         ShadowActivity.IntentForResult open = shadowOf(from).getNextStartedActivityForResult();
+        shadowOf(from).getNextStartedActivity(); // the same start, in the list of all starts
         assertEquals(type.getName(), open.intent.getComponent().getClassName());
         T screen = Robolectric.buildActivity(type, open.intent).setup().get();
         act.act(screen);
@@ -201,5 +250,77 @@ public class RecipeMakingJobsTest extends JobTest {
         shown = rows(list);
         assertTrue(shown, shown.contains("蜂蜜吐司") && shown.contains("高筋面粉") && shown.contains("250g")
                 && shown.contains("美的") && shown.contains("早餐"));
+    }
+
+    @Test
+    public void recipeForMyDishIsLeftAsADraftResumedFromTheDraftsAndPublishedForTheDish() throws Exception {
+        post(me, "/dish/upload", "des", "周末的贝果", "ius", "[{\"iu\":\"" + host() + "/img/pic.png\"}]");
+        String did = post(me, "/user/mydishes").getJSONObject("result").getJSONArray("ds").getJSONObject(0).getString("id");
+        DishDetailActivity dish = Robolectric.buildActivity(DishDetailActivity.class, new Intent().putExtra("dish_id", did)).setup().get();
+        ListView rows = (ListView) dish.findViewById(R.id.list);
+        waitFor(() -> rows.getCount() > 0);
+        row(rows, DishDetailBean.class).findViewById(R.id.upload_recipe).performClick();
+
+        CreateRecipeBasicInfoActivity basic = next(dish, CreateRecipeBasicInfoActivity.class);
+        ((EditText) basic.findViewById(R.id.recipe_name)).setText("贝果");
+        ((EditText) basic.findViewById(R.id.descripe)).setText("有嚼劲的早餐面包");
+        basic.findViewById(R.id.type).performClick();
+        ListView types = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listview);
+        waitFor(() -> types.getAdapter().getCount() > 0);
+        click(types, "面包");
+        ((ViewGroup) basic.findViewById(R.id.material_group)).getChildAt(0).performClick();
+        forResult(basic, CreateRecipeIngredientNewAcitvity.class, editor -> {
+            EditText name = (EditText) editor.findViewById(R.id.ingredient_name);
+            name.requestFocus();
+            name.setText("面粉");
+            ListView suggests = (ListView) editor.findViewById(R.id.ingredient_suggest_list);
+            waitFor(() -> suggests.getAdapter().getCount() > 0);
+            shadowOf(suggests).performItemClick(0);
+            ((EditText) editor.findViewById(R.id.ingredient_dosage)).setText("300g");
+            shadowOf(editor).clickMenuItem(R.id.action_confirm);
+        });
+        shadowOf(basic).clickMenuItem(R.id.action_next);
+        // the step grid is left at once: the recipe waits in the drafts
+        next(basic, CreateRecipeStepActivity.class).onBackPressed();
+
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(R.id.draft).performClick();
+        MyDraftActivity drafts = next(settings, MyDraftActivity.class);
+        clickItem((ListView) drafts.findViewById(R.id.list), "贝果");
+        ActivityController<CreateRecipeStepActivity> grid = nextScreen(drafts, CreateRecipeStepActivity.class);
+        CreateRecipeStepActivity steps = grid.get();
+        long draft = steps.getIntent().getLongExtra("recipe_local_id", 0);
+        steps.findViewById(R.id.add_step).performClick();
+        grid.pause().stop();
+        EditRecipeStepActivity step = next(steps, EditRecipeStepActivity.class);
+        ((EditText) step.findViewById(R.id.content)).setText("烤箱预热200度烤20分钟");
+        step.findViewById(R.id.step_image).performClick();
+        takePhoto(step, 600, 400);
+        waitFor(() -> !UploadRecipeQueue.isUploading(draft));
+        shadowOf(step).clickMenuItem(R.id.action_confirm);
+        grid.restart().resume();
+        waitFor(() -> texts(steps.findViewById(R.id.gridView)).contains("烤箱预热200度烤20分钟"));
+        shadowOf(steps).clickMenuItem(R.id.action_next);
+
+        CreateCoverActivity cover = next(steps, CreateCoverActivity.class);
+        ((ViewGroup) cover.findViewById(R.id.view_pager)).getChildAt(0).performClick();
+        takePhoto(cover, 800, 800);
+        waitFor(() -> !UploadRecipeQueue.isUploading(draft));
+        shadowOf(cover).clickMenuItem(R.id.action_upload);
+        waitFor(cover::isFinishing);
+        assertEquals(HomeActivity.class.getName(), shadowOf(cover).getNextStartedActivity().getComponent().getClassName());
+
+        // someone else looking at the dish now finds its recipe
+        use(account("139123" + (40000 + ++people)));
+        DishDetailActivity seen = Robolectric.buildActivity(DishDetailActivity.class, new Intent().putExtra("dish_id", did)).setup().get();
+        ListView seenRows = (ListView) seen.findViewById(R.id.list);
+        waitFor(() -> seenRows.getCount() > 0);
+        View look = row(seenRows, DishDetailBean.class).findViewById(R.id.look_recipe);
+        assertEquals(View.VISIBLE, look.getVisibility());
+        look.performClick();
+        ListView list = (ListView) next(seen, RecipeDetailActivity.class).findViewById(R.id.list);
+        waitFor(() -> rows(list).contains("烤箱预热200度烤20分钟"));
+        String shown = rows(list);
+        assertTrue(shown, shown.contains("贝果") && shown.contains("高筋面粉") && shown.contains("300g"));
     }
 }
