@@ -354,7 +354,9 @@ final class Recipes {
     static Row DD(Server s, Row d, Row viewer) {
         List<Object> fus = new ArrayList<>();
         for (Object a : d.l("askers")) fus.add(Row.of("uid", a, "phu", s.U((String) a, null).s("p")));
-        return Row.of("id", d.s("id"), "pt", d.s("t"), "rid", d.s("rid"), "de", d.s("de"), "fds", 0, "fs", 0,
+        boolean asked = viewer != null && d.l("askers").contains(viewer.s("id"));
+        return Row.of("id", d.s("id"), "pt", d.s("t"), "rid", d.s("rid"), "de", d.s("de"), "fds", asked ? 1 : 0,
+                "fs", s.follows(viewer, d.s("uid")) ? 1 : 0,
                 "fuc", fus.size(), "ius", d.l("ius"), "fus", fus, "u", s.U(d.s("uid"), viewer));
     }
 
