@@ -1,9 +1,12 @@
 package com.ixtanix.together.jobs;
 
 import static com.ixtanix.together.jobs.RecipeMakingJobsTest.click;
+import static com.ixtanix.together.jobs.RecipeMakingJobsTest.clickItem;
+import static com.ixtanix.together.jobs.RecipeMakingJobsTest.forResult;
 import static com.ixtanix.together.jobs.RecipeMakingJobsTest.next;
 import static com.ixtanix.together.jobs.RecipeMakingJobsTest.picture;
 import static com.ixtanix.together.jobs.RecipeMakingJobsTest.row;
+import static com.ixtanix.together.jobs.RecipeMakingJobsTest.rowWith;
 import static com.ixtanix.together.jobs.RecipeMakingJobsTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -21,6 +24,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.ixtanix.together.App;
 import com.ixtanix.together.JobTest;
 import com.ixtanix.together.R;
 import com.ixtanix.together.bean.DishDetailBean;
@@ -28,10 +32,17 @@ import com.ixtanix.together.bean.RecipeHomeBean;
 import com.ixtanix.together.ui.CreateDishActivity;
 import com.ixtanix.together.ui.DishDetailActivity;
 import com.ixtanix.together.ui.DishSetActivity;
+import com.ixtanix.together.new_ui.BangMainActivity;
+import com.ixtanix.together.new_ui.TopicActivity;
+import com.ixtanix.together.ui.FeedDetailActivity;
+import com.ixtanix.together.ui.FeedHelpDetailActivity;
+import com.ixtanix.together.ui.RecipeDetailActivity;
 import com.ixtanix.together.ui.HomeActivity;
 import com.ixtanix.together.ui.MyDishActivity;
 import com.ixtanix.together.ui.UploadFeedActivity;
 import com.ixtanix.together.widget.DishLineWidget;
+import com.ixtanix.together.widget.listview.PullToRefreshListView;
+import com.ixtanix.user.UserInfoInstance;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -42,6 +53,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.net.URL;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 
 /** Jobs 27, 28 and 44: dishes and posts, made and seen. */
 public class DishPostJobsTest extends JobTest {
@@ -135,5 +149,118 @@ public class DishPostJobsTest extends JobTest {
         assertEquals("抹茶蛋糕卷", asked.getJSONObject("d").getString("de"));
         JSONArray follows = post(me, "/user/myfriends", "t", "1").getJSONObject("result").getJSONArray("fs");
         assertEquals(author[0], follows.getJSONObject(0).getJSONObject("u").getString("id"));
+    }
+
+    @Test
+    public void feedPostFromTheUploadPanelShowsInTheCommunityAndItsDetail() throws Exception {
+        String[] me = newUser();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.btn_send_feed).performClick();
+        home.findViewById(R.id.upload_trends).performClick();
+        UploadFeedActivity upload = next(home, UploadFeedActivity.class);
+        compose(upload, "今天的欧包开口很漂亮", 500, 500);
+        upload.findViewById(R.id.publish).performClick();
+        waitFor(upload::isFinishing);
+
+        // the community list was loaded as the home opened: pulled down, it loads again
+        home.findViewById(R.id.bar_group).performClick();
+        View page = home.getWindow().getDecorView();
+        waitFor(() -> list(page) instanceof PullToRefreshListView);
+        PullToRefreshListView feeds = (PullToRefreshListView) list(page);
+        feeds.refresh();
+        waitFor(() -> rows(feeds).contains("今天的欧包开口很漂亮"));
+        clickItem(feeds, "今天的欧包开口很漂亮");
+        Activity detail = next(home, FeedDetailActivity.class);
+        waitFor(() -> texts(detail.getWindow().getDecorView()).contains("今天的欧包开口很漂亮"));
+        JSONObject feed = post(me, "/user/myfeeds", "uid", me[0], "type", "0").getJSONObject("result").getJSONArray("fs").getJSONObject(0);
+        assertEquals(500, feed.getJSONArray("imgs").getJSONObject(0).getInt("w"));
+    }
+
+    @Test
+    public void helpPostAboutARecipeShowsInTheHelpListAndItsDetail() throws Exception {
+        String[] author = newUser();
+        String rid = post(author, "/recipe/upload", "title", "戚风蛋糕", "rc", "2", "steps", "[]", "igds", "[]", "cs", "[]", "tgs", "[]")
+                .getJSONObject("result").getString("id");
+        newUser();
+        RecipeDetailActivity recipe = Robolectric.buildActivity(RecipeDetailActivity.class, new Intent().putExtra("recipe_id", rid)).setup().get();
+        waitFor(() -> rows((ListView) recipe.findViewById(R.id.list)).contains("戚风蛋糕"));
+        recipe.findViewById(R.id.lay_recipe_help).performClick();
+        UploadFeedActivity upload = next(recipe, UploadFeedActivity.class);
+        assertEquals("戚风蛋糕", ((EditText) upload.findViewById(R.id.content)).getText().toString());
+        compose(upload, "戚风蛋糕为什么会回缩", 400, 300);
+        upload.findViewById(R.id.publish).performClick();
+        waitFor(upload::isFinishing);
+
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.bar_find).performClick();
+        View page = home.getWindow().getDecorView();
+        waitFor(() -> texts(page).contains("戚风蛋糕为什么会回缩"));
+        click(page, "戚风蛋糕为什么会回缩");
+        Activity detail = next(home, FeedHelpDetailActivity.class);
+        waitFor(() -> texts(detail.getWindow().getDecorView()).contains("戚风蛋糕为什么会回缩"));
+        JSONObject help = post(null, "/feed/helpfeeds", "category", "0").getJSONObject("result").getJSONArray("feeds").getJSONObject(0);
+        assertEquals(rid, help.getString("rid"));
+        assertEquals(400, help.getJSONArray("imgs").getJSONObject(0).getInt("w"));
+    }
+
+    @Test
+    public void topicPostShowsInTheTopicAndItsDetail() throws Exception {
+        newUser();
+        String expire = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date(System.currentTimeMillis() + 86400000L));
+        TopicActivity topic = Robolectric.buildActivity(TopicActivity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("together://a/topic?id=1&expire=" + Uri.encode(expire)))).setup().get();
+        topic.findViewById(R.id.topic_edit).performClick();
+        forResult(topic, UploadFeedActivity.class, upload -> {
+            compose(upload, "我的第一个戚风没有回缩", 300, 400);
+            upload.findViewById(R.id.publish).performClick();
+            waitFor(upload::isFinishing);
+        });
+        View page = topic.getWindow().getDecorView();
+        waitFor(() -> texts(page).contains("我的第一个戚风没有回缩"));
+        click(page, "我的第一个戚风没有回缩");
+        Activity detail = next(topic, FeedDetailActivity.class);
+        waitFor(() -> texts(detail.getWindow().getDecorView()).contains("我的第一个戚风没有回缩"));
+    }
+
+    @Test
+    public void clubPostFromTheUploadPanelShowsInMyClubAndItsDetail() throws Exception {
+        use(account("13800000002"));
+        UserInfoInstance.getInstance(App.app).saveUserGroup(App.app, 1); // as signing in keeps it: the club 面包帮
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.btn_send_feed).performClick();
+        home.findViewById(R.id.upload_clubs).performClick();
+        UploadFeedActivity upload = next(home, UploadFeedActivity.class);
+        compose(upload, "本周六帮里一起做月饼", 600, 300);
+        upload.findViewById(R.id.publish).performClick();
+        waitFor(upload::isFinishing);
+
+        home.findViewById(R.id.bar_mine).performClick();
+        View page = home.getWindow().getDecorView();
+        waitFor(() -> texts(page).contains(">"));
+        click(page, ">");
+        Activity club = next(home, BangMainActivity.class);
+        View clubPage = club.getWindow().getDecorView();
+        waitFor(() -> list(clubPage) != null && rows(list(clubPage)).contains("本周六帮里一起做月饼"));
+        ListView posts = list(clubPage);
+        // a club post opens from its comment count
+        rowWith(posts, "本周六帮里一起做月饼").findViewById(R.id.feed_comment).performClick();
+        Activity detail = next(club, FeedDetailActivity.class);
+        waitFor(() -> texts(detail.getWindow().getDecorView()).contains("本周六帮里一起做月饼"));
+    }
+
+    /** The first list shown in the view. */
+    private static ListView list(View v) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        } else if (v instanceof ListView) {
+            return (ListView) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            ListView l = list(((ViewGroup) v).getChildAt(i));
+            if (l != null) {
+                return l;
+            }
+        }
+        return null;
     }
 }

@@ -9,10 +9,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -74,25 +76,41 @@ public class RecipeMakingJobsTest extends JobTest {
         f.setLastModified(System.currentTimeMillis() + picturesTaken * 1000);
     }
 
-    /** Clicks the view showing exactly that text (or its nearest clickable parent). */
+    /** Clicks the view showing that text, exactly or else within a longer text. */
     static void click(View root, String text) {
-        View v = find(root, text);
+        shadowOf(Looper.getMainLooper()).idle(); // the screen as it stands once pending changes are drawn
+        View v = find(root, text, true);
+        if (v == null) {
+            v = find(root, text, false);
+        }
         if (v == null) {
             throw new AssertionError("no \"" + text + "\" in:\n" + texts(root));
         }
-        while (!v.isClickable() && v.getParent() instanceof View) {
-            v = (View) v.getParent();
+        // the nearest parent that listens for clicks, or the row of a list
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
+            View parent = (View) v.getParent();
+            if (parent instanceof AbsListView) {
+                shadowOf((AbsListView) parent).performItemClick(((AbsListView) parent).getPositionForView(v));
+                return;
+            }
+            v = parent;
         }
         v.performClick();
     }
 
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString().trim())) {
-            return v;
+    static View find(View v, String text, boolean exactly) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof TextView) {
+            String shown = ((TextView) v).getText().toString().trim();
+            if (exactly ? shown.equals(text) : shown.contains(text)) {
+                return v;
+            }
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), text);
+                View found = find(((ViewGroup) v).getChildAt(i), text, exactly);
                 if (found != null) {
                     return found;
                 }
@@ -111,10 +129,29 @@ public class RecipeMakingJobsTest extends JobTest {
         throw new AssertionError("no row of " + type.getSimpleName());
     }
 
-    /** Taps the list's first row showing that text. */
+    /** The list's first row showing that text, as the list would build it. */
+    static View rowWith(ListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (texts(row).contains(text)) {
+                return row;
+            }
+        }
+        throw new AssertionError("no row of \"" + text + "\" in:\n" + rows(list));
+    }
+
+    /** Taps the text in the list's first row showing it: what listens for it in the row, else the row. */
     static void clickItem(ListView list, String text) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (texts(list.getAdapter().getView(i, null, list)).contains(text)) {
+            View row = list.getAdapter().getView(i, null, list);
+            View v = find(row, text, false);
+            while (v != null && v != row && !v.hasOnClickListeners()) {
+                v = (View) v.getParent();
+            }
+            if (v != null && v.hasOnClickListeners()) {
+                v.performClick();
+                return;
+            } else if (v != null) {
                 shadowOf(list).performItemClick(i);
                 return;
             }
@@ -242,7 +279,7 @@ public class RecipeMakingJobsTest extends JobTest {
         again.findViewById(R.id.bar_mine).performClick();
         View page = again.getWindow().getDecorView();
         click(page, "食谱");
-        waitFor(() -> find(page, "蜂蜜吐司") != null);
+        waitFor(() -> find(page, "蜂蜜吐司", true) != null);
         click(page, "蜂蜜吐司");
         RecipeDetailActivity opened = next(again, RecipeDetailActivity.class);
         ListView list = (ListView) opened.findViewById(R.id.list);
