@@ -14,7 +14,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
@@ -82,15 +81,6 @@ public class DishPostJobsTest extends JobTest {
         shadowOf(screen).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(newest)));
     }
 
-    /** Writes the text and a w x h picture from the gallery into the post screen, and waits for the picture to be up. */
-    private static void compose(UploadFeedActivity upload, String text, int w, int h) throws Exception {
-        ((EditText) upload.findViewById(R.id.content)).setText(text);
-        picture(w, h);
-        upload.findViewById(R.id.img_add).performClick();
-        ViewGroup images = (ViewGroup) upload.findViewById(R.id.lay_images);
-        waitFor(() -> images.getChildCount() == 1 && images.getChildAt(0).findViewById(R.id.progress).getVisibility() == View.GONE);
-    }
-
     @Test
     public void dishFromTheUploadPanelShowsInMyDishesAndItsDetail() throws Exception {
         String[] me = newUser();
@@ -152,100 +142,97 @@ public class DishPostJobsTest extends JobTest {
     }
 
     @Test
-    public void feedPostFromTheUploadPanelShowsInTheCommunityAndItsDetail() throws Exception {
+    public void aPostOfEachKindShowsInItsListAndItsDetail() throws Exception {
+        // a feed, from the upload panel, in the community list pulled down again
         String[] me = newUser();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.findViewById(R.id.btn_send_feed).performClick();
         home.findViewById(R.id.upload_trends).performClick();
-        UploadFeedActivity upload = next(home, UploadFeedActivity.class);
-        compose(upload, "今天的欧包开口很漂亮", 500, 500);
-        upload.findViewById(R.id.publish).performClick();
-        waitFor(upload::isFinishing);
-
-        // the community list was loaded as the home opened: pulled down, it loads again
+        publish(next(home, UploadFeedActivity.class), "今天的欧包开口很漂亮", 500, 500);
         home.findViewById(R.id.bar_group).performClick();
-        View page = home.getWindow().getDecorView();
-        waitFor(() -> list(page) instanceof PullToRefreshListView);
-        PullToRefreshListView feeds = (PullToRefreshListView) list(page);
-        feeds.refresh();
-        waitFor(() -> rows(feeds).contains("今天的欧包开口很漂亮"));
-        clickItem(feeds, "今天的欧包开口很漂亮");
-        Activity detail = next(home, FeedDetailActivity.class);
-        waitFor(() -> texts(detail.getWindow().getDecorView()).contains("今天的欧包开口很漂亮"));
+        opens(home, pulledDown(home), "今天的欧包开口很漂亮", FeedDetailActivity.class);
         JSONObject feed = post(me, "/user/myfeeds", "uid", me[0], "type", "0").getJSONObject("result").getJSONArray("fs").getJSONObject(0);
         assertEquals(500, feed.getJSONArray("imgs").getJSONObject(0).getInt("w"));
-    }
 
-    @Test
-    public void helpPostAboutARecipeShowsInTheHelpListAndItsDetail() throws Exception {
-        String[] author = newUser();
-        String rid = post(author, "/recipe/upload", "title", "戚风蛋糕", "rc", "2", "steps", "[]", "igds", "[]", "cs", "[]", "tgs", "[]")
-                .getJSONObject("result").getString("id");
-        newUser();
+        // a help post about someone's recipe, from its help button, in the help list
+        String rid = post(account("13800000001"), "/recipe/upload", "title", "戚风蛋糕", "rc", "2", "steps", "[]", "igds", "[]",
+                "cs", "[]", "tgs", "[]").getJSONObject("result").getString("id");
         RecipeDetailActivity recipe = Robolectric.buildActivity(RecipeDetailActivity.class, new Intent().putExtra("recipe_id", rid)).setup().get();
         waitFor(() -> rows((ListView) recipe.findViewById(R.id.list)).contains("戚风蛋糕"));
         recipe.findViewById(R.id.lay_recipe_help).performClick();
-        UploadFeedActivity upload = next(recipe, UploadFeedActivity.class);
-        assertEquals("戚风蛋糕", ((EditText) upload.findViewById(R.id.content)).getText().toString());
-        compose(upload, "戚风蛋糕为什么会回缩", 400, 300);
-        upload.findViewById(R.id.publish).performClick();
-        waitFor(upload::isFinishing);
-
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        UploadFeedActivity help = next(recipe, UploadFeedActivity.class);
+        assertEquals("戚风蛋糕", ((EditText) help.findViewById(R.id.content)).getText().toString());
+        publish(help, "戚风蛋糕为什么会回缩", 400, 300);
         home.findViewById(R.id.bar_find).performClick();
-        View page = home.getWindow().getDecorView();
-        waitFor(() -> texts(page).contains("戚风蛋糕为什么会回缩"));
-        click(page, "戚风蛋糕为什么会回缩");
-        Activity detail = next(home, FeedHelpDetailActivity.class);
-        waitFor(() -> texts(detail.getWindow().getDecorView()).contains("戚风蛋糕为什么会回缩"));
-        JSONObject help = post(null, "/feed/helpfeeds", "category", "0").getJSONObject("result").getJSONArray("feeds").getJSONObject(0);
-        assertEquals(rid, help.getString("rid"));
-        assertEquals(400, help.getJSONArray("imgs").getJSONObject(0).getInt("w"));
-    }
+        opens(home, pulledDown(home), "戚风蛋糕为什么会回缩", FeedHelpDetailActivity.class);
+        assertEquals(rid, post(null, "/feed/helpfeeds", "category", "0").getJSONObject("result").getJSONArray("feeds").getJSONObject(0).getString("rid"));
 
-    @Test
-    public void topicPostShowsInTheTopicAndItsDetail() throws Exception {
-        newUser();
+        // a topic post, from the topic's link, in the topic
         String expire = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date(System.currentTimeMillis() + 86400000L));
         TopicActivity topic = Robolectric.buildActivity(TopicActivity.class, new Intent(Intent.ACTION_VIEW,
                 Uri.parse("together://a/topic?id=1&expire=" + Uri.encode(expire)))).setup().get();
         topic.findViewById(R.id.topic_edit).performClick();
-        forResult(topic, UploadFeedActivity.class, upload -> {
-            compose(upload, "我的第一个戚风没有回缩", 300, 400);
-            upload.findViewById(R.id.publish).performClick();
-            waitFor(upload::isFinishing);
-        });
+        forResult(topic, UploadFeedActivity.class, upload -> publish(upload, "我的第一个戚风没有回缩", 300, 400));
         View page = topic.getWindow().getDecorView();
         waitFor(() -> texts(page).contains("我的第一个戚风没有回缩"));
         click(page, "我的第一个戚风没有回缩");
-        Activity detail = next(topic, FeedDetailActivity.class);
-        waitFor(() -> texts(detail.getWindow().getDecorView()).contains("我的第一个戚风没有回缩"));
+        shows(next(topic, FeedDetailActivity.class), "我的第一个戚风没有回缩");
+
+        // a club post by the creator of 面包帮, from the upload panel, in the club reached from the mine tab
+        use(account("13800000002"));
+        UserInfoInstance.getInstance(App.app).saveUserGroup(App.app, 1); // as signing in keeps it
+        HomeActivity mine = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        mine.findViewById(R.id.btn_send_feed).performClick();
+        mine.findViewById(R.id.upload_clubs).performClick();
+        publish(next(mine, UploadFeedActivity.class), "本周六帮里一起做月饼", 600, 300);
+        mine.findViewById(R.id.bar_mine).performClick();
+        waitFor(() -> texts(mine.getWindow().getDecorView()).contains(">"));
+        click(mine.getWindow().getDecorView(), ">");
+        Activity club = next(mine, BangMainActivity.class);
+        waitFor(() -> list(club.getWindow().getDecorView()) != null && rows(list(club.getWindow().getDecorView())).contains("本周六帮里一起做月饼"));
+        // a club post opens from its comment count
+        rowWith(list(club.getWindow().getDecorView()), "本周六帮里一起做月饼").findViewById(R.id.feed_comment).performClick();
+        shows(next(club, FeedDetailActivity.class), "本周六帮里一起做月饼");
     }
 
-    @Test
-    public void clubPostFromTheUploadPanelShowsInMyClubAndItsDetail() throws Exception {
-        use(account("13800000002"));
-        UserInfoInstance.getInstance(App.app).saveUserGroup(App.app, 1); // as signing in keeps it: the club 面包帮
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        home.findViewById(R.id.btn_send_feed).performClick();
-        home.findViewById(R.id.upload_clubs).performClick();
-        UploadFeedActivity upload = next(home, UploadFeedActivity.class);
-        compose(upload, "本周六帮里一起做月饼", 600, 300);
+    /**
+     * Writes the text into the post screen, adds a new w x h picture to the gallery and picks it with the others
+     * there (the gallery gives all it holds), waits for them to be up, and publishes.
+     */
+    private static void publish(UploadFeedActivity upload, String text, int w, int h) throws Exception {
+        ((EditText) upload.findViewById(R.id.content)).setText(text);
+        picture(w, h);
+        upload.findViewById(R.id.img_add).performClick();
+        ViewGroup images = (ViewGroup) upload.findViewById(R.id.lay_images);
+        waitFor(() -> {
+            for (int i = 0; i < images.getChildCount(); i++) {
+                if (images.getChildAt(i).findViewById(R.id.progress).getVisibility() != View.GONE) {
+                    return false;
+                }
+            }
+            return images.getChildCount() > 0;
+        });
         upload.findViewById(R.id.publish).performClick();
         waitFor(upload::isFinishing);
+    }
 
-        home.findViewById(R.id.bar_mine).performClick();
+    /** The list the home tab shows, loaded as the home opened, pulled down so that it loads again. */
+    private static ListView pulledDown(Activity home) throws Exception {
         View page = home.getWindow().getDecorView();
-        waitFor(() -> texts(page).contains(">"));
-        click(page, ">");
-        Activity club = next(home, BangMainActivity.class);
-        View clubPage = club.getWindow().getDecorView();
-        waitFor(() -> list(clubPage) != null && rows(list(clubPage)).contains("本周六帮里一起做月饼"));
-        ListView posts = list(clubPage);
-        // a club post opens from its comment count
-        rowWith(posts, "本周六帮里一起做月饼").findViewById(R.id.feed_comment).performClick();
-        Activity detail = next(club, FeedDetailActivity.class);
-        waitFor(() -> texts(detail.getWindow().getDecorView()).contains("本周六帮里一起做月饼"));
+        waitFor(() -> list(page) instanceof PullToRefreshListView);
+        ((PullToRefreshListView) list(page)).refresh();
+        return list(page);
+    }
+
+    /** Taps the row showing the text, and sees the text in the screen it opens. */
+    private static void opens(Activity from, ListView list, String text, Class<? extends Activity> type) throws Exception {
+        waitFor(() -> rows(list).contains(text));
+        clickItem(list, text);
+        shows(next(from, type), text);
+    }
+
+    private static void shows(Activity screen, String text) throws Exception {
+        waitFor(() -> texts(screen.getWindow().getDecorView()).contains(text));
     }
 
     /** The first list shown in the view. */

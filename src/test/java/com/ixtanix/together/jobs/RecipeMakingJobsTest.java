@@ -1,6 +1,7 @@
 package com.ixtanix.together.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ixtanix.api.DamaiWebAPI;
 import com.ixtanix.together.JobTest;
 import com.ixtanix.together.R;
 import com.ixtanix.together.bean.DishDetailBean;
@@ -209,8 +211,8 @@ public class RecipeMakingJobsTest extends JobTest {
         shadowOf(from).receiveResult(open.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
     }
 
-    @Test
-    public void recipeFromTheUploadPanelIsPublishedAndShowsInItsDetailAndMyRecipes() throws Exception {
+    /** The first screen of a recipe, opened from the upload panel: an 800 x 600 cover, story, oven 美的 and category 面包, no name yet. */
+    private static CreateRecipeNewActivity firstScreen() throws Exception {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.findViewById(R.id.btn_send_feed).performClick();
         home.findViewById(R.id.upload_recipe).performClick();
@@ -219,7 +221,6 @@ public class RecipeMakingJobsTest extends JobTest {
         picture(800, 600);
         first.findViewById(R.id.rlay_recipe_cover).performClick();
         waitFor(() -> uploaded(first, R.id.tv_clickPic));
-        ((EditText) first.findViewById(R.id.ed_name)).setText("蜂蜜吐司");
         ((EditText) first.findViewById(R.id.ed_story)).setText("第一次用新烤箱");
         first.findViewById(R.id.tv_kaoxiang).performClick();
         forResult(first, RecipeOvenTagsActivity.class, oven -> {
@@ -233,6 +234,13 @@ public class RecipeMakingJobsTest extends JobTest {
         waitFor(() -> types.getAdapter().getCount() > 0);
         click(types, "面包");
         assertEquals("美的", ((TextView) first.findViewById(R.id.tv_kaoxiang)).getText().toString());
+        return first;
+    }
+
+    @Test
+    public void recipeFromTheUploadPanelIsPublishedAndShowsInItsDetailAndMyRecipes() throws Exception {
+        CreateRecipeNewActivity first = firstScreen();
+        ((EditText) first.findViewById(R.id.ed_name)).setText("蜂蜜吐司");
         first.findViewById(R.id.btn_next).performClick();
 
         CreateRecipeDetailNewActivity detail = next(first, CreateRecipeDetailNewActivity.class);
@@ -290,6 +298,44 @@ public class RecipeMakingJobsTest extends JobTest {
     }
 
     @Test
+    public void recipeWaitsForItsNameAndForAStepPictureThatFailedAndTheQueueUploadsAgain() throws Exception {
+        CreateRecipeNewActivity first = firstScreen();
+        first.findViewById(R.id.btn_next).performClick();
+        assertEquals("请输入食谱名称！", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(first).getNextStartedActivity());
+        ((EditText) first.findViewById(R.id.ed_name)).setText("全麦面包");
+        first.findViewById(R.id.btn_next).performClick();
+
+        CreateRecipeDetailNewActivity detail = next(first, CreateRecipeDetailNewActivity.class);
+        RecyclerView ingredients = (RecyclerView) detail.findViewById(R.id.recycler_ingredient);
+        waitFor(() -> ingredients.findViewById(R.id.ingredient_name) != null);
+        ((EditText) ingredients.findViewById(R.id.ingredient_name)).setText("全麦粉");
+        ((EditText) ingredients.findViewById(R.id.ingredient_dosage)).setText("300g");
+        RecyclerView steps = (RecyclerView) detail.findViewById(R.id.recycler_step);
+        long draft = detail.getIntent().getLongExtra("recipe_local_id", 0);
+        DamaiWebAPI.HOST = "http://127.0.0.1:1"; // no server answers: the step picture's upload fails
+        picture(500, 400);
+        steps.findViewById(R.id.step_image).performClick();
+        waitFor(() -> steps.findViewById(R.id.failed_container).getVisibility() == View.VISIBLE);
+        detail.findViewById(R.id.btn_send_recipe).performClick();
+        assertEquals("有未上传成功食谱步骤图片，请重试！", ShadowToast.getTextOfLatestToast());
+
+        DamaiWebAPI.HOST = host(); // the server is back: a tap on the failed picture queues it again
+        steps.findViewById(R.id.failed_container).performClick();
+        waitFor(() -> !UploadRecipeQueue.isUploading(draft) && steps.findViewById(R.id.failed_container).getVisibility() == View.GONE);
+        detail.findViewById(R.id.btn_send_recipe).performClick();
+        assertEquals("食谱步骤描述未填写，请填写完整后重试", ShadowToast.getTextOfLatestToast());
+        ((EditText) steps.findViewById(R.id.ed_step_info)).setText("180度烤35分钟");
+        detail.findViewById(R.id.btn_send_recipe).performClick();
+        waitFor(detail::isFinishing);
+
+        String id = post(me, "/user/myrecipes", "id", me[0]).getJSONObject("result").getJSONArray("rs").getJSONObject(0).getString("id");
+        JSONObject step = post(me, "/recipe/detail", "id", id).getJSONObject("result").getJSONArray("stps").getJSONObject(0);
+        assertEquals("180度烤35分钟", step.getString("de"));
+        assertEquals(500, BitmapFactory.decodeStream(new URL(step.getString("iu")).openStream()).getWidth());
+    }
+
+    @Test
     public void recipeForMyDishIsLeftAsADraftResumedFromTheDraftsAndPublishedForTheDish() throws Exception {
         post(me, "/dish/upload", "des", "周末的贝果", "ius", "[{\"iu\":\"" + host() + "/img/pic.png\"}]");
         String did = post(me, "/user/mydishes").getJSONObject("result").getJSONArray("ds").getJSONObject(0).getString("id");
@@ -317,8 +363,12 @@ public class RecipeMakingJobsTest extends JobTest {
             shadowOf(editor).clickMenuItem(R.id.action_confirm);
         });
         shadowOf(basic).clickMenuItem(R.id.action_next);
-        // the step grid is left at once: the recipe waits in the drafts
-        next(basic, CreateRecipeStepActivity.class).onBackPressed();
+        // a recipe without a step goes no further; the grid is left: the recipe waits in the drafts
+        CreateRecipeStepActivity empty = next(basic, CreateRecipeStepActivity.class);
+        shadowOf(empty).clickMenuItem(R.id.action_next);
+        assertEquals("请填写步骤", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(empty).getNextStartedActivity());
+        empty.onBackPressed();
 
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         settings.findViewById(R.id.draft).performClick();
