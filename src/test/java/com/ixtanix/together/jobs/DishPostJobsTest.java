@@ -55,6 +55,7 @@ import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.stream.IntStream;
 
 /** Jobs 27, 28 and 44: dishes and posts, made and seen. */
 public class DishPostJobsTest extends JobTest {
@@ -116,7 +117,8 @@ public class DishPostJobsTest extends JobTest {
         String[] me = newUser();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         ListView homeRows = (ListView) home.findViewById(R.id.list);
-        waitFor(() -> homeRows.getCount() > 1);
+        // the dish row comes with the home's header answer, which may come after other rows
+        waitFor(() -> IntStream.range(0, homeRows.getCount()).anyMatch(i -> homeRows.getItemAtPosition(i) instanceof RecipeHomeBean.HeaderBean));
         row(homeRows, RecipeHomeBean.HeaderBean.class).findViewById(R.id.linear).performClick();
         DishSetActivity all = next(home, DishSetActivity.class);
         ListView dishes = (ListView) all.findViewById(R.id.list);
