@@ -128,10 +128,11 @@ public class FeedHelpDetailActivity extends BaseActivity {
     }
 
     /**
-     * Returns true without adding any items.
+     * The only item is share, which onOptionsItemSelected handles.
      */
     @Override
     public boolean onCreatePanelMenu(int featureId, Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_share, menu);
         return true;
 
     }

@@ -71,6 +71,7 @@ import org.greenrobot.eventbus.Subscribe;
 public class HomeGroupFragment extends BaseFragment {
     private SnsPopupWindow popGroup;
     private UploadReplayWidget replayWidget;
+    private UploadReplayWidget.onUploadListener uploadListener;
     private Protocol unPraiseProtocol, praiseProtocol, replayProtocol;
     private SegmentControlWidget segmentControlWidget;
     private static FeedDetailBean tempdetailBean;
@@ -255,7 +256,7 @@ public class HomeGroupFragment extends BaseFragment {
             }
         });
         replayWidget = ((HomeActivity) getActivity()).uploadReplay;
-        replayWidget.setOnUploadListener(new UploadReplayWidget.onUploadListener() {
+        replayWidget.setOnUploadListener(uploadListener = new UploadReplayWidget.onUploadListener() {
             @Override
             public void upload(FeedDetailBean detailBean, UserSimpleBean userSimpleBean, String replay) {
                 TogetherCommon.hideKeyboard(getActivity(), (EditText) replayWidget.findViewById(R.id.content));
@@ -340,6 +341,8 @@ public class HomeGroupFragment extends BaseFragment {
         if (!UserInfoInstance.getInstance(App.app).hasLogin()) {
             ((BaseActivity) getActivity()).onLoginClick(getResources().getString(R.string.need_login));
         } else {
+            // The box is HomeActivity's, shared by both pages: the reply goes to the page it was opened from.
+            replayWidget.setOnUploadListener(uploadListener);
             replayWidget.refreshView(bean);
             replayWidget.setFeedDetail(detailBean);
             replayWidget.setVisibility(View.VISIBLE);

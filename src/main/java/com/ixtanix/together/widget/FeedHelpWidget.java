@@ -211,6 +211,14 @@ public class FeedHelpWidget extends LinearLayout {
 						}
 					}
 				});
+				action.setOnClickListener(new OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						if (choiceListener != null) {
+							choiceListener.choice(action, feedDetailBean.u);
+						}
+					}
+				});
 			} else {
 				// With no author, only the author views and the action click are reset. Listeners
 				// set by earlier binds on the item, heart and comment views stay in place.

@@ -1,0 +1,256 @@
+package com.ixtanix.together.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.Toolbar;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import antistatic.spinnerwheel.AbstractWheel;
+
+import com.ixtanix.together.App;
+import com.ixtanix.together.JobTest;
+import com.ixtanix.together.R;
+import com.ixtanix.together.new_ui.SelectBaseHelpActivity;
+import com.ixtanix.together.ui.FeedDetailActivity;
+import com.ixtanix.together.ui.FeedHelpDetailActivity;
+import com.ixtanix.together.ui.HomeActivity;
+import com.ixtanix.together.ui.ReportFeedActivity;
+import com.ixtanix.together.wxapi.WXEntryActivity;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 29 to 34 (issue 13): the social feed, a post's detail, help questions, topics and collections. */
+public class FeedJobsTest extends JobTest {
+    /** The app's user (a new account) and the seed's club creator, "烘焙小助手". */
+    private String[] me, other;
+
+    @Before
+    public void signIn() throws Exception {
+        me = account("13912340013");
+        other = account("13800000002");
+        use(me);
+    }
+
+    @Test
+    public void communityFeedLikesAPost() throws Exception {
+        String fid = post(other, "/feed/publishfeed", "content", "周末烤了一炉司康", "imgs", "[]").getJSONObject("result").getString("id");
+        final HomeActivity home = community("周末烤了一炉司康");
+        View row = row(home.findViewById(R.id.fragment_container), R.id.feed_widget, "周末烤了一炉司康");
+        row.findViewById(R.id.icon_feed_heart).performClick();
+        waitFor(() -> texts(row(home.findViewById(R.id.fragment_container), R.id.feed_widget, "周末烤了一炉司康")).contains("\n1\n"));
+        JSONObject detail = post(me, "/feed/detail", "fid", fid).getJSONObject("result");
+        assertEquals("1", detail.getString("lCount"));
+        assertEquals(1, detail.getInt("is_zan"));
+    }
+
+    @Test
+    public void postDetailFromTheFeedTakesAReply() throws Exception {
+        String fid = post(other, "/feed/publishfeed", "content", "第一次做可颂", "imgs", "[]").getJSONObject("result").getString("id");
+        final HomeActivity home = community("第一次做可颂");
+        row(home.findViewById(R.id.fragment_container), R.id.feed_widget, "第一次做可颂").findViewById(R.id.feed_main).performClick();
+        Intent open = shadowOf(home).getNextStartedActivity();
+        final FeedDetailActivity detail = Robolectric.buildActivity(FeedDetailActivity.class, open).setup().get();
+        waitFor(() -> texts(detail.findViewById(R.id.feed)).contains("第一次做可颂"));
+
+        View box = detail.findViewById(R.id.upload);
+        ((EditText) box.findViewById(R.id.content)).setText("层次好分明");
+        box.findViewById(R.id.upload).performClick();
+        waitFor(() -> texts(detail.findViewById(R.id.replay_container)).contains("层次好分明"));
+        assertEquals("层次好分明", post(me, "/feed/detail", "fid", fid).getJSONObject("result").getJSONArray("r").getJSONObject(0).getString("c"));
+
+        detail.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        shadowOf(home).receiveResult(open, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+        waitFor(() -> ((TextView) row(home.findViewById(R.id.fragment_container), R.id.feed_widget, "第一次做可颂")
+                .findViewById(R.id.feed_comment)).getText().toString().equals("1"));
+    }
+
+    @Test
+    public void aReplyWithoutTextIsNotSent() throws Exception {
+        String fid = post(other, "/feed/publishfeed", "content", "戚风回缩了", "imgs", "[]").getJSONObject("result").getString("id");
+        final FeedDetailActivity detail = detail(fid, 0, "戚风回缩了");
+        View box = detail.findViewById(R.id.upload);
+        ((EditText) box.findViewById(R.id.content)).setText("   ");
+        box.findViewById(R.id.upload).performClick();
+        assertEquals(null, ShadowDialog.getLatestDialog()); // no progress: nothing went out
+        assertEquals(0, post(me, "/feed/detail", "fid", fid).getJSONObject("result").getJSONArray("r").length());
+        // and the server takes none either
+        JSONObject answer = post(me, "/feed/replymessage", "fid", fid, "rid", "", "msg", "");
+        assertEquals("1", answer.getString("errcode"));
+        assertEquals("请输入回复内容", answer.getString("msg"));
+    }
+
+    @Test
+    public void anotherUsersPostIsReportedNotDeleted() throws Exception {
+        String fid = post(other, "/feed/publishfeed", "content", "烤箱温度不准", "imgs", "[]").getJSONObject("result").getString("id");
+        final FeedDetailActivity detail = detail(fid, 0, "烤箱温度不准");
+        detail.findViewById(R.id.showInfo).performClick();
+        View menu = shadowOf(App.app).getLatestPopupWindow().getContentView();
+        assertEquals(View.GONE, menu.findViewById(R.id.lay_delete).getVisibility());
+        menu.findViewById(R.id.lay_jubao).performClick();
+        Intent report = shadowOf(detail).getNextStartedActivity();
+        ReportFeedActivity screen = Robolectric.buildActivity(ReportFeedActivity.class, report).setup().get();
+        shadowOf(screen).clickMenuItem(R.id.action_confirm);
+        assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
+        ((EditText) screen.findViewById(R.id.purpose)).setText("广告");
+        shadowOf(screen).clickMenuItem(R.id.action_confirm);
+        assertEquals("已举报", ShadowToast.getTextOfLatestToast());
+        assertTrue(screen.isFinishing());
+        // nor does the server delete it for someone else
+        JSONObject answer = post(me, "/feed/delete", "fid", fid);
+        assertEquals("只能删除自己的内容", answer.getString("msg"));
+        assertEquals("烤箱温度不准", post(me, "/feed/detail", "fid", fid).getJSONObject("result").getString("c"));
+    }
+
+    @Test
+    public void myOwnPostIsDeletedAndLeavesTheFeed() throws Exception {
+        post(me, "/feed/publishfeed", "content", "发错了", "imgs", "[]");
+        final HomeActivity home = community("发错了");
+        row(home.findViewById(R.id.fragment_container), R.id.feed_widget, "发错了").findViewById(R.id.feed_main).performClick();
+        Intent open = shadowOf(home).getNextStartedActivity();
+        final FeedDetailActivity detail = Robolectric.buildActivity(FeedDetailActivity.class, open).setup().get();
+        waitFor(() -> texts(detail.findViewById(R.id.feed)).contains("发错了"));
+        detail.findViewById(R.id.showInfo).performClick();
+        View menu = shadowOf(App.app).getLatestPopupWindow().getContentView();
+        assertEquals(View.GONE, menu.findViewById(R.id.lay_jubao).getVisibility());
+        menu.findViewById(R.id.lay_delete).performClick();
+        waitFor(detail::isFinishing);
+        assertEquals(2, shadowOf(detail).getResultCode());
+        shadowOf(home).receiveResult(open, 2, shadowOf(detail).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, row(home.findViewById(R.id.fragment_container), R.id.feed_widget, "发错了"));
+        assertEquals(0, post(me, "/user/myfeeds", "uid", me[0], "type", "0").getJSONObject("result").getJSONArray("fs").length());
+    }
+
+    @Test
+    public void postDetailSharesItsPictureToWeChat() throws Exception {
+        String fid = post(other, "/feed/publishfeed", "content", "裱花练习", "imgs", "[{\"i\":\"" + host() + "/img/pic.png\"}]")
+                .getJSONObject("result").getString("id");
+        final FeedDetailActivity detail = detail(fid, 0, "裱花练习");
+        assertTrue(((Toolbar) detail.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_share) != null);
+        shadowOf(detail).clickMenuItem(R.id.action_share);
+        Dialog share = ShadowDialog.getLatestDialog();
+        assertEquals("@烘焙小助手", ((TextView) share.findViewById(R.id.name)).getText().toString());
+        share.findViewById(R.id.share_wx).performClick();
+        final Intent[] wechat = new Intent[1];
+        waitFor(() -> (wechat[0] = shadowOf(App.app).getNextStartedActivity()) != null);
+        assertEquals(WXEntryActivity.class.getName(), wechat[0].getComponent().getClassName());
+        assertTrue(wechat[0].getStringExtra("wx_resp_transaction").startsWith("img"));
+    }
+
+    @Test
+    public void helpQuestionsFilterByCategoryAndTakeAnInlineReply() throws Exception {
+        post(other, "/feed/publishhelp", "content", "面包总是发不起来", "imgs", "[]", "fd", "1");
+        String fid = post(other, "/feed/publishhelp", "content", "蛋糕裂了怎么办", "imgs", "[]", "fd", "2").getJSONObject("result").getString("id");
+        final HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.bar_find).performClick();
+        if (HomeActivity.help_view.getVisibility() == View.VISIBLE) HomeActivity.help_view.performClick();
+        final View help = home.getSupportFragmentManager().findFragmentByTag("HomeHelpFragment").getView();
+        waitFor(() -> texts(help).contains("面包总是发不起来") && texts(help).contains("蛋糕裂了怎么办"));
+
+        help.findViewById(R.id.img_show_pop).performClick();
+        ((AbstractWheel) HomeActivity.typeWidget.findViewById(R.id.wheel_types)).setCurrentItem(2);
+        HomeActivity.typeWidget.findViewById(R.id.btn_ok).performClick();
+        waitFor(() -> !texts(help).contains("面包总是发不起来") && texts(help).contains("蛋糕裂了怎么办"));
+        assertEquals("蛋糕", ((TextView) help.findViewById(R.id.img_show_pop)).getText().toString());
+
+        row(help, R.id.feed_widget, "蛋糕裂了怎么办").findViewById(R.id.action).performClick();
+        shadowOf(App.app).getLatestPopupWindow().getContentView().findViewById(R.id.replay).performClick();
+        assertEquals(View.VISIBLE, home.uploadReplay.getVisibility());
+        ((EditText) home.uploadReplay.findViewById(R.id.content)).setText("烤温调低10度");
+        home.uploadReplay.findViewById(R.id.upload).performClick();
+        waitFor(() -> texts(row(help, R.id.feed_widget, "蛋糕裂了怎么办")).contains("烤温调低10度"));
+        assertEquals("烤温调低10度", post(me, "/feed/helpdetail", "fid", fid).getJSONObject("result").getJSONArray("r").getJSONObject(0).getString("c"));
+    }
+
+    @Test
+    public void theAskerChoosesTheBestAnswer() throws Exception {
+        String fid = post(me, "/feed/publishhelp", "content", "吐司为什么塌腰", "imgs", "[]", "fd", "1").getJSONObject("result").getString("id");
+        post(other, "/feed/replyhelp", "fid", fid, "rid", "", "msg", "可能是发酵过度");
+        final HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.bar_find).performClick();
+        final View help = home.getSupportFragmentManager().findFragmentByTag("HomeHelpFragment").getView();
+        waitFor(() -> row(help, R.id.feed_widget, "吐司为什么塌腰") != null);
+        row(help, R.id.feed_widget, "吐司为什么塌腰").findViewById(R.id.feed_main).performClick();
+        final FeedHelpDetailActivity detail = Robolectric.buildActivity(FeedHelpDetailActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        waitFor(() -> texts(detail.findViewById(R.id.feed)).contains("可能是发酵过度"));
+
+        detail.findViewById(R.id.img_best).performClick();
+        SelectBaseHelpActivity choose = Robolectric.buildActivity(SelectBaseHelpActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        ListView answers = (ListView) choose.findViewById(R.id.lv_help);
+        shadowOf(answers).populateItems();
+        assertTrue(texts(answers).contains("可能是发酵过度"));
+        shadowOf(answers).performItemClick(0);
+        shadowOf(choose).clickMenuItem(R.id.action_save);
+        waitFor(choose::isFinishing);
+        assertEquals("已采纳", ShadowToast.getTextOfLatestToast());
+        JSONObject solved = post(me, "/feed/helpdetail", "fid", fid).getJSONObject("result");
+        assertEquals(1, solved.getInt("solve"));
+        assertEquals("可能是发酵过度", solved.getJSONObject("best").getString("c"));
+    }
+
+    @Test
+    public void onlyTheAskerChoosesAndMustPickOne() throws Exception {
+        String fid = post(other, "/feed/publishhelp", "content", "马卡龙没有裙边", "imgs", "[]", "fd", "4").getJSONObject("result").getString("id");
+        String cid = post(me, "/feed/replyhelp", "fid", fid, "rid", "", "msg", "蛋白要老一点").getJSONObject("result").getString("id");
+        assertEquals(View.GONE, helpDetail(fid, "蛋白要老一点").findViewById(R.id.img_best).getVisibility());
+        assertEquals("只有提问者可以采纳", post(me, "/feed/helpsetbest", "fid", fid, "cid", cid).getString("msg"));
+
+        use(other);
+        FeedHelpDetailActivity detail = helpDetail(fid, "蛋白要老一点");
+        detail.findViewById(R.id.img_best).performClick();
+        SelectBaseHelpActivity choose = Robolectric.buildActivity(SelectBaseHelpActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        shadowOf(choose).clickMenuItem(R.id.action_save);
+        assertEquals("请选择最佳答案", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, post(other, "/feed/helpdetail", "fid", fid).getJSONObject("result").getInt("solve"));
+    }
+
+    private FeedHelpDetailActivity helpDetail(String fid, String text) throws Exception {
+        final FeedHelpDetailActivity detail = Robolectric.buildActivity(FeedHelpDetailActivity.class,
+                new Intent(App.app, FeedHelpDetailActivity.class).putExtra("feed_id", fid).putExtra("feed_type", 1)).setup().get();
+        waitFor(() -> texts(detail.findViewById(R.id.feed)).contains(text));
+        return detail;
+    }
+
+    /** The detail of the post (feed_type type) once its text shows. */
+    private FeedDetailActivity detail(String fid, int type, String text) throws Exception {
+        final FeedDetailActivity detail = Robolectric.buildActivity(FeedDetailActivity.class,
+                new Intent(App.app, FeedDetailActivity.class).putExtra("feed_id", fid).putExtra("feed_type", type)).setup().get();
+        waitFor(() -> texts(detail.findViewById(R.id.feed)).contains(text));
+        return detail;
+    }
+
+    /** Home, signed in, on the community tab once the post with the text shows. */
+    private HomeActivity community(String text) throws Exception {
+        final HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.bar_group).performClick();
+        waitFor(() -> row(home.findViewById(R.id.fragment_container), R.id.feed_widget, text) != null);
+        return home;
+    }
+
+    /** The first view with the id under root whose texts hold the text. */
+    static View row(View root, int id, String text) {
+        if (root.getId() == id && texts(root).contains(text)) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = row(((ViewGroup) root).getChildAt(i), id, text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
