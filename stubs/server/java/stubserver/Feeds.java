@@ -54,9 +54,11 @@ final class Feeds {
         });
         s.on("/feed/helpfeeds", r -> {
             String tid = r.s("tid"), cat = r.s("category");
-            return Row.of("feeds", FDs(s, r, s.rows("posts", p -> tid.isEmpty()
+            Row out = Row.of("feeds", FDs(s, r, s.rows("posts", p -> tid.isEmpty()
                     ? p.i("kind") == 1 && (cat.isEmpty() || cat.equals("0") || p.s("fd").equals(cat))
                     : p.i("kind") == 2 && p.s("tid").equals(tid))));
+            if (tid.isEmpty() && r.off() == 0) out.put("hd", Recipes.HD(s, r.me)); // the help list's banners and topic tags
+            return out;
         });
         s.on("/feed/myhelp", r -> {
             String me = r.me().s("id");
@@ -258,17 +260,22 @@ final class Feeds {
         return g;
     }
 
+    /** The pending join by jid: the request's id, or the applicant's user id (what the club screens send). */
     private static Row join(Server s, Req r) {
-        Row j = s.need("joins", r.s("jid"), "申请"), g = s.need("groups", j.s("gid"), "帮");
+        String by = r.s("jid"), me = r.me().s("id");
+        Row j = s.t("joins").get(by);
+        if (j == null) for (Row x : s.rows("joins", x -> x.s("uid").equals(by) && x.i("status") == 0
+                && s.t("groups").getOrDefault(x.s("gid"), new Row()).s("creator").equals(me))) j = x;
+        if (j == null) throw Server.err("申请不存在");
+        Row g = s.need("groups", j.s("gid"), "帮");
         if (!g.s("creator").equals(r.me().s("id"))) throw Server.err("只有帮主可以审核");
         if (j.i("status") != 0) throw Server.err("该申请已处理");
         return j;
     }
 
+    /** The members besides the creator, whom the club screens put first themselves. */
     private static List<Row> members(Server s, Row g) {
-        List<Row> l = s.rows("users", u -> u.s("group").equals(g.s("id")) && !u.s("id").equals(g.s("creator")));
-        l.add(0, s.t("users").getOrDefault(g.s("creator"), Row.of("id", g.s("creator"))));
-        return l;
+        return s.rows("users", u -> u.s("group").equals(g.s("id")) && !u.s("id").equals(g.s("creator")));
     }
 
     private static Row topic(Server s, Row t, boolean read) {

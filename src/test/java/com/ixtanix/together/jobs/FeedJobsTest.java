@@ -6,11 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,11 +22,16 @@ import antistatic.spinnerwheel.AbstractWheel;
 import com.ixtanix.together.App;
 import com.ixtanix.together.JobTest;
 import com.ixtanix.together.R;
+import com.ixtanix.together.new_ui.FoodEvaluationActivity;
+import com.ixtanix.together.new_ui.HomeFeedTotalActivity;
 import com.ixtanix.together.new_ui.SelectBaseHelpActivity;
+import com.ixtanix.together.new_ui.ShootingPointActivity;
+import com.ixtanix.together.new_ui.TopicActivity;
 import com.ixtanix.together.ui.FeedDetailActivity;
 import com.ixtanix.together.ui.FeedHelpDetailActivity;
 import com.ixtanix.together.ui.HomeActivity;
 import com.ixtanix.together.ui.ReportFeedActivity;
+import com.ixtanix.together.ui.UploadFeedActivity;
 import com.ixtanix.together.wxapi.WXEntryActivity;
 
 import org.json.JSONObject;
@@ -52,7 +59,7 @@ public class FeedJobsTest extends JobTest {
         final HomeActivity home = community("周末烤了一炉司康");
         View row = row(home.findViewById(R.id.fragment_container), R.id.feed_widget, "周末烤了一炉司康");
         row.findViewById(R.id.icon_feed_heart).performClick();
-        waitFor(() -> texts(row(home.findViewById(R.id.fragment_container), R.id.feed_widget, "周末烤了一炉司康")).contains("\n1\n"));
+        waitFor(() -> texts(row(scrolled(home.findViewById(R.id.fragment_container)), R.id.feed_widget, "周末烤了一炉司康")).contains("\n1\n"));
         JSONObject detail = post(me, "/feed/detail", "fid", fid).getJSONObject("result");
         assertEquals("1", detail.getString("lCount"));
         assertEquals(1, detail.getInt("is_zan"));
@@ -75,7 +82,7 @@ public class FeedJobsTest extends JobTest {
 
         detail.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         shadowOf(home).receiveResult(open, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
-        waitFor(() -> ((TextView) row(home.findViewById(R.id.fragment_container), R.id.feed_widget, "第一次做可颂")
+        waitFor(() -> ((TextView) row(scrolled(home.findViewById(R.id.fragment_container)), R.id.feed_widget, "第一次做可颂")
                 .findViewById(R.id.feed_comment)).getText().toString().equals("1"));
     }
 
@@ -132,7 +139,7 @@ public class FeedJobsTest extends JobTest {
         assertEquals(2, shadowOf(detail).getResultCode());
         shadowOf(home).receiveResult(open, 2, shadowOf(detail).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(null, row(home.findViewById(R.id.fragment_container), R.id.feed_widget, "发错了"));
+        assertEquals(null, row(scrolled(home.findViewById(R.id.fragment_container)), R.id.feed_widget, "发错了"));
         assertEquals(0, post(me, "/user/myfeeds", "uid", me[0], "type", "0").getJSONObject("result").getJSONArray("fs").length());
     }
 
@@ -160,20 +167,20 @@ public class FeedJobsTest extends JobTest {
         home.findViewById(R.id.bar_find).performClick();
         if (HomeActivity.help_view.getVisibility() == View.VISIBLE) HomeActivity.help_view.performClick();
         final View help = home.getSupportFragmentManager().findFragmentByTag("HomeHelpFragment").getView();
-        waitFor(() -> texts(help).contains("面包总是发不起来") && texts(help).contains("蛋糕裂了怎么办"));
+        waitFor(() -> texts(scrolled(help)).contains("面包总是发不起来") && texts(help).contains("蛋糕裂了怎么办"));
 
         help.findViewById(R.id.img_show_pop).performClick();
         ((AbstractWheel) HomeActivity.typeWidget.findViewById(R.id.wheel_types)).setCurrentItem(2);
         HomeActivity.typeWidget.findViewById(R.id.btn_ok).performClick();
-        waitFor(() -> !texts(help).contains("面包总是发不起来") && texts(help).contains("蛋糕裂了怎么办"));
+        waitFor(() -> !texts(scrolled(help)).contains("面包总是发不起来") && texts(help).contains("蛋糕裂了怎么办"));
         assertEquals("蛋糕", ((TextView) help.findViewById(R.id.img_show_pop)).getText().toString());
 
-        row(help, R.id.feed_widget, "蛋糕裂了怎么办").findViewById(R.id.action).performClick();
+        row(scrolled(help), R.id.feed_widget, "蛋糕裂了怎么办").findViewById(R.id.action).performClick();
         shadowOf(App.app).getLatestPopupWindow().getContentView().findViewById(R.id.replay).performClick();
         assertEquals(View.VISIBLE, home.uploadReplay.getVisibility());
         ((EditText) home.uploadReplay.findViewById(R.id.content)).setText("烤温调低10度");
         home.uploadReplay.findViewById(R.id.upload).performClick();
-        waitFor(() -> texts(row(help, R.id.feed_widget, "蛋糕裂了怎么办")).contains("烤温调低10度"));
+        waitFor(() -> texts(row(scrolled(help), R.id.feed_widget, "蛋糕裂了怎么办")).contains("烤温调低10度"));
         assertEquals("烤温调低10度", post(me, "/feed/helpdetail", "fid", fid).getJSONObject("result").getJSONArray("r").getJSONObject(0).getString("c"));
     }
 
@@ -184,7 +191,7 @@ public class FeedJobsTest extends JobTest {
         final HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.findViewById(R.id.bar_find).performClick();
         final View help = home.getSupportFragmentManager().findFragmentByTag("HomeHelpFragment").getView();
-        waitFor(() -> row(help, R.id.feed_widget, "吐司为什么塌腰") != null);
+        waitFor(() -> row(scrolled(help), R.id.feed_widget, "吐司为什么塌腰") != null);
         row(help, R.id.feed_widget, "吐司为什么塌腰").findViewById(R.id.feed_main).performClick();
         final FeedHelpDetailActivity detail = Robolectric.buildActivity(FeedHelpDetailActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         waitFor(() -> texts(detail.findViewById(R.id.feed)).contains("可能是发酵过度"));
@@ -219,6 +226,94 @@ public class FeedJobsTest extends JobTest {
         assertEquals(0, post(other, "/feed/helpdetail", "fid", fid).getJSONObject("result").getInt("solve"));
     }
 
+    @Test
+    public void aTopicFromTheHelpTagsTakesAPost() throws Exception {
+        final HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.bar_find).performClick();
+        final View help = home.getSupportFragmentManager().findFragmentByTag("HomeHelpFragment").getView();
+        waitFor(() -> row(scrolled(help), R.id.tag_name, "#我的第一个戚风#") != null);
+        row(help, R.id.tag_name, "#我的第一个戚风#").performClick();
+        Intent link = shadowOf(App.app).getNextStartedActivity();
+        assertEquals(TopicActivity.class.getName(), App.app.getPackageManager().resolveActivity(link, 0).activityInfo.name);
+        final TopicActivity topic = Robolectric.buildActivity(TopicActivity.class, link).setup().get();
+        waitFor(() -> texts(topic.findViewById(R.id.list)).contains("晒出你的第一个戚风蛋糕"));
+        assertTrue(texts(topic.findViewById(R.id.list)).contains("讨论：0"));
+
+        topic.findViewById(R.id.topic_edit).performClick();
+        Intent write = shadowOf(topic).getNextStartedActivity();
+        final UploadFeedActivity upload = Robolectric.buildActivity(UploadFeedActivity.class, write).setup().get();
+        ((EditText) upload.findViewById(R.id.content)).setText("六寸戚风一次成功");
+        upload.findViewById(R.id.publish).performClick();
+        waitFor(upload::isFinishing);
+        shadowOf(topic).receiveResult(write, shadowOf(upload).getResultCode(), null);
+        waitFor(() -> texts(topic.findViewById(R.id.list)).contains("六寸戚风一次成功") && texts(topic.findViewById(R.id.list)).contains("讨论：1"));
+    }
+
+    @Test
+    public void anEndedTopicTakesNoPost() throws Exception {
+        final TopicActivity topic = Robolectric.buildActivity(TopicActivity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("together://a/topic?id=1&expire=2020-01-01%2000:00:00"))).setup().get();
+        waitFor(() -> texts(topic.findViewById(R.id.list)).contains("晒出你的第一个戚风蛋糕"));
+        topic.findViewById(R.id.topic_edit).performClick();
+        assertEquals("谢谢支持，本次话题活动已经结束咯~", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(topic).getNextStartedActivity());
+    }
+
+    @Test
+    public void aCollectionFromTheChosenTabListsItsFeedsToLike() throws Exception {
+        String fid = post(other, "/feed/publishfeed", "content", "今日份的肉桂卷", "imgs", "[]").getJSONObject("result").getString("id");
+        final HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        waitFor(() -> texts(scrolled(home.findViewById(R.id.fragment_container))).contains("精选动态"));
+        tap(home.findViewById(R.id.fragment_container), "精选动态");
+        Intent link = shadowOf(App.app).getNextStartedActivity();
+        final HomeFeedTotalActivity total = Robolectric.buildActivity(HomeFeedTotalActivity.class, link).setup().get();
+        waitFor(() -> row(scrolled(total.findViewById(R.id.fragment_container)), R.id.feed_widget, "今日份的肉桂卷") != null);
+        row(total.findViewById(R.id.fragment_container), R.id.feed_widget, "今日份的肉桂卷").findViewById(R.id.icon_feed_heart).performClick();
+        waitFor(() -> ((TextView) row(scrolled(total.findViewById(R.id.fragment_container)), R.id.feed_widget, "今日份的肉桂卷")
+                .findViewById(R.id.feed_heart)).getText().toString().equals("1"));
+        assertEquals(1, post(me, "/feed/detail", "fid", fid).getJSONObject("result").getInt("is_zan"));
+    }
+
+    @Test
+    public void theToolsRowOpensThePhotoSkillsAndTheIngredientTest() throws Exception {
+        String fid = post(other, "/feed/publishhelp", "content", "面包怎么拍才好看", "imgs", "[]", "fd", "1").getJSONObject("result").getString("id");
+        post(other, "/building/set", "type", "1", "object_id", fid, "level", "1");
+        final HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        waitFor(() -> texts(scrolled(home.findViewById(R.id.fragment_container))).contains("拍照技巧"));
+        tap(home.findViewById(R.id.fragment_container), "拍照技巧");
+        final ShootingPointActivity skills = Robolectric.buildActivity(ShootingPointActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        waitFor(() -> texts(scrolled(skills.findViewById(R.id.fragment_container))).contains("侧逆光更显面包的组织")
+                && texts(skills.findViewById(R.id.fragment_container)).contains("面包怎么拍才好看"));
+
+        tap(scrolled(home.findViewById(R.id.fragment_container)), "食材测评");
+        final FoodEvaluationActivity test = Robolectric.buildActivity(FoodEvaluationActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        waitFor(() -> texts(scrolled(test.getWindow().getDecorView())).contains("12% 以上，适合做面包"));
+        assertTrue(texts(test.getWindow().getDecorView()).contains("高筋面粉"));
+    }
+
+    /** The view, with every list in it laid out whole, as a user scrolling through sees it. */
+    static View scrolled(View root) {
+        if (root instanceof AbsListView && root.getWidth() > 0) {
+            root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+            root.layout(root.getLeft(), root.getTop(), root.getRight(), root.getTop() + 20000);
+        } else if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) scrolled(((ViewGroup) root).getChildAt(i));
+        return root;
+    }
+
+    /** Clicks the nearest clickable view that holds the text. */
+    static void tap(View root, String text) {
+        View v = row(root, View.NO_ID, text);
+        for (View at = v; at != null; at = at.getParent() instanceof View ? (View) at.getParent() : null) {
+            if (at.hasOnClickListeners()) {
+                at.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("nothing to tap for " + text);
+    }
+
     private FeedHelpDetailActivity helpDetail(String fid, String text) throws Exception {
         final FeedHelpDetailActivity detail = Robolectric.buildActivity(FeedHelpDetailActivity.class,
                 new Intent(App.app, FeedHelpDetailActivity.class).putExtra("feed_id", fid).putExtra("feed_type", 1)).setup().get();
@@ -238,13 +333,15 @@ public class FeedJobsTest extends JobTest {
     private HomeActivity community(String text) throws Exception {
         final HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.findViewById(R.id.bar_group).performClick();
-        waitFor(() -> row(home.findViewById(R.id.fragment_container), R.id.feed_widget, text) != null);
+        waitFor(() -> row(scrolled(home.findViewById(R.id.fragment_container)), R.id.feed_widget, text) != null);
         return home;
     }
 
-    /** The first view with the id under root whose texts hold the text. */
+    /** The first shown view with the id under root whose texts hold the text; with NO_ID, the TextView showing just the text. */
     static View row(View root, int id, String text) {
-        if (root.getId() == id && texts(root).contains(text)) return root;
+        if (root.getVisibility() != View.VISIBLE) return null;
+        if (id == View.NO_ID ? root instanceof TextView && ((TextView) root).getText().toString().equals(text)
+                : root.getId() == id && texts(root).contains(text)) return root;
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
                 View found = row(((ViewGroup) root).getChildAt(i), id, text);
