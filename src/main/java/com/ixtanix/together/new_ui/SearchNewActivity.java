@@ -101,9 +101,10 @@ public class SearchNewActivity extends BaseActivity implements
         });
 
         widget = (SegmentControlWidget) findViewById(R.id.widget);
-        // The title is the page label in the segment control. Only the user page is added here, so
-        // views holds one page at index 0.
+        // The title is the page label in the segment control: users at index 0, clubs at index 1,
+        // as search() expects.
         views.add(new UserView("用户"));
+        views.add(new RecipeView("俱乐部"));
 
         widget.addViews(views);
 

@@ -20,6 +20,7 @@ import com.ixtanix.core.util.Logger;
 import com.ixtanix.together.App;
 import com.ixtanix.together.R;
 import com.ixtanix.together.bean.ChosenBean;
+import com.ixtanix.together.bean.GangBean;
 import com.ixtanix.together.listener.OnClickInterface;
 import com.ixtanix.together.util.MakeImages;
 import com.ixtanix.together.util.TogetherCommon;
@@ -38,6 +39,7 @@ public class ClubShareWidget extends LinearLayout {
     private View shareSave;
     private View animationRoot;
     private ChosenBean recipe;
+    private GangBean club;
     /**
      * True from the start to the end of a show or hide animation. While it is set, show() and
      * hide() do nothing, so a second tap cannot restart a slide partway through.
@@ -180,12 +182,15 @@ public class ClubShareWidget extends LinearLayout {
     }
 
     /**
-     * Only recipe shares store the bean, and it must then be a ChosenBean or the cast throws. Call
+     * A GangBean is kept as the club to share. Otherwise only recipe shares store the bean, and it
+     * must then be a ChosenBean or the cast throws. Call
      * setActivity first, because shareType is read here; until then it defaults to
      * SHARE_TYPE_RECIPE.
      */
     public void setDataBean(Bean bean) {
-        if (shareType == SHARE_TYPE_RECIPE) {
+        if (bean instanceof GangBean) {
+            club = (GangBean) bean;
+        } else if (shareType == SHARE_TYPE_RECIPE) {
             recipe = (ChosenBean) bean;
         }
     }
@@ -195,6 +200,12 @@ public class ClubShareWidget extends LinearLayout {
      * fills bitmap.
      */
     private void share(int type) {
+        // A club (BangMainActivity's) goes to WeChat as the link of its page, with its logo.
+        if (club != null && type != 3) {
+            WXHelper.sendWebLinkRequest(App.app, club.shareimg, club.name,
+                    "http://m.sample-app.example/group/view?id=" + club.id, club.desc, type - 1);
+            return;
+        }
         // Fills bitmap from the cover through an asynchronous load. When there is no cover, the
         // launcher icon is decoded at once.
         if (!TextUtils.isEmpty(recipe.cover)) {
