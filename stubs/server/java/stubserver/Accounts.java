@@ -156,9 +156,9 @@ final class Accounts {
         // mailbox and unread counts
         s.on("/user/unreadmessages", r -> {
             String me = r.me().s("id");
-            Row x = Row.of("cc", mail(s, me, "collect").size(), "fc", mail(s, me, "follow").size(),
-                    "oc", mail(s, me, "official").size(), "rc", mail(s, me, "ask").size());
-            for (String[] k : new String[][]{{"feed0", "ffc", "ffi"}, {"feed1", "hfc", "hfi"}, {"comment", "frlc", ""}}) {
+            Row x = new Row();
+            for (String[] k : new String[][]{{"collect", "cc", ""}, {"follow", "fc", ""}, {"official", "oc", ""}, {"ask", "rc", ""},
+                    {"feed0", "ffc", "ffi"}, {"feed1", "hfc", "hfi"}, {"comment", "frlc", ""}}) {
                 List<Row> l = s.rows("events", e -> e.s("k").equals(k[0]) && e.s("to").equals(me) && e.get("read") == Boolean.FALSE);
                 x.put(k[1], l.size());
                 if (!k[2].isEmpty()) x.put(k[2], l.isEmpty() ? "" : s.U(l.get(0).s("from"), null).s("p"));
@@ -178,25 +178,25 @@ final class Accounts {
         s.on("/user/mycomments", r -> Row.of("cs", notes(s, r, "comment")));
         s.on("/user/mailcollects", r -> {
             List<Object> l = new ArrayList<>();
-            for (Row e : r.page(mail(s, r.me().s("id"), "collect")))
+            for (Row e : read(s, r, "collect"))
                 if (s.t("recipes").containsKey(e.s("obj")))
                     l.add(Row.of("t", e.s("t"), "u", s.U(e.s("from"), r.me), "r", Recipes.RS(s, s.t("recipes").get(e.s("obj")), r.me)));
             return Row.of("cs", l);
         });
         s.on("/user/mailfollows", r -> {
             List<Object> l = new ArrayList<>();
-            for (Row e : r.page(mail(s, r.me().s("id"), "follow"))) l.add(Row.of("t", e.s("t"), "u", s.U(e.s("from"), r.me)));
+            for (Row e : read(s, r, "follow")) l.add(Row.of("t", e.s("t"), "u", s.U(e.s("from"), r.me)));
             return Row.of("cs", l);
         });
         s.on("/user/mailofficials", r -> {
             List<Object> l = new ArrayList<>();
-            for (Row e : r.page(mail(s, r.me().s("id"), "official")))
+            for (Row e : read(s, r, "official"))
                 l.add(Row.of("t", e.s("t"), "i", e.s("obj"), "n", e.s("n"), "c", e.s("c")));
             return Row.of("cs", l);
         });
         s.on("/user/mailrecipes", r -> {
             List<Object> l = new ArrayList<>();
-            for (Row e : r.page(mail(s, r.me().s("id"), "ask")))
+            for (Row e : read(s, r, "ask"))
                 if (s.t("dishes").containsKey(e.s("obj")))
                     l.add(Row.of("t", e.s("t"), "d", Recipes.DD(s, s.t("dishes").get(e.s("obj")), r.me), "u", s.U(e.s("from"), r.me)));
             return Row.of("cs", l);
@@ -211,9 +211,17 @@ final class Accounts {
         // missions
         s.on("/mission/all", r -> Row.of("missions", r.page(missions(s, r.me))));
         s.on("/mission/current", r -> {
-            Row g = Row.of("first", new ArrayList<>(), "limit", new ArrayList<>(), "done", new ArrayList<>());
-            for (Row m : missions(s, r.me()))
-                g.l(m.i("status") == 1 ? "done" : m.s("day_limit").equals("0") ? "first" : "limit").add(m);
+            // News, each told once: every mission at the user's first call, then each one reached
+            // (a daily one under "limit", another under "done").
+            Row me = r.me(), g = Row.of("first", new ArrayList<>(), "limit", new ArrayList<>(), "done", new ArrayList<>());
+            boolean first = !me.containsKey("told");
+            List<Object> told = me.l("told");
+            for (Row m : missions(s, me))
+                if (first) g.l("first").add(m);
+                else if (m.i("status") == 1 && !told.contains(m.s("id"))) {
+                    told.add(m.s("id"));
+                    g.l(m.s("day_limit").equals("0") ? "done" : "limit").add(m);
+                }
             return Row.of("missions", g);
         });
         s.on("/mission/share", r -> {
@@ -328,6 +336,13 @@ final class Accounts {
         return s.rows("events", e -> e.s("k").equals(k) && e.s("to").equals(to));
     }
 
+    /** A page of the caller's mailbox k; listing marks it read, so its count in /user/unreadmessages drops. */
+    private static List<Row> read(Server s, Req r, String k) {
+        List<Row> l = r.page(mail(s, r.me().s("id"), k));
+        for (Row e : l) e.put("read", true);
+        return l;
+    }
+
     /** Message rows of /message/getlist and /user/mycomments; listing them marks them read. */
     private static List<Object> notes(Server s, Req r, String k) {
         List<Object> l = new ArrayList<>();
@@ -344,17 +359,17 @@ final class Accounts {
     private static List<Row> missions(Server s, Row me) {
         String id = me == null ? "-" : me.s("id");
         Map<String, Integer> done = Map.of(
-                "like", s.rows("posts", p -> p.l("likers").contains(id)).size(),
-                "reply", s.rows("preplies", p -> p.s("uid").equals(id)).size(),
-                "share", me == null ? 0 : me.i("shares"),
-                "recipe", s.rows("recipes", p -> p.s("uid").equals(id)).size(),
-                "dish", s.rows("dishes", p -> p.s("uid").equals(id)).size());
+                "点赞", s.rows("posts", p -> p.l("likers").contains(id)).size(),
+                "回复", s.rows("preplies", p -> p.s("uid").equals(id)).size(),
+                "分享", me == null ? 0 : me.i("shares"),
+                "菜谱", s.rows("recipes", p -> p.s("uid").equals(id)).size(),
+                "作品", s.rows("dishes", p -> p.s("uid").equals(id)).size());
         List<Row> l = new ArrayList<>();
         for (Object o : s.seed.l("missions")) {
             Row m = new Row();
             m.putAll((Row) o);
-            int count = m.i("condition"), cur = Math.min(count, done.getOrDefault(m.s("type"), 0));
-            l.add(m.with("count", count, "current", cur, "status", cur >= count ? 1 : 0));
+            int count = m.i("count"), cur = Math.min(count, done.getOrDefault(m.s("type"), 0));
+            l.add(m.with("current", cur, "status", cur >= count ? 1 : 0, "timestamp", Server.now().substring(0, 10)));
         }
         return l;
     }

@@ -310,6 +310,12 @@ public class HomeUserFragment extends BaseFragment implements View.OnClickListen
                 // lev indexes levelIcons directly, so 0 shows hz1 and 11 shows hz12. The array has
                 // 12 entries.
                 img_level.setImageResource(levelIcons[bean.lev]);
+                img_level.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        startActivity(new Intent(getActivity(), BadgeActivity.class).putExtra("index", bean.lev));
+                    }
+                });
             }
         }
         name.setText(bean.n);
@@ -451,6 +457,8 @@ public class HomeUserFragment extends BaseFragment implements View.OnClickListen
         srcollView.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             @Override
             public boolean onPreDraw() {
+                // New params ask for another layout, so they are set only when the height differs.
+                if (widget.getLayoutParams().height != srcollView.getMeasuredHeight())
                 widget.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                         srcollView.getMeasuredHeight()));
                 return true;
