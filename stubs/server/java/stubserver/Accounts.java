@@ -141,9 +141,10 @@ final class Accounts {
             if (t.equals("3")) uid = s.need("stores", sid, "店铺").s("uid");
             final String who = uid;
             List<Object> us = new ArrayList<>();
-            for (Row f : s.rows("follows", f -> (t.equals("1") ? f.s("a") : f.s("b")).equals(who)))
+            if (t.equals("3")) for (String v : potentialFans(s, sid)) us.add(UF(s, v, me)); // visitors who don't follow
+            else for (Row f : s.rows("follows", f -> (t.equals("1") ? f.s("a") : f.s("b")).equals(who)))
                 us.add(UF(s, t.equals("1") ? f.s("b") : f.s("a"), me));
-            return Row.of("possibleCount", String.valueOf(visitors(s, sid)), "beFollowedCount", String.valueOf(s.fans(uid)),
+            return Row.of("possibleCount", String.valueOf(potentialFans(s, sid).size()), "beFollowedCount", String.valueOf(s.fans(uid)),
                     "fs", r.page(us), "us", new ArrayList<>());
         });
         s.on("/user/search", r -> {
@@ -226,7 +227,8 @@ final class Accounts {
         s.on("/user/expenses", r -> {
             r.me();
             List<Row> l = new ArrayList<>();
-            for (Object e : s.seed.l("expenses")) if (((Row) e).s("type").equals(r.s("type"))) l.add((Row) e);
+            for (Object e : s.seed.l("expenses"))
+                if (((Row) e).s("type").equals(r.s("type")) && ((Row) e).s("uid").equals(r.s("user_id"))) l.add((Row) e);
             return Row.of("es", r.page(l));
         });
         s.on("/order/shoplist", r -> {
@@ -236,7 +238,7 @@ final class Accounts {
         s.on("/order/list", r -> {
             List<Object> l = new ArrayList<>();
             for (Object o : s.seed.l("orders"))
-                if (((Row) o).s("sid").equals(r.s("sid"))) {
+                if (((Row) o).s("sid").equals(r.s("sid")) && (r.s("orderId").isEmpty() || ((Row) o).s("sn").equals(r.s("orderId")))) {
                     Row x = new Row();
                     x.putAll((Row) o);
                     l.add(x.with("user", s.U(r.me().s("id"), r.me)));
@@ -320,8 +322,19 @@ final class Accounts {
         return Row.of("u", s.U(uid, viewer), "f", s.follows(viewer, uid) ? 1 : 0, "re", rs.size(), "imgs", imgs);
     }
 
-    static int visitors(Server s, String sid) {
-        return (int) s.rows("visits", v -> v.s("sid").equals(sid)).stream().map(v -> v.s("uid")).distinct().count();
+    /** Users who came into the store (beacon visits) and don't follow its owner. */
+    static List<String> potentialFans(Server s, String sid) {
+        String owner = s.t("stores").getOrDefault(sid, new Row()).s("uid");
+        return s.rows("visits", v -> v.s("sid").equals(sid)).stream().map(v -> v.s("uid")).distinct()
+                .filter(u -> !s.follows(s.t("users").get(u), owner)).collect(java.util.stream.Collectors.toList());
+    }
+
+    /** The member card of a user from the seeded consumptions: score (type 1) or amount (type 2). */
+    static String card(Server s, String uid, String type) {
+        java.math.BigDecimal t = java.math.BigDecimal.ZERO;
+        for (Object o : s.seed.l("expenses"))
+            if (((Row) o).s("uid").equals(uid) && ((Row) o).s("type").equals(type)) t = t.add(new java.math.BigDecimal(((Row) o).s("cv")));
+        return type.equals("1") ? t.toBigInteger().toString() : t.setScale(2).toPlainString();
     }
 
     private static List<Row> mail(Server s, String to, String k) {

@@ -38,7 +38,7 @@ public final class Server {
     static final class Req {
         final Map<String, String> p = new HashMap<>(), q = new HashMap<>(), types = new HashMap<>();
         final Map<String, byte[]> files = new HashMap<>();
-        String base, msg = "成功";
+        String base, msg = "成功", cid = "";
         Row me;
         boolean badToken;
 
@@ -208,8 +208,8 @@ public final class Server {
         for (Object t : u.l("tags")) tags.add(Row.of("id", String.valueOf(t), "tn", tagName(String.valueOf(t))));
         Row d = U(id, viewer);
         d.putAll(Row.of("c", u.s("c"), "m", u.s("m"), "cookssum", String.valueOf(rows("recipes", r -> r.s("uid").equals(id)).size()),
-                "ifollowedsum", following(id), "fc", 0, "fs", fans(id), "l", u.s("ct"), "s", "", "score", "0",
-                "group", u.i("group"), "amount", "0", "role", u.s("role"), "ct", u.s("ct"), "store", u.i("store"),
+                "ifollowedsum", following(id), "fc", 0, "fs", fans(id), "l", u.s("ct"), "s", "", "score", Accounts.card(this, id, "1"),
+                "group", u.i("group"), "amount", Accounts.card(this, id, "2"), "role", u.s("role"), "ct", u.s("ct"), "store", u.i("store"),
                 "t", "", "shareimg", "", "times", "0", "cid", u.s("cid"), "tags", tags));
         return d;
     }
@@ -243,6 +243,7 @@ public final class Server {
             }
             Req r = new Req();
             r.base = "http://" + ex.getRequestHeaders().getFirst("Host");
+            if (ex.getRequestHeaders().containsKey("cid")) r.cid = ex.getRequestHeaders().getFirst("cid"); // the phone's chosen city
             form(ex.getRequestURI().getRawQuery(), r.q);
             byte[] body = ex.getRequestBody().readAllBytes();
             String ct = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));

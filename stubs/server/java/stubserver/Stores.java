@@ -13,7 +13,7 @@ final class Stores {
     private Stores() {}
 
     static void register(Server s) {
-        s.on("/store/search", r -> Row.of("sts", wrap(s, r.page(s.rows("stores", st -> st.s("n").contains(r.s("kw")))))));
+        s.on("/store/search", r -> Row.of("sts", wrap(s, r.page(s.rows("stores", st -> st.s("n").contains(r.s("kw")) && inCity(r, st))))));
         s.on("/store/detail", r -> ST(s.need("stores", r.s("id"), "店铺")));
         s.on("/store/update", r -> {
             Row st = own(s, r, r.s("id"));
@@ -81,7 +81,7 @@ final class Stores {
         s.on("/store/schoolNearby", r -> {
             Row sc = Recipes.find(s.seed.l("schools"), "no", r.s("id"));
             List<Row> l = new ArrayList<>();
-            for (Object id : sc.l("stores")) if (s.t("stores").containsKey(String.valueOf(id))) l.add(s.t("stores").get(String.valueOf(id)));
+            for (Object id : sc.l("stores")) if (s.t("stores").containsKey(String.valueOf(id)) && inCity(r, s.t("stores").get(String.valueOf(id)))) l.add(s.t("stores").get(String.valueOf(id)));
             return Row.of("url", sc.s("url"), "adShop", ST(s.t("stores").getOrDefault(sc.s("ad"), l.isEmpty() ? new Row() : l.get(0))),
                     "list", wrap(s, r.page(l)));
         });
@@ -98,15 +98,15 @@ final class Stores {
         s.on("/coupon/add", r -> {
             Row st = own(s, r, r.s("shop_id"));
             String t = r.s("type"), lp = r.s("limit_price");
-            coupon(s, st, Row.of("type", t, "amount", r.s("price"), "deal_time", r.s("deal_time"),
-                    "type_name", t.equals("2") ? "满减券" : t.equals("3") ? "折扣券" : "代金券",
-                    "desc", lp.isEmpty() ? "" : "满" + Math.round(Double.parseDouble(lp) / 100) + "元可用"));
+            coupon(s, st, Row.of("type", t, "amount", r.s("price"), "deal_time", seconds(r.s("deal_time")),
+                    "type_name", t.equals("1") ? "满减" : "立减",
+                    "desc", t.equals("1") ? "满" + yuan(lp) + "元即减" + yuan(r.s("price")) + "元" : "任意消费立减" + yuan(r.s("price")) + "元"));
             r.msg = "发布成功";
             return null;
         });
         s.on("/coupon/add4", r -> {
             Row st = own(s, r, r.s("shop_list"));
-            Row c = coupon(s, st, Row.of("type", "4", "amount", r.s("amount"), "deal_time", r.s("deal_time"), "type_name", r.s("title"),
+            Row c = coupon(s, st, Row.of("type", "4", "amount", r.s("amount"), "deal_time", seconds(r.s("deal_time")), "type_name", r.s("title"),
                     "shareLink", r.s("share_url"), "openLink", r.s("get_url"), "desc", r.s("title")));
             for (String m : r.s("uid_list").split("[,;\\s\\[\\]\"]+"))
                 for (Row u : s.rows("users", u -> !m.isEmpty() && u.s("mobile").equals(m))) claim(s, c, u);
@@ -129,6 +129,7 @@ final class Stores {
         s.on("/coupon/get", r -> {
             Row c = s.need("coupons", r.s("coupon_id"), "优惠券"), me = r.me();
             if (claimed(s, c, me)) throw Server.err("你已经领取过了");
+            if (Long.parseLong(c.s("deal_time")) < System.currentTimeMillis() / 1000) throw Server.err("优惠券已过期");
             claim(s, c, me);
             r.msg = "领取成功";
             return null;
@@ -144,18 +145,20 @@ final class Stores {
         // fan messages
         s.on("/fanMessage/get_data", r -> {
             Row st = own(s, r, r.s("storeId"));
-            return Row.of("beFollowedCount", String.valueOf(s.fans(st.s("uid"))),
-                    "sendCount", String.valueOf(s.rows("fanmsgs", m -> m.s("sid").equals(st.s("id"))).size()),
-                    "possibleCount", String.valueOf(Accounts.visitors(s, st.s("id"))));
+            return Row.of("beFollowedCount", String.valueOf(s.fans(st.s("uid"))), "sendCount", String.valueOf(sendsLeft(s, st)),
+                    "possibleCount", String.valueOf(Accounts.potentialFans(s, st.s("id")).size()));
         });
         s.on("/fanMessage/add_msg", r -> {
             Row st = own(s, r, r.s("storeId"));
             if (r.s("content").isEmpty()) throw Server.err("请输入消息内容");
-            List<Row> fans = s.rows("follows", f -> f.s("b").equals(st.s("uid")));
-            s.add("fanmsgs", Row.of("sid", st.s("id"), "type", r.s("type"), "content", r.s("content"), "send_time", Server.now(),
-                    "type_name", r.s("type").equals("2") ? "活动" : "通知", "recive_num", String.valueOf(fans.size())));
-            for (Row f : fans)
-                s.add("events", Row.of("k", "official", "to", f.s("a"), "obj", st.s("iu"), "n", st.s("n"), "c", r.s("content"), "t", Server.now(), "read", false));
+            if (sendsLeft(s, st) <= 0) throw Server.err("本月群发次数已用完");
+            List<String> to = new ArrayList<>(); // type 1: the fans, 2: the potential fans
+            if (r.s("type").equals("2")) to.addAll(Accounts.potentialFans(s, st.s("id")));
+            else for (Row f : s.rows("follows", f -> f.s("b").equals(st.s("uid")))) to.add(f.s("a"));
+            s.add("fanmsgs", Row.of("sid", st.s("id"), "type", r.s("type"), "content", r.s("content"), "send_time", String.valueOf(System.currentTimeMillis() / 1000),
+                    "type_name", r.s("type").equals("2") ? "潜在粉丝" : "我的粉丝", "recive_num", String.valueOf(to.size()), "month", Server.now().substring(0, 7)));
+            for (String u : to)
+                s.add("events", Row.of("k", "official", "to", u, "obj", st.s("iu"), "n", st.s("n"), "c", r.s("content"), "t", Server.now(), "read", false));
             r.msg = "发送成功";
             return null;
         });
@@ -166,6 +169,7 @@ final class Stores {
                 Row x = new Row();
                 x.putAll(m);
                 x.remove("sid");
+                x.remove("month");
                 l.add(x);
             }
             return l;
@@ -217,13 +221,42 @@ final class Stores {
         return st;
     }
 
+    /** Group messages a store may still send this month (the seed's monthly allowance). */
+    private static int sendsLeft(Server s, Row st) {
+        String month = Server.now().substring(0, 7);
+        return s.seed.i("fanmsgmonthly") - s.rows("fanmsgs", m -> m.s("sid").equals(st.s("id")) && m.s("month").equals(month)).size();
+    }
+
+    /** Whether the store is in the city the phone has chosen (any city when none is chosen). */
+    private static boolean inCity(Req r, Row st) {
+        return r.cid.isEmpty() || st.s("cid").equals(r.cid);
+    }
+
+    /** Epoch seconds of a date ("yyyy-MM-dd", to the end of that day) or time ("yyyy-MM-dd HH:mm[:ss]") the phone sent. */
+    static String seconds(String t) {
+        if (t.matches("\\d*")) return t;
+        String[] d = t.split("[- :]");
+        java.time.LocalDateTime at = d.length < 4 ? java.time.LocalDate.parse(t).atTime(23, 59, 59)
+                : java.time.LocalDateTime.of(Integer.parseInt(d[0]), Integer.parseInt(d[1]), Integer.parseInt(d[2]), Integer.parseInt(d[3]), Integer.parseInt(d[4]), d.length > 5 ? Integer.parseInt(d[5]) : 0);
+        return String.valueOf(at.atZone(java.time.ZoneId.systemDefault()).toEpochSecond());
+    }
+
+    /** Yuan of an amount in cents the phone sent ("1000.0" gives "10"); "" for none. */
+    private static String yuan(String cents) {
+        try {
+            return new java.math.BigDecimal(cents).movePointLeft(2).stripTrailingZeros().toPlainString();
+        } catch (NumberFormatException e) {
+            return "";
+        }
+    }
+
     private static Row beacon(Server s, String sid) {
         for (Row st : s.t("stores").values()) if (st.s("id").equals(sid) || st.s("beacon").equals(sid)) return st;
         throw Server.err("店铺不存在");
     }
 
     private static Row ad(Req r, Row a) {
-        for (String k : new String[]{"iu", "ju", "ept", "eft", "dr"}) if (r.p.containsKey(k)) a.put(k, r.s(k));
+        for (String k : new String[]{"iu", "ju", "ept", "eft", "dr"}) if (r.p.containsKey(k)) a.put(k, k.startsWith("e") ? seconds(r.s(k)) : r.s(k));
         return a;
     }
 
@@ -249,7 +282,7 @@ final class Stores {
 
     private static Row coupon(Server s, Row st, Row c) {
         String id = s.id();
-        return s.add("coupons", c.with("id", id, "coupon_id", id, "shop_id", st.s("id"), "shop_name", st.s("n"), "create_time", Server.now()));
+        return s.add("coupons", c.with("id", id, "coupon_id", id, "shop_id", st.s("id"), "shop_name", st.s("n"), "create_time", String.valueOf(System.currentTimeMillis() / 1000)));
     }
 
     private static boolean claimed(Server s, Row c, Row u) {

@@ -333,7 +333,7 @@ public class CouponAllListActivity extends BaseActivity implements View.OnClickL
                 }
                 try {
                     final CouponBean bean = fs.get(position);
-                    holder.widget.setCoupon(bean, 3, false);
+                    holder.widget.setCoupon(bean, 3, isAtten);
                     // isAtten is read when the button is clicked, not when the row is bound. So
                     // after follow() succeeds, the same rows switch to claiming.
                     holder.widget.ClickInterface(new OnClickInterface() {

@@ -260,7 +260,6 @@ public class FansManageActivity extends BaseActivity implements View.OnClickList
                             UserFSBean bean = (UserFSBean) o;
                             view.listView.onRefreshComplete();
                             view.listView.setRefreshable(true);
-                            widget.refresh();
 
                             // Old rows are cleared only once the refresh succeeds, so a failed
                             // refresh keeps the current list.
