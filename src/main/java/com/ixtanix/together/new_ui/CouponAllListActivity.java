@@ -437,8 +437,8 @@ public class CouponAllListActivity extends BaseActivity implements View.OnClickL
                             DamaiBaseBean baseBean = (DamaiBaseBean) bean;
                             TogetherCommon.showToast(activityContext, baseBean.msg,
                                     Toast.LENGTH_SHORT);
-                            // Reloads with isReset so claimed coupons refresh, without resetting
-                            // startPosition.
+                            // Reloads from the first page, so the claimed coupon shows as claimed.
+                            startPosition = 0;
                             getData(true);
                             isAtten = true;
                         }

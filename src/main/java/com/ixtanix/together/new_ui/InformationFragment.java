@@ -51,9 +51,7 @@ public class InformationFragment extends BaseFragment {
     private static InformationFragment fragment;
 
     public static InformationFragment newInstance(Context context) {
-        if (fragment == null) {
-            fragment = new InformationFragment();
-        }
+        fragment = new InformationFragment(); // a fresh page for each pager: a used one belongs to an old activity
         return fragment;
     }
 

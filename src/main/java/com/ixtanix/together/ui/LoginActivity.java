@@ -289,7 +289,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             if (bean.selectedCitysBean != null) {
                                 HomeCitysRepository.getInstance(App.app).saveCitys(bean);
                             }
-                            String name = LocationMgr.getInstance().getChche().name;
+                            LocationMgr.LocationCacheBean located = LocationMgr.getInstance().getChche();
+                            String name = located == null ? "" : located.name;
                             if (!StringUtils.isEmpty(name)) {
                                 Logger.d("name", name);
                                 boolean isGet = false;

@@ -361,7 +361,7 @@ public class StoreJobsTest extends JobTest {
         post(null, "/user/loginverifycode", "m", mobile, "t", "1");
         ((EditText) login.findViewById(R.id.password)).setText(server.codeFor(mobile));
         login.findViewById(R.id.login).performClick();
-        waitFor(() -> UserInfoInstance.getInstance(App.app).hasLogin());
+        waitFor(() -> mobile.equals(UserInfoInstance.getInstance(App.app).getPn()));
     }
 
     /** The store row of a store list showing that name. */
