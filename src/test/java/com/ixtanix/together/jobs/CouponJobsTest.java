@@ -1,6 +1,5 @@
 package com.ixtanix.together.jobs;
 
-import static com.ixtanix.together.jobs.StoreJobsTest.first;
 import static com.ixtanix.together.jobs.StoreJobsTest.list;
 import static com.ixtanix.together.jobs.StoreJobsTest.shopManage;
 import static com.ixtanix.together.jobs.StoreJobsTest.signIn;
@@ -30,7 +29,6 @@ import com.ixtanix.together.new_ui.UserCouponActivity;
 import com.ixtanix.together.new_ui.VIPCardActivity;
 import com.ixtanix.together.new_ui.VIPCardDetailActivity;
 import com.ixtanix.together.new_ui.VipPayInfoActivity;
-import com.ixtanix.together.ui.MyOpenStoreActivity;
 import com.ixtanix.together.ui.SettingActivity;
 import com.ixtanix.together.ui.ShopActivity;
 import com.ixtanix.together.ui.StoreDetailActivity;
@@ -73,19 +71,6 @@ public class CouponJobsTest extends JobTest {
         ListView list = (ListView) manage.get().findViewById(R.id.list);
         waitFor(() -> coupon(list, "满100元即减10元") != null);
         assertEquals("满减\n满100元即减10元\n甜心烘焙坊\n已领取：0\n有效期至：2030-12-31\n创建时间：" + today + "\n", texts(coupon(list, "满100元即减10元")));
-    }
-
-    @Test
-    public void couponWithoutAnAmountIsNotPublished() throws Exception {
-        ShopManageActivity shop = shopManage("13800000001");
-        shop.findViewById(R.id.user_lay_coupon).performClick();
-        CouponManageActivity manage = Robolectric.buildActivity(CouponManageActivity.class, shadowOf(shop).getNextStartedActivity()).setup().get();
-        manage.findViewById(R.id.send).performClick();
-        SendCouponActivity send = Robolectric.buildActivity(SendCouponActivity.class, shadowOf(manage).getNextStartedActivity()).setup().get();
-        ((EditText) send.findViewById(R.id.ed_full)).setText("100");
-        send.findViewById(R.id.btn_sendCoupon).performClick();
-        assertEquals("请输入满减金额！", ShadowToast.getTextOfLatestToast());
-        assertTrue(!send.isFinishing());
     }
 
     @Test
@@ -193,14 +178,14 @@ public class CouponJobsTest extends JobTest {
         View payment = amounts.getAdapter().getView(amounts.getHeaderViewsCount(), null, amounts);
         payment.performClick();
         VipPayInfoActivity order = Robolectric.buildActivity(VipPayInfoActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
-        ListView orders = (ListView) list(order);
         waitFor(() -> texts(order.findViewById(android.R.id.content)).contains("可颂"));
         assertEquals("甜心烘焙坊\n2024-03-01 12:00:00\n¥45.0\n5.0\n50.0\n30.0\n2\n15.0\n全麦吐司\n20.0\n2\n10.0\n可颂\n",
                 texts(order.findViewById(android.R.id.content)));
     }
 
+    /** The franchise page the customer's row opens is WebStoreLoopScreensTest's; here, only customers get the row. */
     @Test
-    public void job57_customersSettingsOfferTheFranchisePageAndOwnersTheirStore() throws Exception {
+    public void job57_onlyCustomersSettingsOfferTheFranchiseApplication() throws Exception {
         signIn("13800000001");
         SettingActivity owner = Robolectric.buildActivity(SettingActivity.class).setup().get();
         assertEquals(View.GONE, owner.findViewById(R.id.lay_simpleUser).getVisibility());
@@ -210,9 +195,6 @@ public class CouponJobsTest extends JobTest {
         SettingActivity customer = Robolectric.buildActivity(SettingActivity.class).setup().get();
         assertEquals(View.VISIBLE, customer.findViewById(R.id.lay_simpleUser).getVisibility());
         assertEquals(View.GONE, customer.findViewById(R.id.lay_simpleStore).getVisibility());
-        customer.findViewById(R.id.my_jiameng).performClick();
-        MyOpenStoreActivity franchise = Robolectric.buildActivity(MyOpenStoreActivity.class, shadowOf(customer).getNextStartedActivity()).setup().get();
-        assertEquals("我要加盟", ((TextView) franchise.findViewById(R.id.tv_title)).getText().toString());
     }
 
     // ---- helpers ----

@@ -104,7 +104,7 @@ public class WebStoreLoopScreensTest extends JobTest {
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         settings.findViewById(R.id.my_jiameng).performClick();
         MyOpenStoreActivity open = Robolectric.buildActivity(MyOpenStoreActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
-        assertEquals("http://m.recipes.example/appinfo/joinus", shadowOf((WebView) open.findViewById(R.id.web)).getLastLoadedUrl());
+        assertEquals(host() + "/page/joinus", shadowOf((WebView) open.findViewById(R.id.web)).getLastLoadedUrl());
         assertEquals("我要加盟", ((TextView) open.findViewById(R.id.tv_title)).getText().toString());
         assertEquals(View.GONE, open.findViewById(R.id.share).getVisibility());
     }
