@@ -51,7 +51,9 @@ public class InformationFragment extends BaseFragment {
     private static InformationFragment fragment;
 
     public static InformationFragment newInstance(Context context) {
-        fragment = new InformationFragment(); // a fresh page for each pager: a used one belongs to an old activity
+        if (fragment == null) {
+            fragment = new InformationFragment();
+        }
         return fragment;
     }
 
