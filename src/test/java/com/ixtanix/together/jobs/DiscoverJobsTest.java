@@ -21,6 +21,7 @@ import com.ixtanix.together.new_ui.ChosenActivity;
 import com.ixtanix.together.new_ui.ChosenHistoryActivity;
 import com.ixtanix.together.new_ui.DiscussReciepResultActivity;
 import com.ixtanix.together.new_ui.RecipeTotalActivity;
+import com.ixtanix.together.new_ui.RecipesActivity;
 import com.ixtanix.together.new_ui.SearchUserActivity;
 import com.ixtanix.together.ui.CategoryAllActivity;
 import com.ixtanix.together.ui.CategoryRecipeResultActivity;
@@ -192,6 +193,39 @@ public class DiscoverJobsTest extends JobTest {
         waitFor(() -> texts(feed).contains("蜂蜜小面包"));
         tap(feed, "蜂蜜小面包");
         assertEquals(id, started(RecipeDetailActivity.class).getStringExtra("recipe_id"));
+    }
+
+    /**
+     * Eleven new recipes: the feed's newest list shows ten, and scrolled to its end it adds the next
+     * page, the oldest of them first. RecipesActivity hosts the same feed; its only starter, the
+     * cover of ChosenFragment as a home tab, shows in no screen (ChosenActivity hosts it as a page).
+     */
+    @Test
+    public void recipeTabAndRecipesActivityPageTheNewestRecipes() throws Exception {
+        String[] me = account("13911125014");
+        for (int i = 1; i <= 11; i++) {
+            recipe(me, "分页玛德琳" + i, "2", "[]");
+        }
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.bar_recipe).performClick();
+        pagesTheNewest(fragment(home, "HomeRecipeFragment"));
+        pagesTheNewest(fragment(Robolectric.buildActivity(RecipesActivity.class).setup().get(), "HomeRecipeFragment"));
+    }
+
+    static void pagesTheNewest(View feed) throws Exception {
+        ListView list = first(feed, ListView.class);
+        waitFor(() -> row(list, -1).contains("分页玛德琳2"));
+        int rows = list.getAdapter().getCount(), all = post(null, "/recipe/newest").getJSONObject("result").getJSONArray("rcs").length();
+        list.setSelection(rows - 1);
+        waitFor(() -> list.getAdapter().getCount() > rows);
+        assertTrue(row(list, rows - list.getFooterViewsCount()).contains("\n分页玛德琳1\n"));
+        assertEquals(rows + (Math.min(10, all - 10) + 1) / 2, list.getAdapter().getCount());
+    }
+
+    /** The texts of the list's row i (-1: the last above the footer). */
+    static String row(ListView list, int i) {
+        int at = i >= 0 ? i : list.getAdapter().getCount() - list.getFooterViewsCount() - 1;
+        return texts(list.getAdapter().getView(at, null, list));
     }
 
     @Test

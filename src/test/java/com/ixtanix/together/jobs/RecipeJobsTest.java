@@ -164,6 +164,20 @@ public class RecipeJobsTest extends JobTest {
     }
 
     @Test
+    public void qqShareOfARecipeCountsAndPromptsTheDoneShareMission() throws Exception {
+        recipe(account("13911122020"), "抹茶慕斯", "2", "[]");
+        String[] me = account("13911123020");
+        use(me);
+        post(me, "/mission/current", "v", "2"); // the mission gate was opened before
+        RecipeDetailActivity d = fromHome("抹茶慕斯");
+        d.findViewById(R.id.share).performClick();
+        d.findViewById(R.id.share_widget).findViewById(R.id.share_qq).performClick();
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        assertEquals("今日1次分享任务已完成！\n查看其他任务\n", texts(popup()));
+        assertEquals(1, shareMission(me));
+    }
+
+    @Test
     public void commentOnARecipeShowsInItsDiscussion() throws Exception {
         String id = recipe(account("13911120021"), "蔓越莓饼干", "3", "[]");
         String[] me = account("13911121021");
@@ -213,6 +227,7 @@ public class RecipeJobsTest extends JobTest {
         assertEquals(other[0], r.getJSONObject(0).getJSONObject("r").getString("id"));
 
         tap(screen(talk), "好的");
+        assertEquals(View.GONE, popup().findViewById(R.id.lay_jubao).getVisibility());
         popup().findViewById(R.id.lay_delete).performClick();
         waitFor(() -> !texts(screen(talk)).contains("好的"));
         assertEquals(1, post(null, "/comment/getcomments", "rid", id).getJSONObject("result").getJSONArray("r").length());
@@ -228,6 +243,7 @@ public class RecipeJobsTest extends JobTest {
                 new Intent().putExtra("recipe_id", id)).setup().get();
         waitFor(() -> texts(screen(talk)).contains("广告内容"));
         tap(screen(talk), "广告内容");
+        assertEquals(View.GONE, popup().findViewById(R.id.lay_jubao).getVisibility());
         popup().findViewById(R.id.lay_delete).performClick();
         waitFor(() -> !texts(screen(talk)).contains("广告内容"));
         assertEquals(0, post(null, "/comment/getcomments", "rid", id).getJSONObject("result").getJSONArray("r").length());
