@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.bumptech.glide.request.RequestFutureTarget;
 import com.ixtanix.api.DamaiWebAPI;
 import com.ixtanix.core.net.OkHttpManager;
 import com.ixtanix.together.App;
@@ -29,6 +30,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import stubserver.Server;
@@ -64,7 +66,9 @@ public abstract class JobTest {
     /**
      * Lets the calls still on their way finish before the test's main looper is dropped: a call's
      * answer may wait on it (the mine tab loads the avatar with a blocking get()), and a call that
-     * waits forever holds one of the few that OkHttp runs to a host at once.
+     * waits forever holds one of the few that OkHttp runs to a host at once. Under Robolectric
+     * such a load at times never ends; the waiting call is then interrupted, which the mine tab
+     * catches and goes on without the picture.
      */
     @After
     public void finishCalls() throws Exception {
@@ -73,6 +77,11 @@ public abstract class JobTest {
         while (calls.runningCallsCount() + calls.queuedCallsCount() > 0 && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
+            if (System.currentTimeMillis() > end - 3000) {
+                for (Thread t : Thread.getAllStackTraces().keySet()) {
+                    if (Arrays.toString(t.getStackTrace()).contains(RequestFutureTarget.class.getName())) t.interrupt();
+                }
+            }
         }
     }
 

@@ -1,5 +1,6 @@
 package com.ixtanix.together.jobs;
 
+import static com.ixtanix.together.ui.WebStoreLoopScreensTest.city;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -464,16 +465,6 @@ public class StoreJobsTest extends JobTest {
         shadowOf(screen).receiveResult(pick.intent, shadowOf(cities).getResultCode(), shadowOf(cities).getResultIntent());
     }
 
-    private static View city(View view, String name) {
-        if (view.getTag() instanceof CityBean && ((CityBean) view.getTag()).n.equals(name)) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = city(((ViewGroup) view).getChildAt(i), name);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
 
     /** The first list view of a screen. */
     static AbsListView list(Activity screen) {

@@ -181,7 +181,7 @@ public class WebStoreLoopScreensTest extends JobTest {
         waitFor(() -> texts(host.findViewById(R.id.fragment_container)).contains("打发蛋白"));
     }
 
-    private static View city(View view, String name) {
+    public static View city(View view, String name) {
         if (view.getTag() instanceof CityBean && ((CityBean) view.getTag()).n.equals(name)) return view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
