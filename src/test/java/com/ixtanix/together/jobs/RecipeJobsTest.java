@@ -188,7 +188,8 @@ public class RecipeJobsTest extends JobTest {
         waitFor(() -> texts(screen(talk)).contains("暂无评论"));
         type(talk, R.id.content, "烤几分钟？");
         talk.findViewById(R.id.upload).performClick();
-        waitFor(() -> texts(screen(talk)).contains("烤几分钟？"));
+        // the box empties once the server has answered, and the list then shows the comment
+        waitFor(() -> ((EditText) talk.findViewById(R.id.content)).length() == 0 && texts(screen(talk)).contains("烤几分钟？"));
         JSONObject c = post(null, "/comment/getcomments", "rid", id).getJSONObject("result").getJSONArray("r").getJSONObject(0);
         assertEquals("烤几分钟？", c.getString("c"));
         assertEquals(me[0], c.getJSONObject("p").getString("id"));
@@ -308,7 +309,7 @@ public class RecipeJobsTest extends JobTest {
         assertTrue(texts(screen(step)).contains("加入面粉"));
         type(step, R.id.content, "面粉要过筛");
         step.findViewById(R.id.upload).performClick();
-        waitFor(() -> texts(screen(step)).contains("面粉要过筛"));
+        waitFor(() -> ((EditText) step.findViewById(R.id.content)).length() == 0 && texts(screen(step)).contains("面粉要过筛"));
         String sid = detail(id).getJSONObject("result").getJSONArray("stps").getJSONObject(1).getString("sid");
         JSONArray cs = post(null, "/recipe/step", "sid", sid).getJSONObject("result").getJSONArray("cs");
         assertEquals("面粉要过筛", cs.getJSONObject(0).getString("c"));
