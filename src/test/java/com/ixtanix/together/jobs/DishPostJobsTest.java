@@ -135,10 +135,13 @@ public class DishPostJobsTest extends JobTest {
         buttons.findViewById(R.id.follow).performClick();
         waitFor(() -> texts(row(rows, DishDetailBean.class)).contains("取消关注"));
 
-        // the author is told of the request, and I follow the author
+        // the author is told of the request, and I follow the author (the buttons turn at the tap;
+        // the server has both once it answers)
+        waitFor(() -> post(author, "/user/mailrecipes").getJSONObject("result").getJSONArray("cs").length() > 0);
         JSONObject asked = post(author, "/user/mailrecipes").getJSONObject("result").getJSONArray("cs").getJSONObject(0);
         assertEquals(me[0], asked.getJSONObject("u").getString("id"));
         assertEquals("抹茶蛋糕卷", asked.getJSONObject("d").getString("de"));
+        waitFor(() -> post(me, "/user/myfriends", "t", "1").getJSONObject("result").getJSONArray("fs").length() > 0);
         JSONArray follows = post(me, "/user/myfriends", "t", "1").getJSONObject("result").getJSONArray("fs");
         assertEquals(author[0], follows.getJSONObject(0).getJSONObject("u").getString("id"));
     }
