@@ -269,10 +269,10 @@ public class SignInJobsTest extends MineTabTest {
         use(new String[]{"2", "expired"});
         homes.add(Robolectric.buildActivity(HomeActivity.class).setup());
         HomeActivity home = homes.get(0).get();
-        settle(() -> !UserInfoInstance.getInstance(App.app).hasLogin());
+        // the sign-out runs on the network's thread, one stored field after another
+        settle(() -> !UserInfoInstance.getInstance(App.app).hasLogin() && UserInfoInstance.getInstance(App.app).getToken().isEmpty());
         home.findViewById(R.id.bar_mine).performClick();
         settle(() -> shown(home, HomeLoginFragment.class) != null);
-        assertEquals("", UserInfoInstance.getInstance(App.app).getToken());
     }
 
     /** The password as the app sends it. */
