@@ -71,7 +71,8 @@ public class PeopleJobsTest extends JobTest {
 
         row(root, "今天烤了肉桂卷").findViewById(R.id.user_photo).performClick();
         UserActivity user = Robolectric.buildActivity(UserActivity.class, shadowOf(App.app).getNextStartedActivity()).setup().get();
-        waitFor(() -> texts(user.findViewById(R.id.root)).contains("今天烤了肉桂卷"));
+        // the user's details and posts come in two answers, in either order
+        waitFor(() -> texts(user.findViewById(R.id.root)).contains("今天烤了肉桂卷") && texts(user.findViewById(R.id.root)).contains("烘焙小助手"));
         assertEquals("烘焙小助手\n一起做面包\n上海\n+关注\n", texts((View) user.findViewById(R.id.user_name).getParent().getParent()));
 
         row(root, "店里新出了蛋挞").findViewById(R.id.user_photo).performClick();

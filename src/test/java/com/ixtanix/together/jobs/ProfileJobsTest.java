@@ -173,8 +173,8 @@ public class ProfileJobsTest extends MineTabTest {
         assertTrue(size.getText().toString(), size.getText().toString().matches("1\\d\\d(\\.\\d)?KB"));
         settings.findViewById(R.id.clear).performClick();
         settle(() -> "缓存清理成功!".equals(toast()));
-        // the profile tab may be loading its avatar (370 B) again meanwhile
-        assertTrue(size.getText().toString(), size.getText().toString().matches("\\d+B"));
+        // the profile tab may be loading its pictures again meanwhile, but the 100 KB are gone
+        assertTrue(size.getText().toString(), size.getText().toString().matches("(\\d+B|\\d{1,2}(\\.\\d)?KB)"));
 
         settings.findViewById(R.id.login_out).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
