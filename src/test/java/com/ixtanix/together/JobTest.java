@@ -7,6 +7,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.cache.DiskLruCacheWrapper;
+import com.bumptech.glide.manager.RequestManagerRetriever;
 import com.bumptech.glide.request.RequestFutureTarget;
 import com.ixtanix.api.DamaiWebAPI;
 import com.ixtanix.core.net.OkHttpManager;
@@ -26,6 +29,7 @@ import okhttp3.Dispatcher;
 
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -61,6 +65,17 @@ public abstract class JobTest {
         Field kept = InformationFragment.class.getDeclaredField("fragment");
         kept.setAccessible(true);
         kept.set(null, null);
+        // A new run also starts the image loader afresh: kept, it would clear and fill its disk
+        // cache in an earlier test's folder.
+        Method tearDown = Glide.class.getDeclaredMethod("tearDown");
+        tearDown.setAccessible(true);
+        tearDown.invoke(null);
+        Field diskCache = DiskLruCacheWrapper.class.getDeclaredField("wrapper");
+        diskCache.setAccessible(true);
+        diskCache.set(null, null);
+        Field manager = RequestManagerRetriever.class.getDeclaredField("applicationManager");
+        manager.setAccessible(true);
+        manager.set(RequestManagerRetriever.get(), null);
     }
 
     /**
