@@ -171,6 +171,7 @@ public class ProfileJobsTest extends MineTabTest {
 
         TextView size = (TextView) settings.findViewById(R.id.tv_showCacheSize);
         assertTrue(size.getText().toString(), size.getText().toString().matches("1\\d\\d(\\.\\d)?KB"));
+        finishCalls(); // the mine tab's avatar is in the cache before it is cleared, not written while it is
         settings.findViewById(R.id.clear).performClick();
         settle(() -> "缓存清理成功!".equals(toast()));
         // the profile tab may be loading its pictures again meanwhile, but the 100 KB are gone
