@@ -193,13 +193,7 @@ public class SignInJobsTest extends MineTabTest {
         HomeActivity home = mineTab();
         shown(home, HomeLoginFragment.class).findViewById(R.id.rigist).performClick();
         RegistUserActivity regist = next(home, RegistUserActivity.class);
-        type(regist, R.id.phone_number, "13912340006");
-        regist.findViewById(R.id.get_verify).performClick();
-        settle(() -> server.codeFor("13912340006") != null);
-        type(regist, R.id.user_nick, "新面包师");
-        type(regist, R.id.password, "abc123");
-        type(regist, R.id.verify_code, server.codeFor("13912340006"));
-        regist.findViewById(R.id.regist).performClick();
+        register(regist, "13912340006", "新面包师");
         settle(regist::isFinishing);
         assertEquals("注册成功", toast());
         assertEquals("新面包师", UserInfoInstance.getInstance(App.app).getN());
@@ -212,13 +206,7 @@ public class SignInJobsTest extends MineTabTest {
     @Test
     public void aTakenNumberCannotRegisterAgain() throws Exception {
         RegistUserActivity regist = Robolectric.buildActivity(RegistUserActivity.class).setup().get();
-        type(regist, R.id.phone_number, "13800000002");
-        regist.findViewById(R.id.get_verify).performClick();
-        settle(() -> server.codeFor("13800000002") != null);
-        type(regist, R.id.user_nick, "又一个");
-        type(regist, R.id.password, "abc123");
-        type(regist, R.id.verify_code, server.codeFor("13800000002"));
-        regist.findViewById(R.id.regist).performClick();
+        register(regist, "13800000002", "又一个");
         settle(() -> "该手机号已注册".equals(toast()));
         assertFalse(regist.isFinishing());
         assertFalse(UserInfoInstance.getInstance(App.app).hasLogin());
@@ -273,6 +261,17 @@ public class SignInJobsTest extends MineTabTest {
         settle(() -> !UserInfoInstance.getInstance(App.app).hasLogin() && UserInfoInstance.getInstance(App.app).getToken().isEmpty());
         home.findViewById(R.id.bar_mine).performClick();
         settle(() -> shown(home, HomeLoginFragment.class) != null);
+    }
+
+    /** Fills the registration form with the number, the code the server sent it, the name and password abc123, and sends it. */
+    private static void register(RegistUserActivity regist, String mobile, String nick) throws Exception {
+        type(regist, R.id.phone_number, mobile);
+        regist.findViewById(R.id.get_verify).performClick();
+        settle(() -> server.codeFor(mobile) != null);
+        type(regist, R.id.user_nick, nick);
+        type(regist, R.id.password, "abc123");
+        type(regist, R.id.verify_code, server.codeFor(mobile));
+        regist.findViewById(R.id.regist).performClick();
     }
 
     /** The password as the app sends it. */
