@@ -76,8 +76,10 @@ public class MessagesJobsTest extends JobTest {
 
         home.findViewById(R.id.lay_message).performClick();
         assertEquals("0", text(home, R.id.tv_user_message));
-        // the click clears the stored count of likes and comments and asks the server again; the screen opens after its answer
+        // the click clears the stored count of likes and comments and asks the server again; the screen opens after its answer,
+        // with no other answer being stored while it reads them
         waitFor(MessagesJobsTest::likesAndCommentsStored);
+        finishCalls();
         ActivityController<MyMessagesActivity> messages = Robolectric.buildActivity(MyMessagesActivity.class, shadowOf(home).getNextStartedActivity()).setup();
         View box = (View) messages.get().findViewById(R.id.zan_comment).getParent();
         assertEquals("点赞和评论\n1\n收藏\n1\n关注\n1\n求菜谱\n通知\n1\n", texts(box));
