@@ -149,7 +149,7 @@ final class Accounts {
         });
         s.on("/user/search", r -> {
             List<Object> l = new ArrayList<>();
-            for (Row u : s.rows("users", u -> u.s("n").contains(r.s("key")) && !u.s("n").isEmpty()))
+            for (Row u : s.rows("users", u -> u.s("n").contains(r.s("key")) && !u.s("n").isEmpty() && (!r.s("st").equals("1") || Stores.inCity(r, u))))
                 l.add(UF(s, u.s("id"), r.me));
             return r.page(l);
         });
@@ -303,7 +303,7 @@ final class Accounts {
 
     private static Row newUser(Server s, String mobile, String nick) {
         Row u = s.add("users", Row.of("mobile", mobile, "n", nick, "p", "@/img/avatar.png", "c", "@/img/cover.png", "m", "",
-                "role", "5", "iv", 0, "lv", "@/img/level.png", "lev", 1, "cid", "", "ct", "", "store", "0", "group", "0", "tags", new ArrayList<>()));
+                "role", "5", "iv", 0, "lv", "@/img/level.png", "l", "烘焙新手", "lev", 1, "cid", "", "ct", "", "store", "0", "group", "0", "tags", new ArrayList<>()));
         for (Object o : s.seed.l("officials")) {
             Row n = (Row) o;
             s.add("events", Row.of("k", "official", "to", u.s("id"), "obj", n.s("i"), "n", n.s("n"), "c", n.s("c"), "t", Server.now(), "read", false));

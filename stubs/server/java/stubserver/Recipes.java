@@ -63,10 +63,10 @@ final class Recipes {
             List<Object> list = new ArrayList<>(), newest = new ArrayList<>();
             for (Object g : s.seed.l("totals")) if (((Row) ((List<?>) g).get(0)).s("tp").equals("4")) list.add(recipeGroup(s, (List<?>) g));
             for (Row x : discussed(s)) newest.add(Row.of("id", x.s("id"), "tp", "4", "t", "大家都在讨论的食谱", "oa", x.s("title"), "co", covers(x).isEmpty() ? "" : ((Row) covers(x).get(0)).s("iu")));
-            return Row.of("hd", HD(s, r.me), "rrt", Server.now(), "rs", RSs(s, r, s.rows("recipes", x -> true)),
+            return Row.of("hd", HD(s, r.me), "rrt", "人气方子", "rs", RSs(s, r, s.rows("recipes", x -> true)),
                     "cs", Row.of("newest", newest, "list", list));
         });
-        s.on("/recipe/newest", r -> Row.of("rcs", RSs(s, r, s.rows("recipes", x -> true)), "rrt", Server.now()));
+        s.on("/recipe/newest", r -> Row.of("rcs", RSs(s, r, s.rows("recipes", x -> true)), "rrt", "最新食谱"));
         s.on("/recipe/search", r -> {
             String kw = r.s("kw"), st = r.s("st");
             List<Row> l = s.rows("recipes", x -> {

@@ -194,9 +194,9 @@ public final class Server {
     Row U(String uid, Row viewer) {
         Row u = t("users").getOrDefault(uid, Row.of("id", uid, "role", "5"));
         Row st = t("stores").getOrDefault(u.s("store"), new Row());
-        return Row.of("id", u.s("id"), "n", u.s("n"), "p", u.s("p"), "m", u.s("mobile"), "c", u.s("c"),
-                "l", u.s("ct"), "fs", fans(uid), "f", follows(viewer, uid) ? 1 : 0, "gz", following(uid),
-                "lv", u.s("lv"), "iv", u.i("iv"), "ct", u.s("m"), "lev", u.i("lev"), "storename", st.s("n"),
+        return Row.of("id", u.s("id"), "n", u.s("n"), "p", u.s("p"), "m", u.s("m"), "c", u.s("c"),
+                "l", u.s("l"), "fs", fans(uid), "f", follows(viewer, uid) ? 1 : 0, "gz", following(uid),
+                "lv", u.s("lv"), "iv", u.i("iv"), "ct", u.s("ct"), "lev", u.i("lev"), "storename", st.s("n"),
                 "group", u.s("group"), "groupname", t("groups").getOrDefault(u.s("group"), new Row()).s("name"),
                 "store", st.isEmpty() ? "0" : st.s("id"), "store_address", st.s("lo"), "role", u.i("role"));
     }
@@ -208,17 +208,16 @@ public final class Server {
         for (Object t : u.l("tags")) tags.add(Row.of("id", String.valueOf(t), "tn", tagName(String.valueOf(t))));
         Row d = U(id, viewer);
         d.putAll(Row.of("c", u.s("c"), "m", u.s("m"), "cookssum", String.valueOf(rows("recipes", r -> r.s("uid").equals(id)).size()),
-                "ifollowedsum", following(id), "fc", 0, "fs", fans(id), "l", u.s("ct"), "s", "", "score", Accounts.card(this, id, "1"),
+                "ifollowedsum", following(id), "fc", 0, "fs", fans(id), "l", u.s("l"), "s", "", "score", Accounts.card(this, id, "1"),
                 "group", u.i("group"), "amount", Accounts.card(this, id, "2"), "role", u.s("role"), "ct", u.s("ct"), "store", u.i("store"),
                 "t", "", "shareimg", "", "times", "0", "cid", u.s("cid"), "tags", tags));
         return d;
     }
 
+    /** An interest tag's name: the app's recommend list, whose ids are positions from 1. */
     String tagName(String id) {
-        for (String k : new String[]{"tags", "brands"})
-            for (Object g : seed.l(k))
-                for (Object t : ((Row) g).l("tgs"))
-                    if (((Row) t).s("id").equals(id)) return ((Row) t).s("tn");
+        List<Object> l = seed.l("recommend");
+        for (int i = 0; i < l.size(); i++) if (String.valueOf(i + 1).equals(id)) return String.valueOf(l.get(i));
         return "";
     }
 

@@ -234,8 +234,8 @@ final class Stores {
         return s.seed.i("fanmsgmonthly") - s.rows("fanmsgs", m -> m.s("sid").equals(st.s("id")) && m.s("month").equals(month)).size();
     }
 
-    /** Whether the store is in the city the phone has chosen (any city when none is chosen). */
-    private static boolean inCity(Req r, Row st) {
+    /** Whether the store or user is in the city the phone has chosen (any city when none is chosen). */
+    static boolean inCity(Req r, Row st) {
         return r.cid.isEmpty() || st.s("cid").equals(r.cid);
     }
 
