@@ -169,7 +169,7 @@ public class CouponJobsTest extends JobTest {
         VIPCardActivity card = Robolectric.buildActivity(VIPCardActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
         waitFor(() -> ((TextView) card.findViewById(R.id.vipCard_tv_amount)).getText().length() > 0
                 && ((TextView) card.findViewById(R.id.tv_date)).getText().length() > 0);
-        assertEquals("13800000002\n甜心烘焙坊/2024-03-01 12:00:00\n45分\n55.00元\n", texts(card.findViewById(android.R.id.content)));
+        assertEquals("返回\n消费记录\n13800000002\n甜心烘焙坊/2024-03-01 12:00:00\n45分\n55.00元\n", texts(card.findViewById(android.R.id.content)));
         card.findViewById(R.id.lay_showInfo).performClick();
         VIPCardDetailActivity detail = Robolectric.buildActivity(VIPCardDetailActivity.class, shadowOf(card).getNextStartedActivity()).setup().get();
         ListView amounts = (ListView) list(detail);

@@ -261,7 +261,7 @@ public class StoreJobsTest extends JobTest {
 
         row(list, 1).findViewById(R.id.user).performClick(); // edit the spring ad
         ShopAddADActivity edit = Robolectric.buildActivity(ShopAddADActivity.class, shadowOf(ads).getNextStartedActivityForResult().intent).setup().get();
-        assertEquals("修改广告\n" + host() + "/page/spring\n2030-03-01 09:00:00\n2030-03-31 21:30:00\n", texts(edit.findViewById(android.R.id.content)));
+        assertEquals("返回\n修改广告\n提交\n添加图片\n" + host() + "/page/spring\n2030-03-01 09:00:00\n2030-03-31 21:30:00\n", texts(edit.findViewById(android.R.id.content)));
         ((EditText) edit.findViewById(R.id.ad_ed_url)).setText(host() + "/page/spring-sale");
         pickTime(edit, R.id.tv_endTime, 2030, 4, 15, 21, 30);
         edit.findViewById(R.id.btn_comment).performClick();

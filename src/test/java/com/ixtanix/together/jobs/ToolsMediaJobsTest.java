@@ -75,7 +75,7 @@ public class ToolsMediaJobsTest extends JobTest {
         waitFor(() -> texts(home.getWindow().getDecorView()).contains("两张面包照"));
         home.findViewById(R.id.img_2_2).performClick();
         ImagesBrowseActivity browse = Robolectric.buildActivity(ImagesBrowseActivity.class, shadowOf(App.app).getNextStartedActivity()).setup().get();
-        assertEquals("2\n2\n", texts(browse.findViewById(R.id.title_container)));
+        assertEquals("返回\n2\n2\n", texts(browse.findViewById(R.id.title_container)));
 
         browse.findViewById(R.id.imgBtn_down).performClick();
         waitFor(() -> "推广图片已生成并保存到本地相册".equals(ShadowToast.getTextOfLatestToast()));
