@@ -146,7 +146,7 @@ public class DiscoverJobsTest extends JobTest {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         View chose = fragment(home, "HomeChoseFragment");
         waitFor(() -> texts(chose).contains("抹茶蛋糕卷"));
-        assertTrue(texts(chose).startsWith("零失败的入门面包\n"));
+        assertTrue(texts(chose).startsWith("搜索\n零失败的入门面包\n"));
         tap(chose, "抹茶蛋糕卷");
         assertEquals(id, started(RecipeDetailActivity.class).getStringExtra("recipe_id"));
     }
