@@ -315,19 +315,26 @@ public class CreateRecipeDetailNewActivity extends BaseActivity implements View.
 	}
 	/**
 	 * Called for every Bean posted on the default EventBus, which this activity joins in onCreate.
-	 * The recipe field is replaced by the stored draft, and only the step adapter is given the new
-	 * list. The isDestroy check stops it from touching views after the activity has ended.
+	 * Only what the upload changed is taken: the stored covers, or the uploaded step's picture
+	 * state, so what was typed meanwhile stays. The isDestroy check stops it from touching views
+	 * after the activity has ended.
 	 */
 	@Subscribe
 	public void onEventMainThread(Bean mbean) {
 		if (!isDestroy) {
 			if (mbean instanceof RecipeBean.CoverBean){
-				recipe = DraftRepository.getInstance(App.app).getRecipe(recipe.local_id);
+				recipe.cs = DraftRepository.getInstance(App.app).getRecipe(recipe.local_id).cs;
 				Logger.d("step", "add cover");
 				coverWidget.refreshView();
 			} else if (mbean instanceof RecipeBean.RecipeStepBean) {
 				Logger.d("step", "add step");
-				recipe = DraftRepository.getInstance(App.app).getRecipe(recipe.local_id);
+				RecipeBean.RecipeStepBean uploaded = (RecipeBean.RecipeStepBean) mbean;
+				RecipeBean.RecipeStepBean step = recipe.getStepByLocalId(uploaded.local_id);
+				if (step != null) {
+					step.iu = uploaded.iu;
+					step.upload_state = uploaded.upload_state;
+					step.local_path = uploaded.local_path;
+				}
 				stepListAdapter.setData(recipe.steps);
 				stepListAdapter.notifyDataSetChanged();
 

@@ -175,13 +175,13 @@ public class CreateRecipeNewActivity extends BaseActivity implements View.OnClic
     }
 
     /**
-     * Cover uploads work from the stored draft by id. The recipe is re-read here so this screen
-     * shows what the upload task saved, then the cover is redrawn.
+     * Cover uploads work from the stored draft by id. The covers are re-read here so this screen
+     * has what the upload task saved, keeping what was typed meanwhile, then the cover is redrawn.
      */
     @Subscribe
     public void onEventMainThread(final RecipeBean.CoverBean coverBean) {
         if (!isDestroy) {
-            recipe = DraftRepository.getInstance(App.app).getRecipe(recipe.local_id);
+            recipe.cs = DraftRepository.getInstance(App.app).getRecipe(recipe.local_id).cs;
             coverWidget.refreshView();
         }
     }

@@ -588,7 +588,8 @@ public class HomeLoginFragment extends BaseFragment {
                             if (bean.selectedCitysBean != null) {
                                 HomeCitysRepository.getInstance(App.app).saveCitys(bean);
                             }
-                            String name = LocationMgr.getInstance().getChche().name;
+                            LocationMgr.LocationCacheBean located = LocationMgr.getInstance().getChche();
+                            String name = located == null ? "" : located.name;
                             if (!StringUtils.isEmpty(name)) {
                                 Logger.d("name", name);
                                 boolean isGet = false;

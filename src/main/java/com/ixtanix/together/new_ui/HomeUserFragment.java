@@ -210,6 +210,8 @@ public class HomeUserFragment extends BaseFragment implements View.OnClickListen
                             // Reassigns the same response object, so the shareimg path set above
                             // is kept.
                             bean = (UserDetailBean) o;
+                            UserInfoInstance.getInstance(App.app).saveUserGroup(App.app, bean.group);
+                            UserInfoInstance.getInstance(App.app).saveUserGroupName(App.app, bean.groupname);
                             shareWidget.setDataBean(bean);
                             // Store ads and store details are requested only for store accounts.
                             // Both use bean.store, so bean must be assigned before these calls.

@@ -304,6 +304,7 @@ public class NearTeachingActivity extends BaseActivity implements View.OnClickLi
          */
         private void getData(final boolean isReset) {
             if (isReset) {
+                startPosition = 0;
                 footer.hide();
                 TogetherCommon.showProgress(activityContext);
             } else {

@@ -74,6 +74,14 @@ public class ClubJobsTest extends JobTest {
     }
 
     @Test
+    public void aMemberLetInAfterSigningInFindsTheClubOnTheMineTabJoined() throws Exception {
+        String[] creator = founder("13912340400", "泡芙师傅", "泡芙帮");
+        use(member("13912340401", "小泡芙", creator)); // signed in while not yet in it: no club kept
+        BangMainActivity club = myClub();
+        assertEquals(View.GONE, club.findViewById(R.id.bang_btn_follow).getVisibility());
+    }
+
+    @Test
     public void aMemberSeesTheClubInfoAndLeaves() throws Exception {
         String[] creator = founder("13912340370", "饼干师傅", "饼干帮");
         String[] member = member("13912340371", "小饼干", creator);

@@ -97,8 +97,10 @@ public class MissionArticleJobsTest extends JobTest {
         assertEquals(host() + "/page/article2", shadowOf((WebView) web.findViewById(R.id.web)).getLastLoadedUrl());
         assertEquals("bake\n烘焙日报\n", texts((View) web.findViewById(R.id.tv_title).getParent()));
 
-        list.getAdapter().getView(0, null, list).performClick();
-        WXOfficialActivity accounts = Robolectric.buildActivity(WXOfficialActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        list.getAdapter().getView(list.getHeaderViewsCount() - 1, null, list).performClick(); // the accounts row above the articles
+        Intent started = shadowOf(home).getNextStartedActivity();
+        assertEquals(WXOfficialActivity.class.getName(), started.getComponent().getClassName());
+        WXOfficialActivity accounts = Robolectric.buildActivity(WXOfficialActivity.class, started).setup().get();
         ListView names = (ListView) accounts.findViewById(R.id.list);
         waitFor(() -> names.getCount() > names.getHeaderViewsCount() + names.getFooterViewsCount());
         names.getAdapter().getView(names.getHeaderViewsCount(), null, names).performClick();

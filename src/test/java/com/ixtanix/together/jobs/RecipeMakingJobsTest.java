@@ -336,6 +336,51 @@ public class RecipeMakingJobsTest extends JobTest {
     }
 
     @Test
+    public void whatIsTypedWhileAPictureUploadsGoesWithTheRecipe() throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.btn_send_feed).performClick();
+        home.findViewById(R.id.upload_recipe).performClick();
+        CreateRecipeNewActivity first = next(home, CreateRecipeNewActivity.class);
+        first.findViewById(R.id.tv_kaoxiang).performClick();
+        forResult(first, RecipeOvenTagsActivity.class, oven -> {
+            ListView list = (ListView) oven.findViewById(R.id.listview);
+            waitFor(() -> list.getAdapter().getCount() > 0);
+            click(oven.getWindow().getDecorView(), "美的");
+            shadowOf(oven).clickMenuItem(R.id.action_confirm);
+        });
+        picture(800, 600);
+        first.findViewById(R.id.rlay_recipe_cover).performClick();
+        // the picker hands back the cover, which starts uploading: its answer waits in the queue
+        while (first.findViewById(R.id.tv_clickPic).getVisibility() == View.VISIBLE) shadowOf(Looper.getMainLooper()).runOneTask();
+        ((EditText) first.findViewById(R.id.ed_name)).setText("奶油面包");
+        ((EditText) first.findViewById(R.id.ed_story)).setText("早上现烤");
+        first.findViewById(R.id.tv_fenlei).performClick();
+        ListView types = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listview);
+        waitFor(() -> types.getAdapter().getCount() > 0);
+        click(types, "面包");
+        waitFor(() -> uploaded(first, R.id.tv_clickPic));
+        first.findViewById(R.id.btn_next).performClick();
+
+        CreateRecipeDetailNewActivity detail = next(first, CreateRecipeDetailNewActivity.class);
+        RecyclerView steps = (RecyclerView) detail.findViewById(R.id.recycler_step);
+        long draft = detail.getIntent().getLongExtra("recipe_local_id", 0);
+        picture(600, 400);
+        steps.findViewById(R.id.step_image).performClick();
+        waitFor(() -> !UploadRecipeQueue.isUploading(draft));
+        shadowOf(Looper.getMainLooper()).idle(); // the screen hears the step picture uploaded
+        RecyclerView ingredients = (RecyclerView) detail.findViewById(R.id.recycler_ingredient);
+        ((EditText) ingredients.findViewById(R.id.ingredient_name)).setText("黄油");
+        ((EditText) ingredients.findViewById(R.id.ingredient_dosage)).setText("30g");
+        ((EditText) steps.findViewById(R.id.ed_step_info)).setText("烤20分钟");
+        detail.findViewById(R.id.btn_send_recipe).performClick();
+        waitFor(detail::isFinishing);
+
+        String id = post(me, "/user/myrecipes", "id", me[0]).getJSONObject("result").getJSONArray("rs").getJSONObject(0).getString("id");
+        String r = post(me, "/recipe/detail", "id", id).getJSONObject("result").toString();
+        assertTrue(r, r.contains("奶油面包") && r.contains("黄油") && r.contains("30g") && r.contains("烤20分钟"));
+    }
+
+    @Test
     public void recipeForMyDishIsLeftAsADraftResumedFromTheDraftsAndPublishedForTheDish() throws Exception {
         post(me, "/dish/upload", "des", "周末的贝果", "ius", "[{\"iu\":\"" + host() + "/img/pic.png\"}]");
         String did = post(me, "/user/mydishes").getJSONObject("result").getJSONArray("ds").getJSONObject(0).getString("id");

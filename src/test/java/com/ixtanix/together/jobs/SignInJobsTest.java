@@ -14,7 +14,9 @@ import android.widget.TextView;
 
 import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
+import com.ixtanix.core.api.bean.CityBean;
 import com.ixtanix.core.net.OkHttpManager;
+import com.ixtanix.core.util.LocalCityHelper;
 import com.ixtanix.core.util.LocationMgr;
 import com.ixtanix.together.App;
 import com.ixtanix.together.R;
@@ -112,6 +114,19 @@ public class SignInJobsTest extends MineTabTest {
             LocationClient.setDeviceLocation(null);
             LocationMgr.getInstance().saveCache(null);
         }
+    }
+
+    @Test
+    public void aNewUserWithoutALocationFixSignsInWithTheCityPickedAtStart() throws Exception {
+        CityBean city = new CityBean(); // picked on an earlier start (job 2); the phone has no fix
+        city.cid = "1";
+        city.n = "北京";
+        LocalCityHelper.saveLocalCity(App.app, city);
+        HomeActivity home = mineTab();
+        signIn(shown(home, HomeLoginFragment.class), "13912340010");
+        EditUserActivity editor = next(home, EditUserActivity.class);
+        assertEquals("北京", ((TextView) editor.findViewById(R.id.editUser_tv_city)).getText().toString());
+        assertEquals("北京", post(null, "/user/info", "id", UserInfoInstance.getInstance(App.app).getId()).getJSONObject("result").getString("ct"));
     }
 
     /** WeChat's two OAuth paths go to the replacement server, which answers them. */

@@ -108,6 +108,8 @@ public class StoreJobsTest extends JobTest {
         assertEquals("1", shadowOf(near).getNextStartedActivity().getStringExtra("store_id"));
         pickCity(near, "上海");
         waitFor(() -> texts(list).contains(near.getString(R.string.no_store)));
+        pickCity(near, "北京");
+        waitFor(() -> texts(list).contains("甜心烘焙坊"));
     }
 
     @Test
