@@ -211,6 +211,25 @@ public class RecipeMakingJobsTest extends JobTest {
         shadowOf(from).receiveResult(open.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
     }
 
+    /** On the recipe's first screen: the oven 美的 from its picker. */
+    private static void chooseOven(CreateRecipeNewActivity first) throws Exception {
+        first.findViewById(R.id.tv_kaoxiang).performClick();
+        forResult(first, RecipeOvenTagsActivity.class, oven -> {
+            ListView list = (ListView) oven.findViewById(R.id.listview);
+            waitFor(() -> list.getAdapter().getCount() > 0);
+            click(oven.getWindow().getDecorView(), "美的");
+            shadowOf(oven).clickMenuItem(R.id.action_confirm);
+        });
+    }
+
+    /** On the recipe's first screen: the category 面包 from its dialog. */
+    private static void chooseCategory(CreateRecipeNewActivity first) throws Exception {
+        first.findViewById(R.id.tv_fenlei).performClick();
+        ListView types = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listview);
+        waitFor(() -> types.getAdapter().getCount() > 0);
+        click(types, "面包");
+    }
+
     /** The first screen of a recipe, opened from the upload panel: an 800 x 600 cover, story, oven 美的 and category 面包, no name yet. */
     private static CreateRecipeNewActivity firstScreen() throws Exception {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
@@ -222,17 +241,8 @@ public class RecipeMakingJobsTest extends JobTest {
         first.findViewById(R.id.rlay_recipe_cover).performClick();
         waitFor(() -> uploaded(first, R.id.tv_clickPic));
         ((EditText) first.findViewById(R.id.ed_story)).setText("第一次用新烤箱");
-        first.findViewById(R.id.tv_kaoxiang).performClick();
-        forResult(first, RecipeOvenTagsActivity.class, oven -> {
-            ListView list = (ListView) oven.findViewById(R.id.listview);
-            waitFor(() -> list.getAdapter().getCount() > 0);
-            click(oven.getWindow().getDecorView(), "美的");
-            shadowOf(oven).clickMenuItem(R.id.action_confirm);
-        });
-        first.findViewById(R.id.tv_fenlei).performClick();
-        ListView types = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listview);
-        waitFor(() -> types.getAdapter().getCount() > 0);
-        click(types, "面包");
+        chooseOven(first);
+        chooseCategory(first);
         assertEquals("美的", ((TextView) first.findViewById(R.id.tv_kaoxiang)).getText().toString());
         return first;
     }
@@ -341,23 +351,14 @@ public class RecipeMakingJobsTest extends JobTest {
         home.findViewById(R.id.btn_send_feed).performClick();
         home.findViewById(R.id.upload_recipe).performClick();
         CreateRecipeNewActivity first = next(home, CreateRecipeNewActivity.class);
-        first.findViewById(R.id.tv_kaoxiang).performClick();
-        forResult(first, RecipeOvenTagsActivity.class, oven -> {
-            ListView list = (ListView) oven.findViewById(R.id.listview);
-            waitFor(() -> list.getAdapter().getCount() > 0);
-            click(oven.getWindow().getDecorView(), "美的");
-            shadowOf(oven).clickMenuItem(R.id.action_confirm);
-        });
+        chooseOven(first);
         picture(800, 600);
         first.findViewById(R.id.rlay_recipe_cover).performClick();
         // the picker hands back the cover, which starts uploading: its answer waits in the queue
         while (first.findViewById(R.id.tv_clickPic).getVisibility() == View.VISIBLE) shadowOf(Looper.getMainLooper()).runOneTask();
         ((EditText) first.findViewById(R.id.ed_name)).setText("奶油面包");
         ((EditText) first.findViewById(R.id.ed_story)).setText("早上现烤");
-        first.findViewById(R.id.tv_fenlei).performClick();
-        ListView types = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listview);
-        waitFor(() -> types.getAdapter().getCount() > 0);
-        click(types, "面包");
+        chooseCategory(first);
         waitFor(() -> uploaded(first, R.id.tv_clickPic));
         first.findViewById(R.id.btn_next).performClick();
 
