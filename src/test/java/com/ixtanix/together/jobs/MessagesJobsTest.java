@@ -73,6 +73,7 @@ public class MessagesJobsTest extends JobTest {
         home.findViewById(R.id.bar_mine).performClick();
         // comment 1 + collection 1 + follow 1 + the welcome notice 1
         waitFor(() -> "4".equals(text(home, R.id.tv_user_message)));
+        assertEquals("4\n消息\n", texts(home.findViewById(R.id.lay_message)));
 
         home.findViewById(R.id.lay_message).performClick();
         assertEquals("0", text(home, R.id.tv_user_message));

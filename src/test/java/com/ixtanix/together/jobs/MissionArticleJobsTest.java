@@ -97,7 +97,9 @@ public class MissionArticleJobsTest extends JobTest {
         assertEquals(host() + "/page/article2", shadowOf((WebView) web.findViewById(R.id.web)).getLastLoadedUrl());
         assertEquals("bake\n烘焙日报\n", texts((View) web.findViewById(R.id.tv_title).getParent()));
 
-        list.getAdapter().getView(list.getHeaderViewsCount() - 1, null, list).performClick(); // the accounts row above the articles
+        View accountsRow = list.getAdapter().getView(list.getHeaderViewsCount() - 1, null, list); // the row above the articles
+        assertEquals("所有公众号\n", texts(accountsRow));
+        accountsRow.performClick();
         Intent started = shadowOf(home).getNextStartedActivity();
         assertEquals(WXOfficialActivity.class.getName(), started.getComponent().getClassName());
         WXOfficialActivity accounts = Robolectric.buildActivity(WXOfficialActivity.class, started).setup().get();

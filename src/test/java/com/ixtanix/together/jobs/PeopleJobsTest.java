@@ -92,7 +92,8 @@ public class PeopleJobsTest extends JobTest {
         home.findViewById(R.id.bar_mine).performClick();
         TextView fans = (TextView) home.findViewById(R.id.tv_user_fans);
         waitFor(() -> "1".equals(fans.getText().toString()));
-        assertEquals("0", ((TextView) home.findViewById(R.id.tv_user_follow)).getText().toString());
+        assertEquals("1\n粉丝\n", texts(home.findViewById(R.id.lay_fans)));
+        assertEquals("0\n关注\n", texts(home.findViewById(R.id.lay_follow)));
 
         home.findViewById(R.id.lay_fans).performClick();
         MyFridendActivity fansPage = Robolectric.buildActivity(MyFridendActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();

@@ -84,7 +84,7 @@ public class ProfileJobsTest extends MineTabTest {
         String[] me = account("13912340010");
         use(me);
         HomeActivity home = mineTab();
-        shows(home, HomeUserFragment.class, "Welcome To The Show").findViewById(R.id.lay_userInfo).performClick();
+        DiscoverJobsTest.tap(shows(home, HomeUserFragment.class, "Welcome To The Show"), "Welcome To The Show"); // one's sign
         EditUserActivity editor = next(home, EditUserActivity.class);
 
         editor.findViewById(R.id.editUser_lay_photo).performClick();

@@ -140,7 +140,9 @@ public class StoreJobsTest extends JobTest {
         waitFor(() -> fragment(home, NewHomeActivity.class).getChildFragmentManager().getFragments().size() > 0);
         AbsListView feed = (AbsListView) first(fragment(home, NewHomeActivity.class).getChildFragmentManager().getFragments().get(0).getView(), AbsListView.class);
         waitFor(() -> position(feed, 4) >= 0); // the suggested-stores row
-        feed.getAdapter().getView(position(feed, 4), null, feed).performClick();
+        View storesRow = feed.getAdapter().getView(position(feed, 4), null, feed);
+        assertEquals("附近的店铺\n", texts(storesRow));
+        storesRow.performClick();
         StoreListActivity stores = Robolectric.buildActivity(StoreListActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         AbsListView list = list(stores);
         assertEquals(2, list.getAdapter().getCount());
