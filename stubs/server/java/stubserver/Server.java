@@ -207,9 +207,9 @@ public final class Server {
         List<Object> tags = new ArrayList<>();
         for (Object t : u.l("tags")) tags.add(Row.of("id", String.valueOf(t), "tn", tagName(String.valueOf(t))));
         Row d = U(id, viewer);
-        d.putAll(Row.of("c", u.s("c"), "m", u.s("m"), "cookssum", String.valueOf(rows("recipes", r -> r.s("uid").equals(id)).size()),
-                "ifollowedsum", following(id), "fc", 0, "fs", fans(id), "l", u.s("l"), "s", "", "score", Accounts.card(this, id, "1"),
-                "group", u.i("group"), "amount", Accounts.card(this, id, "2"), "role", u.s("role"), "ct", u.s("ct"), "store", u.i("store"),
+        d.putAll(Row.of("cookssum", String.valueOf(rows("recipes", r -> r.s("uid").equals(id)).size()),
+                "ifollowedsum", following(id), "fc", 0, "s", "", "score", Accounts.card(this, id, "1"),
+                "group", u.i("group"), "amount", Accounts.card(this, id, "2"), "role", u.s("role"), "store", u.i("store"),
                 "t", "", "shareimg", "", "times", "0", "cid", u.s("cid"), "tags", tags));
         return d;
     }

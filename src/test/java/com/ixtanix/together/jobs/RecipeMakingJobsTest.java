@@ -230,12 +230,17 @@ public class RecipeMakingJobsTest extends JobTest {
         click(types, "面包");
     }
 
-    /** The first screen of a recipe, opened from the upload panel: an 800 x 600 cover, story, oven 美的 and category 面包, no name yet. */
-    private static CreateRecipeNewActivity firstScreen() throws Exception {
+    /** The recipe maker's first screen, opened from the home's upload panel. */
+    private static CreateRecipeNewActivity fromTheUploadPanel() throws Exception {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.findViewById(R.id.btn_send_feed).performClick();
         home.findViewById(R.id.upload_recipe).performClick();
-        CreateRecipeNewActivity first = next(home, CreateRecipeNewActivity.class);
+        return next(home, CreateRecipeNewActivity.class);
+    }
+
+    /** The first screen of a recipe, opened from the upload panel: an 800 x 600 cover, story, oven 美的 and category 面包, no name yet. */
+    private static CreateRecipeNewActivity firstScreen() throws Exception {
+        CreateRecipeNewActivity first = fromTheUploadPanel();
 
         picture(800, 600);
         first.findViewById(R.id.rlay_recipe_cover).performClick();
@@ -347,10 +352,7 @@ public class RecipeMakingJobsTest extends JobTest {
 
     @Test
     public void whatIsTypedWhileAPictureUploadsGoesWithTheRecipe() throws Exception {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        home.findViewById(R.id.btn_send_feed).performClick();
-        home.findViewById(R.id.upload_recipe).performClick();
-        CreateRecipeNewActivity first = next(home, CreateRecipeNewActivity.class);
+        CreateRecipeNewActivity first = fromTheUploadPanel();
         chooseOven(first);
         picture(800, 600);
         first.findViewById(R.id.rlay_recipe_cover).performClick();
