@@ -89,8 +89,8 @@ public class FileDiskCache {
             if (parentFile != null && !parentFile.exists()) {
                 parentFile.mkdirs();
             }
-            // An existing entry is replaced. Writing the same key again adds its name to keys a
-            // second time.
+            // An existing entry is replaced. Writing the same key again keeps its name in keys
+            // once.
             if (f.exists()) {
                 f.delete();
             }
@@ -98,7 +98,7 @@ public class FileDiskCache {
             // Only the last path component is recorded, so a key with subdirectories is listed
             // under its file name.
             String fileName = f.getName();
-            if (fileName != null) {
+            if (fileName != null && !keys.contains(fileName)) {
                 keys.add(fileName);
             }
             out = new DataOutputStream(new FileOutputStream(f));
@@ -222,12 +222,13 @@ public class FileDiskCache {
      */
     public DataInputStream getInputSteam(String key) {
         DataInputStream dis = null;
+        RandomAccessFile fis = null;
         try {
             String fullName = path + key;
             File f = new File(fullName);
-            RandomAccessFile fis = new RandomAccessFile(f, "r");
+            fis = new RandomAccessFile(f, "r");
             FileChannel fcin = fis.getChannel();
-            FileLock flin = fcin.tryLock();
+            FileLock flin = fcin.tryLock(0L, Long.MAX_VALUE, true);
             if (flin == null) {
                 fcin.close();
                 fis.close();
@@ -244,11 +245,17 @@ public class FileDiskCache {
             fcin.close();
             fis.close();
 
-            dis = new DataInputStream(new FileInputStream(f));
-            return dis;
+            return new DataInputStream(new FileInputStream(f));
         } catch (Exception e) {
 
         } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
             if (dis != null) {
                 try {
                     dis.close();
@@ -287,7 +294,7 @@ public class FileDiskCache {
             byte[] b = null;
 
             b = new byte[len];
-            dis.read(b);
+            dis.readFully(b);
 
             return b;
         } catch (Exception e) {
