@@ -247,10 +247,10 @@ public class OkHttp {
                                         in = new GZIPInputStream(bis);
                                     }
                                 } catch (IOException e) {
-                                    // A failed gzip probe is reported, but reading continues on
-                                    // the undecoded stream.
+                                    // A failed gzip probe is reported and reading stops.
                                     Logger.w(e);
                                     callback.onException(e);
+                                    return;
                                 }
                             }
                             int progress = 0;
@@ -262,7 +262,7 @@ public class OkHttp {
                                 System.arraycopy(buffer, 0, buf, 0, buf.length);
                                 // Percent of size, e.g. 1024 of 4096 bytes gives 25; -1 when size
                                 // is unknown.
-                                callback.onProgress(buf, size == 0 ? -1 : (progress * 100) / size);
+                                callback.onProgress(buf, size == 0 ? -1 : (int) ((progress * 100L) / size));
                                 len = in.read(buffer);
                             }
                             Logger.e(TAG, "----cancle---" + cancel);
@@ -271,9 +271,11 @@ public class OkHttp {
                             callback.onFinished();
                         }
                     } catch (Exception e) {
-                        // Read and callback errors are only logged here, so the caller gets
-                        // neither onFinished nor onException.
+                        // Read and callback errors are logged and reported through onException
+                        // unless the request was cancelled.
                         Logger.w(e);
+                        if (!cancel)
+                            callback.onException(e);
                     } finally {
                         if (in != null) {
                             try {
