@@ -14,7 +14,7 @@ public class OkHttpManager {
      * Created lazily. Every OkHttp request derives its client from this one and shares its
      * connection pool.
      */
-    public static OkHttpManager getInstance() {
+    public static synchronized OkHttpManager getInstance() {
         if (ourInstance==null){
             ourInstance = new OkHttpManager();
         }
