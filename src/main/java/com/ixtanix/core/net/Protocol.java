@@ -72,7 +72,7 @@ public class Protocol {
         cancel = true;
         if (okHttp != null) {
             okHttp.cancel();
-            penddingProtocols.remove(this.url);
+            penddingProtocols.remove(getCacheKey());
         }
     }
 
