@@ -72,7 +72,7 @@ class EntryFile {
 				// The buffer size comes from available().
 				int len = dis.available();
 				byte[] bs = new byte[len];
-				dis.read(bs);
+				dis.readFully(bs);
 				return bs;
 			}
 		} catch (Exception e) {
