@@ -244,7 +244,9 @@ public class Repository {
 					Log.e("test", "----stringListType-bbb-");
 					ArrayList<Object> arrayList = (ArrayList) f.get(entity);
 					for (int i = 0; i < arrayList.size(); i++) {
-						newIntanceNullArrays(arrayList.get(i));
+						if (arrayList.get(i) != null) {
+							newIntanceNullArrays(arrayList.get(i));
+						}
 					}
 				}
 			}
