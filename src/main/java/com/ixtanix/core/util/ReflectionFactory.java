@@ -32,23 +32,35 @@ public class ReflectionFactory {
 				if (ftname.equals("boolean")) {
 					f.setBoolean(jsonBean, obj.getBoolean(fname));
 				} else if (ftname.equals(Boolean.class.getName())) {
-					f.setBoolean(jsonBean, new Boolean(fname));
+					f.set(jsonBean, Boolean.valueOf(obj.getBoolean(fname)));
 				} else if (ftname.equals("int") || ftname.equals("byte")) {
-					f.setInt(jsonBean, obj.getInt(fname));
+					if (ftname.equals("byte")) {
+						f.setByte(jsonBean, (byte) obj.getInt(fname));
+					} else {
+						f.setInt(jsonBean, obj.getInt(fname));
+					}
 				} else if (ftname.equals(Integer.class.getName())
 						|| ftname.equals(Byte.class.getName())) {
-					f.setInt(jsonBean, new Integer(obj.getInt(fname)));
+					if (ftname.equals(Byte.class.getName())) {
+						f.set(jsonBean, Byte.valueOf((byte) obj.getInt(fname)));
+					} else {
+						f.set(jsonBean, Integer.valueOf(obj.getInt(fname)));
+					}
 				} else if (ftname.equals(String.class.getName())) {
 					f.set(jsonBean, obj.getString(fname));
 				} else if (ftname.equals("double")) {
 					f.setDouble(jsonBean, obj.getDouble(fname));
 				} else if (ftname.equals(Double.class.getName())
 						|| ftname.equals(Float.class.getName())) {
-					f.setDouble(jsonBean, obj.getDouble(fname));
+					if (ftname.equals(Float.class.getName())) {
+						f.set(jsonBean, Float.valueOf((float) obj.getDouble(fname)));
+					} else {
+						f.set(jsonBean, Double.valueOf(obj.getDouble(fname)));
+					}
 				} else if (ftname.equals("long")) {
 					f.setLong(jsonBean, obj.getLong(fname));
 				} else if (ftname.equals(Long.class.getName())) {
-					f.setLong(jsonBean, obj.getLong(fname));
+					f.set(jsonBean, Long.valueOf(obj.getLong(fname)));
 				}
 			} catch (Exception e) {
 				// 数据不正确
@@ -71,23 +83,39 @@ public class ReflectionFactory {
 				if (ftname.equals("boolean")) {
 					f.setBoolean(jsonBean, obj.getBoolean(fname));
 				} else if (ftname.equals(Boolean.class.getName())) {
-					f.setBoolean(jsonBean, new Boolean(fname));
+					f.set(jsonBean, Boolean.valueOf(obj.getBoolean(fname)));
 				} else if (ftname.equals("int") || ftname.equals("byte")) {
-					f.setInt(jsonBean, obj.getInt(fname));
+					if (ftname.equals("byte")) {
+						f.setByte(jsonBean, (byte) obj.getInt(fname));
+					} else {
+						f.setInt(jsonBean, obj.getInt(fname));
+					}
 				} else if (ftname.equals(Integer.class.getName())
 						|| ftname.equals(Byte.class.getName())) {
-					f.setInt(jsonBean, new Integer(obj.getInt(fname)));
+					if (ftname.equals(Byte.class.getName())) {
+						f.set(jsonBean, Byte.valueOf((byte) obj.getInt(fname)));
+					} else {
+						f.set(jsonBean, Integer.valueOf(obj.getInt(fname)));
+					}
 				} else if (ftname.equals(String.class.getName())) {
 					f.set(jsonBean, obj.getString(fname));
 				} else if (ftname.equals("double") || ftname.equals("float")) {
-					f.setDouble(jsonBean, obj.getDouble(fname));
+					if (ftname.equals("float")) {
+						f.setFloat(jsonBean, (float) obj.getDouble(fname));
+					} else {
+						f.setDouble(jsonBean, obj.getDouble(fname));
+					}
 				} else if (ftname.equals(Double.class.getName())
 						|| ftname.equals(Float.class.getName())) {
-					f.setDouble(jsonBean, new Double(obj.getDouble(fname)));
+					if (ftname.equals(Float.class.getName())) {
+						f.set(jsonBean, Float.valueOf((float) obj.getDouble(fname)));
+					} else {
+						f.set(jsonBean, Double.valueOf(obj.getDouble(fname)));
+					}
 				} else if (ftname.equals("long")) {
 					f.setLong(jsonBean, obj.getLong(fname));
 				} else if (ftname.equals(Long.class.getName())) {
-					f.setLong(jsonBean, new Long(obj.getInt(fname)));
+					f.set(jsonBean, Long.valueOf(obj.getLong(fname)));
 				}
 			} catch (Exception e) {
 				// 数据不正确
