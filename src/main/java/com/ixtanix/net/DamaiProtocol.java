@@ -35,6 +35,9 @@ public class DamaiProtocol extends Protocol{
 		// Null when building the parameters failed; onCallbackException has already been called by
 		// then.
 		byte[] data = getCallbackPostParam();
+		if (data == null) {
+			return;
+		}
 		try {
 			Logger.e(TAG, "------paramresult----" + data.toString());
 			output.write(data);
