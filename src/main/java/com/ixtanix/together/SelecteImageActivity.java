@@ -9,7 +9,9 @@ import android.support.v7.app.AlertDialog;
 import com.ixtanix.core.util.Logger;
 import com.ixtanix.together.listener.OnClickInterface;
 
+import java.io.Closeable;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -49,12 +51,14 @@ public class SelecteImageActivity extends BaseActivity {
         if ((requestCode != REQUEST_CAMERA && requestCode != REQUEST_GALLERY) || resultCode != RESULT_OK || data == null) {
             return;
         }
+        OutputStream out = null;
+        InputStream in = null;
         try {
-            OutputStream out = new FileOutputStream(tempClipPath);
+            out = new FileOutputStream(tempClipPath);
             if (requestCode == REQUEST_CAMERA) {
                 ((Bitmap) data.getExtras().get("data")).compress(Bitmap.CompressFormat.JPEG, 100, out);
             } else {
-                InputStream in = getContentResolver().openInputStream(data.getData());
+                in = getContentResolver().openInputStream(data.getData());
                 byte[] buf = new byte[8192];
                 for (int n; (n = in.read(buf)) != -1; ) {
                     out.write(buf, 0, n);
@@ -65,10 +69,22 @@ public class SelecteImageActivity extends BaseActivity {
         } catch (Exception e) {
             Logger.w(e);
             return;
+        } finally {
+            closeQuietly(in);
+            closeQuietly(out);
         }
         onGetPicture(tempClipPath);
         if (onPicture != null) {
             onPicture.result(tempClipPath);
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 
