@@ -143,7 +143,8 @@ public class RecipeIngredientListAdapter extends
             // writes into this same group.
             groupHolder.ed_group_name.setTag(ingredientGroupBean);
             groupHolder.ed_group_name.clearFocus();
-            groupHolder.ed_group_name.addTextChangedListener(new TextWatcher() {
+            groupHolder.ed_group_name.removeTextChangedListener(groupHolder.nameWatcher);
+            groupHolder.nameWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -161,7 +162,8 @@ public class RecipeIngredientListAdapter extends
                     Logger.d("size", "afterTextChanged:" + s.toString());
 
                 }
-            });
+            };
+            groupHolder.ed_group_name.addTextChangedListener(groupHolder.nameWatcher);
 
             groupHolder.ed_group_name.setText(ingredientGroupBean.groupname);
             groupHolder.img_arrow.setOnClickListener(new View.OnClickListener() {
@@ -186,7 +188,8 @@ public class RecipeIngredientListAdapter extends
             groupHolder.img_remove_group.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    itemData.remove(position);
+                    ingredientGroupBeans.remove(ingredientGroupBean);
+                    coverDate();
                     notifyDataSetChanged();
                     notifyItemRemoved(position);
                 }
@@ -313,6 +316,7 @@ public class RecipeIngredientListAdapter extends
         public final EditText ed_group_name;
         public final ImageView img_remove_group;
         public final ImageView img_arrow;
+        public TextWatcher nameWatcher;
 
         public ItemViewHolder(View itemView) {
             super(itemView);
@@ -380,7 +384,13 @@ public class RecipeIngredientListAdapter extends
 
     @Override
     public void onItemDismiss(int position) {
+        Object dismissed = itemData.get(position);
+        RecipeBean.IngredientGroupBean dismissedGroup = (RecipeBean.IngredientGroupBean) itemData2.get(position);
+        if (dismissed instanceof RecipeBean.IngredientBean) {
+            dismissedGroup.items.remove(dismissed);
+        }
         itemData.remove(position);
+        itemData2.remove(position);
 
         itemType.remove(position);
         notifyItemRemoved(position);
