@@ -75,6 +75,9 @@ public class RecipeNewTotalAdapter {
         // The title comes from the first bean, so each inner list needs at least one element.
         holder.tv_title.setText(totalBeanArrayList.get(position).get(0).t);
         // Images fill slots in bean order, one per bean. Beans past the fourth are not shown.
+        holder.img_2.setImageDrawable(null);
+        holder.img_3.setImageDrawable(null);
+        holder.img_4.setImageDrawable(null);
         if (totalBeanArrayList.get(position).size() < 2) {
             GlideUtil.loadImageView(App.app, totalBeanArrayList.get(position).get(0).co, holder.img_1);
         } else if (totalBeanArrayList.get(position).size() < 3) {
