@@ -103,19 +103,19 @@ public class RecipeStepListAdapter extends RecyclerView.Adapter<RecipeStepListAd
         holder.img_step_src.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onClickInterface.result(recipeStepBeans.get(position));
+                onClickInterface.result(recipeStepBeans.get(holder.getAdapterPosition()));
             }
         });
         holder.tv_click_add_pic.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onClickInterface.result(recipeStepBeans.get(position));
+                onClickInterface.result(recipeStepBeans.get(holder.getAdapterPosition()));
             }
         });
         holder.failedView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onClickInterface3.result(recipeStepBeans.get(position));
+                onClickInterface3.result(recipeStepBeans.get(holder.getAdapterPosition()));
             }
         });
         Logger.d("step", recipeStepBeans.get(position).local_path + "-" + recipeStepBeans.get(position).iu + "--" + position);
@@ -168,9 +168,9 @@ public class RecipeStepListAdapter extends RecyclerView.Adapter<RecipeStepListAd
             public void onClick(View v) {
                 // Tapping the icon only removes an existing link. Adding a link goes through
                 // tv_inSearchLink.
-                if (!recipeStepBeans.get(position).bid.equals("0")) {
+                if (!recipeStepBeans.get(holder.getAdapterPosition()).bid.equals("0")) {
                     holder.img_link.setImageResource(R.mipmap.icon_link);
-                    recipeStepBeans.get(position).bid = "0";
+                    recipeStepBeans.get(holder.getAdapterPosition()).bid = "0";
                     holder.tv_inSearchLink.setText("为本步骤添加一个食谱");
 
                 }
@@ -216,14 +216,14 @@ public class RecipeStepListAdapter extends RecyclerView.Adapter<RecipeStepListAd
             public void onClick(View v) {
                 // notifyDataSetChanged rebinds every row, so the step numbers after the removed
                 // row are recomputed.
-                recipeStepBeans.remove(position);
+                recipeStepBeans.remove(holder.getAdapterPosition());
                 notifyDataSetChanged();
             }
         });
         holder.tv_inSearchLink.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onClickInterface2.result(recipeStepBeans.get(position));
+                onClickInterface2.result(recipeStepBeans.get(holder.getAdapterPosition()));
             }
         });
     }
@@ -236,10 +236,10 @@ public class RecipeStepListAdapter extends RecyclerView.Adapter<RecipeStepListAd
 
     @Override
     public void onItemMove(int fromPosition, int toPosition) {
-        // Removing first shifts later items down by one, so a downward move inserts at toPosition
-        // - 1. For [A,B,C,D], moving 1 to 3 gives [A,C,B,D].
+        // The item is removed and reinserted at toPosition, matching notifyItemMoved. For
+        // [A,B,C,D], moving 1 to 3 gives [A,C,D,B].
         RecipeBean.RecipeStepBean prev = recipeStepBeans.remove(fromPosition);
-        recipeStepBeans.add(toPosition > fromPosition ? toPosition - 1 : toPosition, prev);
+        recipeStepBeans.add(toPosition, prev);
         notifyItemMoved(fromPosition, toPosition);
     }
 
