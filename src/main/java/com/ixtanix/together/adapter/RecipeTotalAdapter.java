@@ -72,24 +72,33 @@ public class RecipeTotalAdapter extends RecyclingPagerAdapter {
             viewHolder.img_6.setVisibility(View.VISIBLE);
             if (totalBeanArrayList.get(index).size() > 0)
                 GlideUtil.loadImageView(App.app, totalBeanArrayList.get(index).get(0).co, viewHolder.img_1);
+            else viewHolder.img_1.setImageDrawable(null);
             if (totalBeanArrayList.get(index).size() > 1)
                 GlideUtil.loadImageView(App.app, totalBeanArrayList.get(index).get(1).co, viewHolder.img_2);
+            else viewHolder.img_2.setImageDrawable(null);
             // The third item goes to img_5, and the fourth and fifth to img_3 and img_4. This
             // follows the layout's visual order, not the field numbers.
             if (totalBeanArrayList.get(index).size() > 2)
                 GlideUtil.loadImageView(App.app, totalBeanArrayList.get(index).get(2).co, viewHolder.img_5);
+            else viewHolder.img_5.setImageDrawable(null);
             if (totalBeanArrayList.get(index).size() > 3)
                 GlideUtil.loadImageView(App.app, totalBeanArrayList.get(index).get(3).co, viewHolder.img_3);
+            else viewHolder.img_3.setImageDrawable(null);
             if (totalBeanArrayList.get(index).size() > 4)
                 GlideUtil.loadImageView(App.app, totalBeanArrayList.get(index).get(4).co, viewHolder.img_4);
+            else viewHolder.img_4.setImageDrawable(null);
             if (totalBeanArrayList.get(index).size() > 5)
                 GlideUtil.loadImageView(App.app, totalBeanArrayList.get(index).get(5).co, viewHolder.img_6);
+            else viewHolder.img_6.setImageDrawable(null);
             if (totalBeanArrayList.get(index).size() > 6)
                 GlideUtil.loadImageView(App.app, totalBeanArrayList.get(index).get(6).co, viewHolder.img_7);
+            else viewHolder.img_7.setImageDrawable(null);
             if (totalBeanArrayList.get(index).size() > 7)
                 GlideUtil.loadImageView(App.app, totalBeanArrayList.get(index).get(7).co, viewHolder.img_8);
+            else viewHolder.img_8.setImageDrawable(null);
             if (totalBeanArrayList.get(index).size() > 8)
                 GlideUtil.loadImageView(App.app, totalBeanArrayList.get(index).get(8).co, viewHolder.img_9);
+            else viewHolder.img_9.setImageDrawable(null);
             // Opens the discussion results, passing the page's fixed title as search_key.
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -109,6 +118,9 @@ public class RecipeTotalAdapter extends RecyclingPagerAdapter {
             // Other groups take their title, cid and images from their items, so each group needs
             // at least one item. At most four images are loaded.
             viewHolder.tv_title.setText(totalBeanArrayList.get(index).get(0).t);
+            viewHolder.img_2.setImageDrawable(null);
+            viewHolder.img_3.setImageDrawable(null);
+            viewHolder.img_4.setImageDrawable(null);
             if (totalBeanArrayList.get(index).size() < 2)
                 GlideUtil.loadImageView(App.app, totalBeanArrayList.get(index).get(0).co, viewHolder.img_1);
             else if (totalBeanArrayList.get(index).size() < 3) {
