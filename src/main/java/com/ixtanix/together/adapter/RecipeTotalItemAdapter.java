@@ -63,7 +63,7 @@ public class RecipeTotalItemAdapter extends RecyclingPagerAdapter{
 		
 		AutoWrapWidget widget = (AutoWrapWidget) view.findViewById(R.id.container);
 		widget.setSingLine(true);
-		ArrayList<TagBean> tgs = totalBeanArrayList.get(position).tgs;
+		ArrayList<TagBean> tgs = new ArrayList<TagBean>(totalBeanArrayList.get(position).tgs);
 		// tagSize is read before merging and read again after the merged tag replaces the category
 		// 5 and 6 tags.
 		int tagSize = tgs.size();
@@ -87,8 +87,11 @@ public class RecipeTotalItemAdapter extends RecyclingPagerAdapter{
 				delTgs.add(tgs.get(i));
 			} else {
 				// Every other tag gets its id wrapped in brackets, e.g. "12" becomes "[12]", in
-				// the bean's own list.
-				tgs.get(i).id = "[" + tgs.get(i).id + "]";
+				// a copy of the tag placed in this page's list.
+				TagBean wrappedTag = new TagBean();
+				wrappedTag.id = "[" + tgs.get(i).id + "]";
+				wrappedTag.tn = tgs.get(i).tn;
+				tgs.set(i, wrappedTag);
 			}
 		}
 		if(delTgs.size() > 0 ) {
