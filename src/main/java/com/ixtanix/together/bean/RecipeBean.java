@@ -197,7 +197,7 @@ public class RecipeBean extends DamaiBaseBean implements DraftBean,
 		// A null or empty url returns null; otherwise returns the first cover whose iu equals it.
 		if (!TextUtils.isEmpty(url)) {
 			for (CoverBean cover : cs) {
-				if (cover.iu.equals(url)) {
+				if (url.equals(cover.iu)) {
 					return cover;
 				}
 			}
