@@ -48,7 +48,6 @@ public class CreateIngredientDialog extends Dialog {
 
 			@Override
 			public void onClick(View v) {
-				dismiss();
 				if (StringUtils.isEmpty(ed_input.getText().toString())) {
 					// This cast requires the dialog to be built with an Activity context.
 					TogetherCommon.showToast((Activity) context, "分组不能为空哦！",
