@@ -117,7 +117,7 @@ public class RecipeSettingPop extends PopupWindow {
         this.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
         // Focusable so the popup receives key events such as back.
         this.setFocusable(true);
-        this.setAnimationStyle(R.anim.abc_popup_enter);
+        this.setAnimationStyle(android.R.style.Animation_Toast);
         // Semi-transparent black scrim: alpha 0xB0 is 176/255, about 69% opaque.
         ColorDrawable dw = new ColorDrawable(0xB0000000);
         this.setBackgroundDrawable(dw);
