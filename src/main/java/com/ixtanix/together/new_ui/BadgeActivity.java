@@ -160,7 +160,9 @@ public class BadgeActivity extends BaseActivity implements View.OnClickListener 
                 index = position;
                 if (position == 0) {
                     left.setVisibility(View.GONE);
+                    right.setVisibility(View.VISIBLE);
                 } else if (position == 11) {
+                    left.setVisibility(View.VISIBLE);
                     right.setVisibility(View.GONE);
                 } else {
                     left.setVisibility(View.VISIBLE);
