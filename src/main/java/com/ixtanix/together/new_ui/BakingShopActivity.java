@@ -125,7 +125,7 @@ public class BakingShopActivity extends BaseActivity implements View.OnClickList
             super.onDestroy();
 
             try {
-                ((StoreView) views.get(1)).onHide(0);
+                ((StoreView) views.get(0)).onHide(0);
 
             } catch (Exception e) {
                 Logger.w(e);
