@@ -167,6 +167,7 @@ public class BangAllUserActivity extends BaseActivity implements View.OnClickLis
 						try {
 							if (isDestroy)
 								return;
+							listView.stopRefresh();
 							listView.stopLoadMore();
 							listView.setPullRefreshEnable(true);
 							if (e instanceof WebAPIException) {
@@ -204,6 +205,8 @@ public class BangAllUserActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// The list view puts one row above the adapter's rows, so row 1 maps to fs index 0.
+		if (position - 1 < 0 || position - 1 >= fs.size())
+			return;
 		UserSimpleBean bean = fs.get(position - 1);
 		if (bean != null) {
 
@@ -453,6 +456,7 @@ public class BangAllUserActivity extends BaseActivity implements View.OnClickLis
 								// Removes the index captured when the request started; the list is
 								// not looked up again by id.
 								fs.remove(position);
+								startPosition--;
 								adapter.notifyDataSetChanged();
 							}
 						} catch (Exception e) {
