@@ -533,6 +533,7 @@ public class BangHomeActivity extends BaseFragment {
     @Override
     @Nullable
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        isDetached = false;
         rootView = inflater.inflate(R.layout.a_banghome, container, false);
         // The "bang" argument, when present, skips the detail request entirely. newInstance sets
         // only "bangId", so fragments made that way always start with gangBean null and need
@@ -595,7 +596,9 @@ public class BangHomeActivity extends BaseFragment {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        initView();
+                        if (!isDetached) {
+                            initView();
+                        }
                     }
                 });
             }
@@ -603,6 +606,14 @@ public class BangHomeActivity extends BaseFragment {
             @Override
             public void onException(Exception e) {
                 Logger.d("error", e.toString());
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!isDetached) {
+                            initView();
+                        }
+                    }
+                });
 
 
             }
@@ -610,11 +621,12 @@ public class BangHomeActivity extends BaseFragment {
     }
 
     /**
-     * Each call appends another FeedListView to views, so it must run once per created view.
+     * Each call replaces views with one new FeedListView, so it must run once per created view.
      */
     private void initView() {
         SegmentControlWidget segment_control = (SegmentControlWidget) rootView
                 .findViewById(R.id.segment_control);
+        views.clear();
         views.add(new FeedListView("八卦圈", View.inflate(App.app,
                 R.layout.v_pulltorefresh_listview, null), 0));
         segment_control.addViews(views);
@@ -662,10 +674,10 @@ public class BangHomeActivity extends BaseFragment {
             if (currentPosition == 0) {
                 ((ImageView) titleholder.containerView.getChildAt(0).findViewById(R.id.navigation_item_image)).setImageDrawable(getResources().getDrawable(R.drawable.icon_navigation_point_focus));
             }
-            // Uses the activity's fragment manager. FragmentPagerAdapter calls getItem only for
+            // Uses this fragment's child fragment manager. FragmentPagerAdapter calls getItem only for
             // positions it has no fragment for yet, so the pages keep the gangBean they were built
             // with.
-            MyPagerAdapter adapter = new MyPagerAdapter(getActivity().getSupportFragmentManager());
+            MyPagerAdapter adapter = new MyPagerAdapter(getChildFragmentManager());
 
 
             if (!StringUtils.isEmpty(gangBean.bg)) {
@@ -753,7 +765,7 @@ public class BangHomeActivity extends BaseFragment {
     /**
      * Any earlier unpraise request is cancelled first, so only the latest one reports back.
      */
-    private void unPraiseFeed(GangFeedBean feedBean) {
+    private void unPraiseFeed(final GangFeedBean feedBean) {
         TogetherCommon.showProgress(getActivity());
         if (unPraiseProtocol != null) {
             unPraiseProtocol.cancel();
@@ -767,6 +779,7 @@ public class BangHomeActivity extends BaseFragment {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        feedBean.isPraise = false;
                         if (!isDetached) {
                             TogetherCommon.dimissProgres();
                             // Every entry in views is a FeedListView, since initView adds only
@@ -798,7 +811,7 @@ public class BangHomeActivity extends BaseFragment {
     /**
      * Any earlier praise request is cancelled first, so only the latest one reports back.
      */
-    private void praiseFeed(GangFeedBean feedBean) {
+    private void praiseFeed(final GangFeedBean feedBean) {
         TogetherCommon.showProgress(getActivity());
         if (praiseProtocol != null) {
             praiseProtocol.cancel();
@@ -815,6 +828,7 @@ public class BangHomeActivity extends BaseFragment {
                         // Exceptions while redrawing are logged rather than thrown on the
                         // handler's thread.
                         try {
+                            feedBean.isPraise = true;
                             if (!isDetached) {
                                 TogetherCommon.dimissProgres();
                                 for (int i = 0; i < views.size(); i++) {
@@ -848,6 +862,33 @@ public class BangHomeActivity extends BaseFragment {
         TogetherCommon.showToast(getActivity(), string, Toast.LENGTH_LONG);
         Intent intent = new Intent(getActivity(), LoginActivity.class);
         startActivity(intent);
+    }
+
+    @Override
+    public void onDestroyView() {
+        isDetached = true;
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (groupProtocol != null) {
+            groupProtocol.cancel();
+            groupProtocol = null;
+        }
+        if (praiseProtocol != null) {
+            praiseProtocol.cancel();
+            praiseProtocol = null;
+        }
+        if (unPraiseProtocol != null) {
+            unPraiseProtocol.cancel();
+            unPraiseProtocol = null;
+        }
+        for (int i = 0; i < views.size(); i++) {
+            ((FeedListView) views.get(i)).onDestroy();
+        }
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override
