@@ -39,7 +39,7 @@ public class BangMainActivity extends BaseActivity implements View.OnClickListen
     private String gId;
     /**
      * Static so other code can reach the widget; it points at this activity's view until another
-     * instance calls init.
+     * instance calls init or this activity is destroyed.
      */
     public static ClubShareWidget shareWidget;
     private GangBean gangBean;
@@ -256,6 +256,14 @@ public class BangMainActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onClick(View v) {
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (shareWidget == findViewById(R.id.share_widget)) {
+            shareWidget = null;
+        }
+        super.onDestroy();
     }
 
 
