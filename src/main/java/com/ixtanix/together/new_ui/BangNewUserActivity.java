@@ -219,9 +219,10 @@ public class BangNewUserActivity extends BaseActivity implements View.OnClickLis
 				@Override
 				public boolean onKey(View v, int keyCode, KeyEvent event) {
 					Logger.d("input",ed_input.getText().toString());
-					// The key listener runs on every key event, so an empty box is ignored.
+					// Only the release of the Enter key searches, and an empty box is ignored.
 					// Non-empty input hides the keyboard and reloads from the start.
-					if(!TextUtils.isEmpty(ed_input.getText().toString())){
+					if(event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_ENTER
+							&& !TextUtils.isEmpty(ed_input.getText().toString())){
 						InputMethodManager imm = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
 						imm.hideSoftInputFromWindow(mActivity.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 						startPosition=0;
@@ -495,6 +496,7 @@ public class BangNewUserActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
+                finish();
             }
         });
         builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
