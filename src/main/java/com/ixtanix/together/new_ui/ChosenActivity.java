@@ -26,7 +26,8 @@ public class ChosenActivity extends BaseActivity implements View.OnClickListener
 	private BaseFragment fragments;
 	private ChosenBean bean;
 	/**
-	 * These are static, so each new ChosenActivity overwrites them with its own widgets.
+	 * These are static, so each new ChosenActivity overwrites them with its own widgets; they are
+	 * cleared when the activity whose widgets they hold is destroyed.
 	 */
 	public static ClubShareWidget shareWidget;
 	public static SavePicShareWidget savePicShareWidget;
@@ -45,6 +46,17 @@ public class ChosenActivity extends BaseActivity implements View.OnClickListener
 		tv_title.setText(bean.content);
 		initView();
 		showFragment();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (shareWidget == findViewById(R.id.share_widget)) {
+			shareWidget = null;
+		}
+		if (savePicShareWidget == findViewById(R.id.share_pic)) {
+			savePicShareWidget = null;
+		}
+		super.onDestroy();
 	}
 
 	private void initView() {
@@ -115,7 +127,7 @@ public class ChosenActivity extends BaseActivity implements View.OnClickListener
 			final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 			BaseFragment f = null;
 			try {
-				f = (BaseFragment) getSupportFragmentManager().findFragmentByTag(fragments.getClass().getSimpleName());
+				f = (BaseFragment) getSupportFragmentManager().findFragmentByTag(ChosenFragment.class.getSimpleName());
 			} catch (Exception e) {
 				Logger.w(e);
 			}
