@@ -47,7 +47,7 @@ public class CountryActivity extends BaseActivity {
 	 * Each entry must equal a group's l value exactly to match. The position of an entry here is
 	 * the index the slide bar passes, and it is used to look up arry.
 	 */
-	public static String[] letters = { "#", "A", "B", "C", "D", "E", "F", "G", "H", "i", "J", "K", "L", "M", "N", "0", "P", "Q", "R", "S", "T", "U", "V", "W", "X", "Y", "Z" };
+	public static String[] letters = { "#", "A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M", "N", "O", "P", "Q", "R", "S", "T", "U", "V", "W", "X", "Y", "Z" };
 
 	@Override
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -93,7 +93,6 @@ public class CountryActivity extends BaseActivity {
 					}
 				}
 				if (!hasLetter) {
-					count--;
 					hasLetter = false;
 				}
 			}
@@ -206,6 +205,9 @@ public class CountryActivity extends BaseActivity {
 				int position;
 				// index is used as a position into arry. arry holds one entry per letter only
 				// after convertData has run on non-empty data.
+				if (index < 0 || index >= arry.size()) {
+					return;
+				}
 				position = arry.get(index);
 				Logger.d("position", "position:" + position);
 				listview.setSelection(position);
