@@ -271,7 +271,10 @@ public class CouponAllListActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Click positions are one ahead of fs, matching one row above the coupons. The URL
-                // is kept in shareUrl for a later shareToQQ().
+                // is kept in shareUrl for a later shareToQQ(). The footer row has no coupon.
+                if (position > fs.size()) {
+                    return;
+                }
                 shareUrl = "http://m.shop.example/coupon/getcoupon?coupon_id=" + fs.get(position - 1).coupon_id + "&shop_id=" + storeId;
                 shareWidget.setDataBean(shareUrl);
                 v_tips.show();
