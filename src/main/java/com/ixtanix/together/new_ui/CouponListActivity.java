@@ -282,6 +282,9 @@ public class CouponListActivity extends BaseActivity implements View.OnClickList
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+                if (position > fs.size()) {
+                    return;
+                }
                 if (Logger.getDebug()) {
                     // The list's positions are one ahead of indices in fs, so the row at position
                     // p is fs[p - 1]. The debug build points at the test host.
