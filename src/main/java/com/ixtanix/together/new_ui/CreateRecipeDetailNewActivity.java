@@ -178,6 +178,11 @@ public class CreateRecipeDetailNewActivity extends BaseActivity implements View.
 	private void showToast(String mes) {
 		TogetherCommon.showToast(activityContext, mes, Toast.LENGTH_SHORT);
 	}
+	@Override
+	protected void onDestroy() {
+		EventBus.getDefault().unregister(this);
+		super.onDestroy();
+	}
 	private void initView() {
 		rlay_recipe_cover.setOnClickListener(this);
 		tv_kaoxiang.setOnClickListener(this);
@@ -435,7 +440,11 @@ public class CreateRecipeDetailNewActivity extends BaseActivity implements View.
 			tv_fenlei.setText("#食谱分类#");
 		}
 
-		scrollToPosition(rlay_recipe_cover.getHeight()+findViewById(R.id.lay_editName).getHeight());
+		scrollView.post(new Runnable() {
+			public void run() {
+				scrollToPosition(rlay_recipe_cover.getHeight()+findViewById(R.id.lay_editName).getHeight());
+			}
+		});
 	}
 
 	/**
@@ -514,8 +523,8 @@ public class CreateRecipeDetailNewActivity extends BaseActivity implements View.
 				for (int i = 0; i <recipe.igds.size(); i++) {
 					Logger.d("size",i+"--"+recipe.igds.get(i).groupname);
 				}
-				// A new adapter is built over the same recipe.igds list. mItemTouchHelper stays
-				// attached to the RecyclerView.
+				// A new adapter is built over the same recipe.igds list. mItemTouchHelper is
+				// rebuilt over the new adapter.
 				ingredientListAdapter = new RecipeIngredientListAdapter(new RecipeIngredientListAdapter.OnDragStartListener() {
 					@Override
 					public void onDragStarted(RecyclerView.ViewHolder viewHolder) {
@@ -523,6 +532,9 @@ public class CreateRecipeDetailNewActivity extends BaseActivity implements View.
 					}
 				}, recipe.igds);
 				recycler_ingredient.setAdapter(ingredientListAdapter);
+				mItemTouchHelper.attachToRecyclerView(null);
+				mItemTouchHelper = new ItemTouchHelper(new SimpleItemTouchHelperCallback(ingredientListAdapter));
+				mItemTouchHelper.attachToRecyclerView(recycler_ingredient);
 			}
 				break;
 			case R.id.tv_edit_ingredient_group:{
@@ -574,7 +586,25 @@ public class CreateRecipeDetailNewActivity extends BaseActivity implements View.
 						mItemTouchHelper_step.startDrag(viewHolder);
 					}
 				}, recipe.steps,onClickInterface);
+				stepListAdapter.setListenter(new OnClickInterface2() {
+					@Override
+					public void result(Object object) {
+						stepTempBean = (RecipeBean.RecipeStepBean) object;
+						Intent i = new Intent(activityContext, SearchRecipeActivity.class);
+						startActivityForResult(i, 10011);
+					}
+				});
+				stepListAdapter.setReUploadListenter(new OnClickInterface3() {
+					@Override
+					public void result(Object object) {
+						UploadRecipeQueue.upload(new RecipeStepTask(App.app, recipeLocalId, ((RecipeBean.RecipeStepBean) object).local_id));
+						stepListAdapter.notifyDataSetChanged();
+					}
+				});
 				recycler_step.setAdapter(stepListAdapter);
+				mItemTouchHelper_step.attachToRecyclerView(null);
+				mItemTouchHelper_step = new ItemTouchHelper(new SimpleItemTouchHelperCallback(stepListAdapter));
+				mItemTouchHelper_step.attachToRecyclerView(recycler_step);
 				// A distance larger than any content height, so the scroll goes to the bottom
 				// where the new step is.
 				scrollToPosition(10000000);
@@ -622,7 +652,17 @@ public class CreateRecipeDetailNewActivity extends BaseActivity implements View.
 						startActivityForResult(i, 10011);
 					}
 				});
+				stepListAdapter.setReUploadListenter(new OnClickInterface3() {
+					@Override
+					public void result(Object object) {
+						UploadRecipeQueue.upload(new RecipeStepTask(App.app, recipeLocalId, ((RecipeBean.RecipeStepBean) object).local_id));
+						stepListAdapter.notifyDataSetChanged();
+					}
+				});
 				recycler_step.setAdapter(stepListAdapter);
+				mItemTouchHelper_step.attachToRecyclerView(null);
+				mItemTouchHelper_step = new ItemTouchHelper(new SimpleItemTouchHelperCallback(stepListAdapter));
+				mItemTouchHelper_step.attachToRecyclerView(recycler_step);
 				scrollToPosition(10000000);
 			}
 				break;
@@ -753,9 +793,17 @@ public class CreateRecipeDetailNewActivity extends BaseActivity implements View.
 			}
 
 			@Override
-			public void onException(Exception e) {
+			public void onException(final Exception e) {
 				Logger.d("result", "mes:" + e.toString());
-
+				CreateRecipeDetailNewActivity.this.handler.post(new Runnable() {
+					@Override
+					public void run() {
+						if (!isDestroy) {
+							TogetherCommon.dimissProgres();
+							TogetherCommon.showExceptionToast(activityContext, e, 0);
+						}
+					}
+				});
 			}
 		});
 	}
@@ -779,6 +827,7 @@ public class CreateRecipeDetailNewActivity extends BaseActivity implements View.
 		uploadFeedProtocol.startTrans(new OnJsonProtocolResult(DamaiBaseBean.class) {
 			@Override
 			public void onResult(Bean mbean) {
+				final DamaiBaseBean result = (DamaiBaseBean) mbean;
 				// Results are posted to the handler so the UI work runs on the main thread, and
 				// only while the activity is alive.
 				CreateRecipeDetailNewActivity.this.handler.post(new Runnable() {
@@ -786,6 +835,11 @@ public class CreateRecipeDetailNewActivity extends BaseActivity implements View.
 					public void run() {
 						if (!isDestroy) {
 							TogetherCommon.dimissProgres();
+							if (result == null || !"0".equals(result.errcode)) {
+								if (result != null)
+									TogetherCommon.showToast(activityContext, result.msg, 0);
+								return;
+							}
 							TogetherCommon.showToast(activityContext, "已同步到动态~", Toast.LENGTH_LONG);
 							DraftRepository.getInstance(App.app).deleteDraft(recipe.getLocalId());
 							startActivity(new Intent(activityContext, HomeActivity.class).putExtra("intent", 0));
@@ -881,7 +935,7 @@ public class CreateRecipeDetailNewActivity extends BaseActivity implements View.
 				if (resultList != null ) {
 					tv_clickPic.setVisibility(View.GONE);
 					for (PhotoInfo potoInfo : resultList) {
-						if (resultList.size()>0){
+						if (recipe.cs.size()>0){
 							// The picked photo is copied to a temp path and the copy is resized,
 							// so resizing never touches the file in the gallery. The cover always
 							// goes into slot 0 of recipe.cs.
@@ -895,10 +949,13 @@ public class CreateRecipeDetailNewActivity extends BaseActivity implements View.
 						}else {
 							tempClipPath = getTempClipPath();
 							RecipeBean.CoverBean bean = new RecipeBean.CoverBean();
+							bean.local_id = RecipeBean.CoverBean.buildLocalId();
 							bean.local_path = potoInfo.getPhotoPath();
 							FileHelper.copyFile(bean.local_path, tempClipPath);
 							bean.local_path = tempClipPath;
 							BitmapTools.resizeRecipePic(bean.local_path);
+							recipe.cs.add(bean);
+							coverWidget.setCover(recipe.local_id, bean.local_id);
 							uploadImage(0);
 						}
                     }
