@@ -96,6 +96,12 @@ public class CreateRecipeNewActivity extends BaseActivity implements View.OnClic
         initView();
     }
 
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
     private void initView() {
         rlay_recipe_cover.setOnClickListener(this);
         tv_kaoxiang.setOnClickListener(this);
@@ -217,7 +223,7 @@ public class CreateRecipeNewActivity extends BaseActivity implements View.OnClic
                     TogetherCommon.showToast(activityContext, "请上传食谱封面！", Toast.LENGTH_LONG);
                 } else if (StringUtils.isEmpty(recipe.title)) {
                     TogetherCommon.showToast(activityContext, "请输入食谱名称！", Toast.LENGTH_LONG);
-                } else if (recipe.tgs.size()<=0) {
+                } else if (!hasOvenTag()) {
                     TogetherCommon.showToast(activityContext, "请选择烤箱信息！", Toast.LENGTH_LONG);
                 } else if (recipe.rc==null) {
                     TogetherCommon.showToast(activityContext, "请选择食谱分类！", Toast.LENGTH_LONG);
@@ -259,6 +265,18 @@ public class CreateRecipeNewActivity extends BaseActivity implements View.OnClic
                 createTypeDialog();
                 break;
         }
+    }
+
+    private boolean hasOvenTag() {
+        if (recipe.tgs == null) {
+            return false;
+        }
+        for (TagBean bean : recipe.tgs) {
+            if (bean.isOven) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
