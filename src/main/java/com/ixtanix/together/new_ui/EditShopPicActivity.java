@@ -324,6 +324,7 @@ public class EditShopPicActivity extends SelecteImageActivity implements View.On
         // isReconnect turns true after any failed upload and stays true for later uploads.
         uploadImageBean.protocol = TogetherWebAPI.uploadImage(App.app, data, 3, isReconnect);
         final UploadImageBean finalUploadImageBean = uploadImageBean;
+        final int uploadIndex = index;
         uploadImageBean.protocol.startTrans(new OnJsonProtocolResult(UploadImageBean.class) {
             @Override
             public void onResult(final Bean o) {
@@ -334,11 +335,11 @@ public class EditShopPicActivity extends SelecteImageActivity implements View.On
                         finalUploadImageBean.iu = ((UploadImageBean) o).iu;
                         finalUploadImageBean.uploadState = 2;
 
-                        // index is read when the result arrives, not when the upload started. If
+                        // The slot is the index captured when the upload started. If
                         // the slot is past the list, the url is appended instead. For example, ius
                         // of size 2 with index 4 adds it as the third entry.
-                        if (index < bean.ius.size()) {
-                            bean.ius.get(index).iu = finalUploadImageBean.iu;
+                        if (uploadIndex < bean.ius.size()) {
+                            bean.ius.get(uploadIndex).iu = finalUploadImageBean.iu;
                         } else {
                             StoreDetailBean.StoreImgBean imgBean = new StoreDetailBean.StoreImgBean();
                             imgBean.iu = finalUploadImageBean.iu;
@@ -346,11 +347,11 @@ public class EditShopPicActivity extends SelecteImageActivity implements View.On
                         }
 
                         // imgUrls is what gets submitted, so it is updated alongside the bean.
-                        imgUrls[index] = finalUploadImageBean.iu;
+                        imgUrls[uploadIndex] = finalUploadImageBean.iu;
                         // Rebuilds the dots and pager, then returns to the slot that was just
                         // filled.
                         initView();
-                        titleViewPager.setCurrentItem(index);
+                        titleViewPager.setCurrentItem(uploadIndex);
                     }
                 });
 
