@@ -106,6 +106,9 @@ public class FansManageActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onItemClick(AdapterView<?> parent, View view1, int position, long id) {
                 // Row positions run one ahead of fs indices, so position 1 maps to fs[0].
+                if (position - 1 >= view.fs.size()) {
+                    return;
+                }
                 UserFSBean.UserFBean bean = view.fs.get(position - 1);
                 if (bean.u != null) {
                     // A store value of "0" opens the user profile. Any other value opens the shop
