@@ -101,7 +101,7 @@ public class FoodEvaluationActivity extends BaseActivity {
                 return viewPager.dispatchTouchEvent(event);
             }
         });
-        // An empty list throws here; requestData's try block then logs it and the pager is never
+        // An empty list throws here; requestData's try block then reports it and the pager is never
         // set up.
         setViewInfo(bean.foodsBeenList.get(0));
         viewPager.setAdapter( new MyAdapter());
@@ -222,6 +222,7 @@ public class FoodEvaluationActivity extends BaseActivity {
 							initView();
                         } catch (Exception e) {
                             Logger.w(e);
+                            TogetherCommon.showExceptionToast(activityContext, e, Toast.LENGTH_SHORT);
                         }
                     }
                 });
