@@ -45,9 +45,9 @@ public class HomeFeedTotalActivity extends BaseActivity {
             FragmentTransaction ft = fragmentManager.beginTransaction();
             BaseFragment fragment = null;
             try {
-                // fragments is null on the first call, so this lookup throws and is logged.
-                // fragment then stays null and a new one is created.
-                fragment = (BaseFragment) getSupportFragmentManager().findFragmentByTag(fragments.getClass().getSimpleName());
+                // Finds a fragment restored by the fragment manager, if any.
+                // fragment stays null on the first call and a new one is created.
+                fragment = (BaseFragment) getSupportFragmentManager().findFragmentByTag(HomeFeedTotalFragment.class.getSimpleName());
             } catch (Exception e) {
                 Logger.w(e);
             }
