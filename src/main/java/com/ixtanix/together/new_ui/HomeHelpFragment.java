@@ -57,8 +57,8 @@ public class HomeHelpFragment extends BaseFragment {
 	int currentPosition = 0;
 
 	/**
-	 * One slot per tab title, so two entries; a slot stays null until the adapter's getItem fills
-	 * it.
+	 * One slot per tab title, so two entries; a slot stays null until the adapter instantiates
+	 * its page.
 	 */
 	private Fragment[] fragment = new Fragment[TITLES.length];
 	boolean isShow = false;
@@ -127,9 +127,9 @@ public class HomeHelpFragment extends BaseFragment {
 			@Override
 			public void onClick(View v) {
 				HomeActivity.typeWidget.show();
-				// Uses the repository's categories when the shared list in HomeGroupFragment.bean
-				// is empty.
-				if (HomeGroupFragment.bean.cs.size() < 1){
+				// Uses the repository's categories when HomeGroupFragment.bean is missing or its
+				// shared list is empty.
+				if (HomeGroupFragment.bean == null || HomeGroupFragment.bean.cs.size() < 1){
 					HomeActivity.typeWidget.refreshView(CategorysRepository.getInstance(App.app).getCategorys().cs);
 				}else {
 					HomeActivity.typeWidget.refreshView(HomeGroupFragment.bean.cs);
@@ -146,7 +146,7 @@ public class HomeHelpFragment extends BaseFragment {
 						if (((Integer)object) == 0){
 							btn_showPop.setText("全部");
 						}else{
-							btn_showPop.setText(HomeGroupFragment.bean.cs.get((Integer)object-1).n);
+							btn_showPop.setText((HomeGroupFragment.bean == null || HomeGroupFragment.bean.cs.size() < 1 ? CategorysRepository.getInstance(App.app).getCategorys().cs : HomeGroupFragment.bean.cs).get((Integer)object-1).n);
 						}
 					}
 				});
@@ -215,7 +215,7 @@ public class HomeHelpFragment extends BaseFragment {
 					@Override
 					public void onClick(View v) {
 						HomeActivity.typeWidget.show();
-						if (HomeGroupFragment.bean.cs.size() < 1){
+						if (HomeGroupFragment.bean == null || HomeGroupFragment.bean.cs.size() < 1){
 							HomeActivity.typeWidget.refreshView(CategorysRepository.getInstance(App.app).getCategorys().cs);
 						}else {
 							HomeActivity.typeWidget.refreshView(HomeGroupFragment.bean.cs);
@@ -230,7 +230,7 @@ public class HomeHelpFragment extends BaseFragment {
 								if (((Integer)object) == 0){
 									btn_showPop.setText("全部");
 								}else{
-									btn_showPop.setText(HomeGroupFragment.bean.cs.get((Integer)object-1).n);
+									btn_showPop.setText((HomeGroupFragment.bean == null || HomeGroupFragment.bean.cs.size() < 1 ? CategorysRepository.getInstance(App.app).getCategorys().cs : HomeGroupFragment.bean.cs).get((Integer)object-1).n);
 								}
 							}
 						});
@@ -274,7 +274,9 @@ public class HomeHelpFragment extends BaseFragment {
 			}
 		}
 		// Every result is passed to the current page's fragment, whatever its request code.
-		fragment[currentPosition].onActivityResult(requestCode, resultCode, data);
+		if (fragment[currentPosition] != null) {
+			fragment[currentPosition].onActivityResult(requestCode, resultCode, data);
+		}
 	}
 
 	/**
@@ -295,6 +297,13 @@ public class HomeHelpFragment extends BaseFragment {
 		@Override
 		public int getCount() {
 			return TITLES.length;
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Fragment f = (Fragment) super.instantiateItem(container, position);
+			fragment[position] = f;
+			return f;
 		}
 
 		@Override
