@@ -60,9 +60,9 @@ public class HomeHelpTotalActivity extends BaseActivity
 
             try
             {
-                // On the first call fragments is still null, so this lookup throws. The exception
-                // is logged and a new fragment is created below.
-                fragment = (BaseFragment)getSupportFragmentManager().findFragmentByTag(fragments.getClass().getSimpleName());
+                // Looks up a fragment already held by the manager. Any exception is logged and a
+                // new fragment is created below.
+                fragment = (BaseFragment)getSupportFragmentManager().findFragmentByTag(HomeHelpTotalFragment.class.getSimpleName());
             }catch(Exception e)
             {
                 Logger.w(e);
