@@ -129,7 +129,7 @@ public class HomeHelpTotalFragment extends BaseFragment {
         // passed back to the event bus.
         try {
             if (!((BaseActivity) getActivity()).isDestroy)
-                ((FeedListView) views.get(1)).getData(true,no);
+                ((FeedListView) views.get(0)).getData(true,no);
         } catch (Exception e) {
             Logger.w(TAG, e.toString());
         }
@@ -248,8 +248,10 @@ public class HomeHelpTotalFragment extends BaseFragment {
                             for (i = 0; i < detailBean.fs.size(); i++) {
                                 if (detailBean.fs.get(i).id.equals(UserInfoInstance.getInstance(App.app).getId())) {
                                     detailBean.fs.remove(i);
+                                    i--;
                                 }
                             }
+                            detailBean.is_zan = 0;
                             for (i = 0; i < views.size(); i++) {
                                 ((FeedListView) views.get(i)).refresh();
                             }
@@ -296,6 +298,7 @@ public class HomeHelpTotalFragment extends BaseFragment {
                                 userSimpleBean.n = UserInfoInstance.getInstance(App.app).getN();
                                 userSimpleBean.id = UserInfoInstance.getInstance(App.app).getId();
                                 bean.fs.add(userSimpleBean);
+                                bean.is_zan = 1;
                                 ((BaseActivity) getActivity()).getMissionCurrent(rootView.findViewById(R.id.root));
                                 for (int i = 0; i < views.size(); i++) {
                                     ((FeedListView) views.get(i)).refresh();
@@ -612,6 +615,10 @@ public class HomeHelpTotalFragment extends BaseFragment {
             }
             listView.setRefreshable(false);
             scrollListener.setFlag(false);
+            if (protocol != null) {
+                protocol.cancel();
+                protocol = null;
+            }
             protocol = getProtol(isReset,no);
             protocol.startTrans(new OnJsonProtocolResult(HelpTotalBean.class) {
                 @Override
