@@ -547,7 +547,7 @@ public class HomeLoginFragment extends BaseFragment {
                                 TogetherCommon.showExceptionToast(getActivity(), e, 0);
                             }
                         } catch (Exception e1) {
-                            Logger.w(e);
+                            Logger.w(e1);
                         }
                     }
                 });
@@ -584,13 +584,13 @@ public class HomeLoginFragment extends BaseFragment {
                     @Override
                     public void run() {
                         if (o != null) {
-                            bean = (CitysBean) o;
-                            if (bean.selectedCitysBean != null) {
+                            if (((CitysBean) o).selectedCitysBean != null) {
+                                bean = (CitysBean) o;
                                 HomeCitysRepository.getInstance(App.app).saveCitys(bean);
                             }
                             LocationMgr.LocationCacheBean located = LocationMgr.getInstance().getChche();
                             String name = located == null ? "" : located.name;
-                            if (!StringUtils.isEmpty(name)) {
+                            if (!StringUtils.isEmpty(name) && bean != null && bean.selectedCitysBean != null) {
                                 Logger.d("name", name);
                                 boolean isGet = false;
                                 for (int i = 0; i < bean.selectedCitysBean.scs.size(); i++) {
