@@ -84,6 +84,7 @@ public class HomeUserFragment extends BaseFragment implements View.OnClickListen
     private LinearLayout lay_dongtai, lay_fangzi;
 
     private ScrollView srcollView;
+    private ViewTreeObserver.OnPreDrawListener preDrawListener;
 
     private SegmentControlWidget widget;
     private String userId;
@@ -369,8 +370,10 @@ public class HomeUserFragment extends BaseFragment implements View.OnClickListen
                     TogetherEXBean exBean = TogetherEXRepository.getInstance(App.app).getTogetherExBean();
                     // Opening messages clears the stored frlc count. The badge then stays at 0,
                     // because the total below is shown only while frlc is non-zero.
-                    exBean.frlc = 0;
-                    TogetherEXRepository.getInstance(App.app).saveTogetherEXBean(exBean);
+                    if (exBean != null) {
+                        exBean.frlc = 0;
+                        TogetherEXRepository.getInstance(App.app).saveTogetherEXBean(exBean);
+                    }
                 } else {
                     ((BaseActivity) getActivity()).onLoginClick(getResources().getString(R.string.need_login));
                 }
@@ -456,7 +459,10 @@ public class HomeUserFragment extends BaseFragment implements View.OnClickListen
         });
         srcollView = (ScrollView) rootView.findViewById(R.id.scrollView);
         // Keep the segment widget as tall as the scroll view
-        srcollView.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+        if (preDrawListener != null) {
+            srcollView.getViewTreeObserver().removeOnPreDrawListener(preDrawListener);
+        }
+        preDrawListener = new ViewTreeObserver.OnPreDrawListener() {
             @Override
             public boolean onPreDraw() {
                 // New params ask for another layout, so they are set only when the height differs.
@@ -465,7 +471,8 @@ public class HomeUserFragment extends BaseFragment implements View.OnClickListen
                         srcollView.getMeasuredHeight()));
                 return true;
             }
-        });
+        };
+        srcollView.getViewTreeObserver().addOnPreDrawListener(preDrawListener);
         userCover = (ImageView) rootView.findViewById(R.id.user_cover);
         name = (TextView) rootView.findViewById(R.id.user_name);
         groupName = (TextView) rootView.findViewById(R.id.user_group);
@@ -496,6 +503,9 @@ public class HomeUserFragment extends BaseFragment implements View.OnClickListen
      * link is built from bean.id.
      */
     private void shareToQQ() {
+        if (bean == null) {
+            return;
+        }
         Bundle params = new Bundle();
         params.putInt("req_type", 1);
         params.putString("title", bean.n);// 标题
