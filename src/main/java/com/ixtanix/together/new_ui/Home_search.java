@@ -75,10 +75,12 @@ public class Home_search extends BaseFragment {
                     TITLES[i] = tags.get(i - 1).tn;
                 }
             }
+        } else {
+            TITLES = new String[]{"全部"};
         }
         tabStrip = (PagerSlidingTabStrip) view.findViewById(R.id.search_tabWidget);
         viewPager = (ViewPager) view.findViewById(R.id.search_viewPager);
-        myPagerAdapter = new MyPagerAdapter(getActivity().getSupportFragmentManager());
+        myPagerAdapter = new MyPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(myPagerAdapter);
         int pageMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                 4, getResources().getDisplayMetrics());
