@@ -41,6 +41,14 @@ public class MailFragment extends BaseFragment implements View.OnClickListener {
 
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mailFragment == this) {
+            mailFragment = null;
+        }
+    }
+
     private View rootView;
     private RelativeLayout zan_comment, follow, collect, sekk_dish, notification;
     private TextView tv_zan_count, tv_follow_count, tv_collect_count, tv_notification_count;
