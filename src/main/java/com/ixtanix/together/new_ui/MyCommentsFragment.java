@@ -65,6 +65,7 @@ public class MyCommentsFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.f_simple_list, null);
         initView(rootView);
+        startPosition = 0;
         getData(false);
         return rootView;
     }
