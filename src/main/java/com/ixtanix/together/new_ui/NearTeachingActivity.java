@@ -121,7 +121,7 @@ public class NearTeachingActivity extends BaseActivity implements View.OnClickLi
                 // Posting the chosen city lets other subscribers react to the change, not just
                 // this screen.
                 EventBus.getDefault().post(bean);
-                city.setText(bean.n);
+                cityName.setText(bean.n);
                 try {
                     ((StoreView) views.get(0)).getData(true);
                 } catch (Exception e) {
