@@ -99,6 +99,7 @@ public class NearTeachingFragment extends BaseFragment {
 				EventBus.getDefault().post(bean);
 
 				try {
+					((StoreView) views.get(0)).startPosition = 0;
 					((StoreView) views.get(0)).getData(true);
 				} catch (Exception e) {
 					Logger.w(e);
@@ -122,7 +123,7 @@ public class NearTeachingFragment extends BaseFragment {
 		}
 		handler.removeCallbacksAndMessages(null);
 		views.clear();
-		views = null;
+		views = new ArrayList<SegmentControlWidget.ViewPageModel>();
 	}
 
 	@Override
@@ -150,13 +151,13 @@ public class NearTeachingFragment extends BaseFragment {
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
 		if(isVisibleToUser){
-			((StoreView) views.get(0)).convertData();
+			if(views.size()>0) ((StoreView) views.get(0)).convertData();
 			if (holder1 != null && holder1.widget != null)
 				holder1.widget.onResumeWebView();
 		}else {
 			if (holder1 != null && holder1.widget != null){
 				holder1.widget.onPauseWebView();
-				((StoreView) views.get(0)).convertData();
+				if(views.size()>0) ((StoreView) views.get(0)).convertData();
 			}
 		}
 	}
