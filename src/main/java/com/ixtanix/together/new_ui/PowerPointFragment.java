@@ -100,7 +100,7 @@ public class PowerPointFragment extends BaseFragment {
         try {
             if (!((BaseActivity) getActivity()).isDestroy) {
                 FeedListView adapter;
-                adapter = (FeedListView) views.get(1);
+                adapter = (FeedListView) views.get(0);
                 adapter.getData(true, no);
             }
         } catch (Exception e) {
@@ -113,7 +113,7 @@ public class PowerPointFragment extends BaseFragment {
         try {
             if (!((BaseActivity) getActivity()).isDestroy) {
                 FeedListView adapter;
-                adapter = (FeedListView) views.get(1);
+                adapter = (FeedListView) views.get(0);
                 adapter.onLoginOut();
             }
         } catch (Exception e) {
@@ -214,8 +214,9 @@ public class PowerPointFragment extends BaseFragment {
                             // reloads every list from the first page.
                             for (int i = 0; i < bean.fs.size(); i++) {
                                 if (bean.fs.get(i).id.equals(UserInfoInstance.getInstance(App.app).getId()))
-                                    bean.fs.remove(i);
+                                    bean.fs.remove(i--);
                             }
+                            bean.is_zan = 0;
                             for (int i = 0; i < views.size(); i++) {
                                 ((FeedListView) views.get(i)).refresh();
                             }
@@ -262,6 +263,7 @@ public class PowerPointFragment extends BaseFragment {
                                 // Adds the current user to the feed's praisers locally, before
                                 // every list reloads from the first page.
                                 bean.fs.add(userSimpleBean);
+                                bean.is_zan = 1;
                                 ((BaseActivity) getActivity()).getMissionCurrent(rootView.findViewById(R.id.root));
                                 for (int i = 0; i < views.size(); i++) {
                                     ((FeedListView) views.get(i)).refresh();
@@ -572,12 +574,15 @@ public class PowerPointFragment extends BaseFragment {
                 footer.showProgress();
             }
             listView.setRefreshable(false);
-            // Auto-load and pull-to-refresh stay off while a request is in flight, so a second
-            // load cannot start until a result or an error arrives.
+            // Auto-load and pull-to-refresh stay off while a request is in flight, so neither can
+            // start a second load until a result or an error arrives.
             scrollListener.setFlag(false);
+            if (protocol != null)
+                protocol.cancel();
             // startPosition must already be reset at this point, because getProtol reads it when
             // building the request.
-            protocol = getProtol(isReset, no);
+            final Protocol current = getProtol(isReset, no);
+            protocol = current;
             protocol.startTrans(new OnJsonProtocolResult(PointBean.class) {
                 @Override
                 public void onResult(final Bean result) {
@@ -586,7 +591,7 @@ public class PowerPointFragment extends BaseFragment {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            if (!isDetached()) {
+                            if (!isDetached() && protocol == current) {
                                 TogetherCommon.dimissProgres();
                                 listView.onRefreshComplete();
                                 listView.setRefreshable(true);
@@ -626,7 +631,7 @@ public class PowerPointFragment extends BaseFragment {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            if (!isDetached()) {
+                            if (!isDetached() && protocol == current) {
                                 TogetherCommon.dimissProgres();
                                 listView.onRefreshComplete();
                                 listView.setRefreshable(true);
