@@ -150,12 +150,13 @@ public class RecipeOvenTagsActivity extends BaseActivity {
                 // next time.
                 tag.isOven = true;
             }
-            // with fewer than two saved oven tags, the first tag of the group is preselected
+            // with fewer than two saved oven tags, the first tag of the group is preselected unless
+            // the group already holds a saved tag
             for (TagBean tag : bean.tgs) {
                 // tgs grows inside this loop. With no saved oven tags, the first two groups each
                 // get their first tag preselected, and later groups fall through to the
                 // saved-selection check.
-                if (tgs.size() >= 2) {
+                if (tgs.size() >= 2 || hasSavedTag(bean)) {
                     if (selecteTags.containsKey(tag.id)) {
                         tag.isSelected = true;
                     } else {
@@ -177,6 +178,15 @@ public class RecipeOvenTagsActivity extends BaseActivity {
             selecteTags.put(tagBean.id, tagBean);
         }
         adapter.notifyDataSetChanged();
+    }
+
+    private boolean hasSavedTag(TagsPageBean.TagsBean bean) {
+        for (TagBean tag : bean.tgs) {
+            if (selecteTags.containsKey(tag.id)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private void initView() {
@@ -367,7 +377,7 @@ public class RecipeOvenTagsActivity extends BaseActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         // The result is rebuilt from each tag's isSelected flag, not from selecteTags.
         // tagsPageBean is set only after a successful load.
-        if (item.getItemId() == R.id.action_confirm) {
+        if (item.getItemId() == R.id.action_confirm && tagsPageBean != null) {
             tgs.clear();
             for (int i = 0; i < tagsPageBean.tgs.size(); i++) {
                 for (int j = 0; j < tagsPageBean.tgs.get(i).tgs.size(); j++) {
