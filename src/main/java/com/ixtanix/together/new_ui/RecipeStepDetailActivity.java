@@ -123,7 +123,7 @@ public class RecipeStepDetailActivity extends BaseActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Opens the recipe this step belongs to, keyed by the step's cid.
-        if (item.getItemId() == R.id.action_save) {
+        if (item.getItemId() == R.id.action_save && recipeStepDetailBean != null) {
             //跳转到对应的菜谱
             startActivity(new Intent(activityContext, RecipeDetailActivity.class)
                     .putExtra("recipe_id", recipeStepDetailBean.cid));
@@ -163,13 +163,14 @@ public class RecipeStepDetailActivity extends BaseActivity {
             }
 
             @Override
-            public void onException(Exception e) {
+            public void onException(final Exception e) {
                 handler.post(new Runnable() {
 
                     @Override
                     public void run() {
                         if (isDestroy) {
                         } else {
+                            TogetherCommon.showExceptionToast(activityContext, e, 0);
                         }
                     }
                 });
@@ -187,6 +188,7 @@ public class RecipeStepDetailActivity extends BaseActivity {
         tv_title.setText("步骤" + recipeStepDetailBean.po + "/" + recipeStepDetailBean.cpo);
         replayWidget.setFeedDetail(recipeStepDetailBean);
         replayWidget.refreshView(null);
+        tempReplayId = null;
         replayWidget.setOnUploadListener(new UploadRecipeStepReplayWidget.onUploadListener() {
             @Override
             public void upload(RecipeStepDetailBean temp, UserSimpleBean bean, String strObject) {
@@ -354,6 +356,7 @@ public class RecipeStepDetailActivity extends BaseActivity {
                 View v = (View) object;
                 switch (v.getId()) {
                     case R.id.lay_cancel:
+                        tempReplayId = null;
                         menuWindow.dismiss();
                         break;
                     case R.id.lay_delete:
