@@ -87,6 +87,7 @@ public class RecipeTotalActivity extends BaseActivity {
                     if (TextUtils.isEmpty(cid)) return false;
                 } catch (Exception e) {
                     Logger.w(e);
+                    return false;
                 }
 
             } else {
