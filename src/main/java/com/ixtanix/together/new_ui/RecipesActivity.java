@@ -29,9 +29,9 @@ public class RecipesActivity extends BaseActivity {
             FragmentTransaction tasction = this.getSupportFragmentManager().beginTransaction();// 开启一个事务
             BaseFragment f = null;
             try {
-                // On the first call fragments is still null, so this lookup throws, the exception
-                // is logged and f stays null.
-                f = (BaseFragment) this.getSupportFragmentManager().findFragmentByTag(fragments.getClass().getSimpleName());
+                // Finds a fragment restored by the fragment manager; on a fresh start f stays
+                // null.
+                f = (BaseFragment) this.getSupportFragmentManager().findFragmentByTag(HomeRecipeFragment.class.getSimpleName());
             } catch (Exception e) {
                 Logger.w(e);
             }
