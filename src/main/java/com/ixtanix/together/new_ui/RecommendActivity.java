@@ -49,6 +49,16 @@ public class RecommendActivity extends FinalActivity implements View.OnClickList
     }
 
     @Override
+    protected void onDestroy() {
+        isDestroy = true;
+        if (upUserTagsProtocol != null) {
+            upUserTagsProtocol.cancel();
+            upUserTagsProtocol = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mActivity = this;
@@ -132,6 +142,7 @@ public class RecommendActivity extends FinalActivity implements View.OnClickList
             @Override
             public void onResult(Bean o) {
                 try {
+                    TogetherCommon.dimissProgres();
                     DamaiBaseBean bean = (DamaiBaseBean) o;
                     // Stores tags locally only after the server answers, then leaves for
                     // EditUserActivity, passing isWebView through.
@@ -154,7 +165,7 @@ public class RecommendActivity extends FinalActivity implements View.OnClickList
                         TogetherCommon.showExceptionToast(mActivity, e, 0);
                     }
                 } catch (Exception e1) {
-                    Logger.w(e);
+                    Logger.w(e1);
                 }
             }
         });
