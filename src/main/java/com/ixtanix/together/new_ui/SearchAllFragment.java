@@ -271,8 +271,8 @@ public class SearchAllFragment extends BaseFragment {
 
                         @Override
                         public void comment(View view, String id) {
-                            // Records which row was tapped. followChoice and the request callbacks
-                            // act on this single field.
+                            // Records which row was tapped. followChoice reads this single field;
+                            // each request keeps the row it was sent for.
                             userBean = fs.get(position);
                             followChoice((TextView) view);
                         }
@@ -359,7 +359,8 @@ public class SearchAllFragment extends BaseFragment {
             cnacleFollowProtocol.cancel();
             cnacleFollowProtocol = null;
         }
-        cnacleFollowProtocol = TogetherWebAPI.unFollowUser(App.app, userBean.u.id);
+        final UserListsBean.UserListBean target = userBean;
+        cnacleFollowProtocol = TogetherWebAPI.unFollowUser(App.app, target.u.id);
         cnacleFollowProtocol.startTrans(new OnJsonProtocolResult(DamaiBaseBean.class) {
             @Override
             public void onResult(final Bean o) {
@@ -368,8 +369,8 @@ public class SearchAllFragment extends BaseFragment {
                     public void run() {
                         if (!isDestroy) {
                             TogetherCommon.showToast(getActivity(), ((DamaiBaseBean) o).msg, Toast.LENGTH_SHORT);
-                            userBean.f = 0;
-                            userBean.u.fs--;
+                            target.f = 0;
+                            target.u.fs--;
                             follow.setText("+\u5173\u6ce8");
                             adapter.notifyDataSetChanged();
                         }
@@ -403,7 +404,8 @@ public class SearchAllFragment extends BaseFragment {
             followProtocol.cancel();
             followProtocol = null;
         }
-        followProtocol = TogetherWebAPI.followUser(App.app, userBean.u.id);
+        final UserListsBean.UserListBean target = userBean;
+        followProtocol = TogetherWebAPI.followUser(App.app, target.u.id);
         followProtocol.startTrans(new OnJsonProtocolResult(DamaiBaseBean.class) {
             @Override
             public void onResult(final Bean o) {
@@ -412,10 +414,10 @@ public class SearchAllFragment extends BaseFragment {
                     public void run() {
                         if (!isDestroy) {
                             TogetherCommon.showToast(getActivity(), ((DamaiBaseBean) o).msg, Toast.LENGTH_SHORT);
-                            userBean.f = 1;
+                            target.f = 1;
                             // Success keeps f and the follower count in step with the server, then
                             // redraws so the row shows them.
-                            userBean.u.fs++;
+                            target.u.fs++;
                             follow.setText("\u5df2\u5173\u6ce8");
                             adapter.notifyDataSetChanged();
                         }
