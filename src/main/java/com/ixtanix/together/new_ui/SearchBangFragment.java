@@ -69,6 +69,16 @@ public class SearchBangFragment extends BaseFragment {
 
     }
 
+    @Override
+    public void onDestroyView() {
+        if (protocol != null) {
+            protocol.cancel();
+            protocol = null;
+        }
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
+    }
+
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -199,6 +209,7 @@ public class SearchBangFragment extends BaseFragment {
                         // Any key with text present hides the keyboard and reloads from offset 0.
                         // Returning false lets the EditText still handle the key.
                         startPosition = 0;
+                        keyWords = ed_input.getText().toString();
                         getData(true, keyWords);
                     }
                     return false;
