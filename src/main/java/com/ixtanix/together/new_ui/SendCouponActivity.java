@@ -180,7 +180,11 @@ public class SendCouponActivity extends BaseActivity{
 
             @Override
             public void afterTextChanged(Editable editable) {
-                couponBean.desc = "满"+ ed_full.getText().toString()+"元即减"+editable+"元";
+                if(couponBean.type.equals("2")){
+                    couponBean.desc = "任意消费立减"+editable+"元";
+                }else{
+                    couponBean.desc = "满"+ ed_full.getText().toString()+"元即减"+editable+"元";
+                }
                 couponWidget.setCoupon(couponBean,1,false);
             }
         });
@@ -300,10 +304,10 @@ public class SendCouponActivity extends BaseActivity{
             // Amounts are multiplied by 100 and concatenated as doubles. For example, 12.5 is sent
             // as "1250.0". Only type 1 sends the full threshold.
             protocol = TogetherWebAPI.couponAdd(App.app, "" + UserInfoInstance.getInstance(App.app).getStore(), couponBean.type,
-                    "" + price * 100, "" + allMoney * 100, couponBean.deal_time);
+                    "" + (double) Math.round(price * 100), "" + (double) Math.round(allMoney * 100), couponBean.deal_time);
         }else{
             protocol = TogetherWebAPI.couponAdd(App.app, "" + UserInfoInstance.getInstance(App.app).getStore(), couponBean.type,
-                    "" + price * 100, couponBean.deal_time);
+                    "" + (double) Math.round(price * 100), couponBean.deal_time);
         }
         protocol.startTrans(new OnJsonProtocolResult(DamaiBaseBean.class) {
             @Override
