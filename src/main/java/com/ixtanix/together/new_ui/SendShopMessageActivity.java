@@ -78,6 +78,15 @@ public class SendShopMessageActivity extends BaseActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        if (protocol != null) {
+            protocol.cancel();
+            protocol = null;
+        }
+        super.onDestroy();
+    }
+
     private void initView() {
         lay_fans.setOnClickListener(new View.OnClickListener() {
             @Override
