@@ -53,10 +53,10 @@ public class ShootingPointActivity extends BaseActivity {
                     .beginTransaction();
             BaseFragment f = null;
             try {
-                // On the first call fragments is still null, so this lookup throws, the exception
-                // is logged, and f stays null, which leads to creating a new fragment.
+                // Looks up a fragment restored by the fragment manager; if none exists, f stays
+                // null, which leads to creating a new fragment.
                 f = (BaseFragment) getSupportFragmentManager()
-                        .findFragmentByTag(fragments.getClass().getSimpleName());
+                        .findFragmentByTag((makeSkill ? PowerPointFragment.class : ShootingFragment.class).getSimpleName());
             } catch (Exception e) {
                 Logger.w(e);
             }
