@@ -306,6 +306,9 @@ public class ShopADActivity extends BaseActivity implements View.OnClickListener
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 // The clicked list position is one more than the matching index in fs.
+                if (position - 1 >= fs.size()) {
+                    return false;
+                }
                 showDialog(fs.get(position - 1));
                 return true;
             }
@@ -430,6 +433,9 @@ public class ShopADActivity extends BaseActivity implements View.OnClickListener
                             TogetherCommon.showToast(activityContext, bean.msg, Toast.LENGTH_SHORT);
                             if (bean.errcode.equals("0")) {
                                 fs.remove(adbean);
+                                for (int i = 0; i < fs.size(); i++) {
+                                    fs.get(i).position = i;
+                                }
                                 adapter.notifyDataSetChanged();
                             }
 
