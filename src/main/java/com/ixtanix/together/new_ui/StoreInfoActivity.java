@@ -219,4 +219,14 @@ public class StoreInfoActivity extends BaseActivity implements View.OnClickListe
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (protocol != null) {
+			protocol.cancel();
+			protocol = null;
+		}
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 }
