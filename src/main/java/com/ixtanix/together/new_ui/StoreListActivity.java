@@ -84,8 +84,8 @@ public class StoreListActivity extends BaseActivity {
 					holder.widget.setOnCommentListener(new UserListNewWidget.onCommentListener() {
 						@Override
 						public void comment(View view, String id) {
-							// userBean is shared by all rows; follow replies update whichever bean
-							// it holds when they run.
+							// userBean is shared by all rows; follow replies update the bean it
+							// held when the request was sent.
 							userBean = bean;
 							followChoice((TextView)view);
 						}
@@ -140,6 +140,7 @@ public class StoreListActivity extends BaseActivity {
 	private Handler handler = new Handler();
 	private UserSimpleBean userBean;
 	private void cancleFollow(final TextView follow) {
+		final UserSimpleBean target = userBean;
 		follow.setText("已关注");
 
 		// Cancels an unfollow still running so only one is in flight at a time.
@@ -159,8 +160,8 @@ public class StoreListActivity extends BaseActivity {
 						TogetherCommon.showToast(activityContext, ((DamaiBaseBean)result).msg, 0);
 						// Updates the row's bean locally and redraws the list rather than
 						// reloading it.
-						userBean.f = 0;
-						userBean.fs--;
+						target.f = 0;
+						target.fs--;
 						follow.setText("+关注");
 						adapter.notifyDataSetChanged();
 					}
@@ -193,6 +194,7 @@ public class StoreListActivity extends BaseActivity {
 				followProtocol = null;
 			}
 
+			final UserSimpleBean target = userBean;
 			followProtocol = TogetherWebAPI.followUser(App.app, userBean.id);
 			followProtocol.startTrans(new OnJsonProtocolResult(DamaiBaseBean.class) {
 				@Override
@@ -202,8 +204,8 @@ public class StoreListActivity extends BaseActivity {
 						public void run() {
 							if (isDestroy) return;
 							TogetherCommon.showToast(activityContext, ((DamaiBaseBean)result).msg, 0);
-							userBean.f = 1;
-							userBean.fs++;
+							target.f = 1;
+							target.fs++;
 							follow.setText("已关注");
 							adapter.notifyDataSetChanged();
 						}
