@@ -91,8 +91,7 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener 
 			}
 		}
 		initView();
-		// onResume runs right after onCreate, so this request is cancelled and replaced almost at
-		// once by the one started there.
+		// onResume runs right after onCreate and starts no second request while this one exists.
 		getData(false, "");
 		getTopic();
 	}
@@ -101,9 +100,11 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener 
 	protected void onResume() {
 		super.onResume();
 
-		// startPosition is not reset here, so each resume asks for the page after the last loaded
-		// feed and appends it.
-		getData(false, "");
+		// Fetches only when no page request has been made yet, so a pending request (such as a
+		// reset from onActivityResult) is not replaced and no extra page is appended.
+		if (null == protocol) {
+			getData(false, "");
+		}
 	}
 
 	/**
@@ -436,8 +437,8 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener 
 								public void comment(View view, String id) {
 									Intent it = new Intent(mActivity,
 											FeedDetailActivity.class);
-									// Remembered so the detail screen's result can be copied into
-									// the same object the list shows.
+									// Only records the bean last opened; the detail screen's result
+									// is copied back to the row in fs with the same feed id.
 									tempdetailBean = detailBean;
 									it.putExtra("feed_id", detailBean.id);
 									it.putExtra("feed_type", 2);
@@ -498,6 +499,15 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener 
 							// "5" becomes "4"; a count that is not a number is read as 0 and
 							// becomes "-1".
 							detailBean.is_zan = 0;
+							if (null != detailBean.fs) {
+								String myId = String.valueOf(UserInfoInstance
+										.getInstance(App.app).getId());
+								for (int i = detailBean.fs.size() - 1; i >= 0; i--) {
+									if (myId.equals(String.valueOf(detailBean.fs.get(i).id))) {
+										detailBean.fs.remove(i);
+									}
+								}
+							}
 							detailBean.lCount = ""
 									+ (StringUtils
 											.toInt(detailBean.lCount, 0) - 1);
@@ -586,6 +596,7 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener 
 	public ArrayList<FeedDetailBean> fs = new ArrayList<FeedDetailBean>();
 	/**
 	 * Static, so it holds the bean last opened for comments across instances of this activity.
+	 * Nothing reads it: onActivityResult finds the row to update by feed id.
 	 */
 	private static FeedDetailBean tempdetailBean;
 
@@ -606,12 +617,15 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener 
 				Logger.d("onActivityResult", "result");
 				// Result 1 carries the updated feed as "detailBean". Only the like flag and the
 				// like and reply counts are copied back.
-				tempdetailBean.is_zan = ((FeedDetailBean) data
-						.getSerializableExtra("detailBean")).is_zan;
-				tempdetailBean.lCount = ((FeedDetailBean) data
-						.getSerializableExtra("detailBean")).lCount;
-				tempdetailBean.rCount = ((FeedDetailBean) data
-						.getSerializableExtra("detailBean")).rCount;
+				FeedDetailBean result = (FeedDetailBean) data
+						.getSerializableExtra("detailBean");
+				for (FeedDetailBean item : fs) {
+					if (String.valueOf(item.id).equals(String.valueOf(result.id))) {
+						item.is_zan = result.is_zan;
+						item.lCount = result.lCount;
+						item.rCount = result.rCount;
+					}
+				}
 
 				adapter.notifyDataSetChanged();
 			}
