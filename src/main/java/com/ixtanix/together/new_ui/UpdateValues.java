@@ -149,7 +149,7 @@ public class UpdateValues extends BaseActivity implements View.OnClickListener {
 			if (type != sign) {
 				// Other edits wrap the existing first ds entry the same way, so it is resent
 				// unchanged.
-				dsStr = "[\"" + dsStr + "\"]";
+				dsStr = "[\"" + (bean.ds.size() > 0 ? bean.ds.get(0).d : "") + "\"]";
 			}
 			comment();
 			break;
