@@ -77,6 +77,7 @@ public class UserCouponActivity extends BaseActivity implements View.OnClickList
     private CouponShareWidget shareWidget;
     private Tencent mTencent;
     private String shareUrl;
+    private BroadcastReceiver mItemViewListClickReceiver;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -89,7 +90,7 @@ public class UserCouponActivity extends BaseActivity implements View.OnClickList
         LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(activityContext);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("android.intent.action.CLOSE_VIP_CARD");
-        BroadcastReceiver mItemViewListClickReceiver = new BroadcastReceiver() {
+        mItemViewListClickReceiver = new BroadcastReceiver() {
 
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -203,6 +204,7 @@ public class UserCouponActivity extends BaseActivity implements View.OnClickList
         super.onDestroy();
         // Runs on every destroy, including when the broadcast closes the screen.
         App.isLaunchVipCard = false;
+        LocalBroadcastManager.getInstance(activityContext).unregisterReceiver(mItemViewListClickReceiver);
     }
 
     public static class ViewHolder {
@@ -224,6 +226,9 @@ public class UserCouponActivity extends BaseActivity implements View.OnClickList
                 // The click position is one ahead of the index in fs. Types "4" and "5" open the
                 // coupon's links in a web view. Other types build shareUrl from coupon_id and
                 // shop_id and show the tips panel, whose action opens the share widget.
+                if (position - 1 >= fs.size()) {
+                    return;
+                }
                 if (fs.get(position - 1).type.equals("5") || fs.get(position - 1).type.equals("4")) {
                     startActivity(new Intent(activityContext, WebViewActivity.class)
                             .putExtra("web_view_url", fs.get(position - 1).openLink)
