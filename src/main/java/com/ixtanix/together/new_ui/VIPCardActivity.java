@@ -137,6 +137,7 @@ public class VIPCardActivity extends BaseActivity implements View.OnClickListene
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        TogetherCommon.dimissProgres();
                         if (!isDestroy) {
                             TogetherCommon.showExceptionToast(activityContext, e, 0);
                             finish();
@@ -182,6 +183,7 @@ public class VIPCardActivity extends BaseActivity implements View.OnClickListene
                 codeHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        TogetherCommon.dimissProgres();
                         if (!isDestroy) {
                             TogetherCommon.showExceptionToast(activityContext, e, 0);
                             finish();
