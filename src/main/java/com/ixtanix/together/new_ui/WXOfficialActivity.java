@@ -120,6 +120,7 @@ public class WXOfficialActivity extends BaseActivity {
                                     ms.clear();
                                 }
                                 ms.addAll(bean.officailBeens);
+                                scrollListener.setFlag(bean.officailBeens.size() >= PAGE_SIZE);
                                 footer.showEnding();
                                 adapter.notifyDataSetChanged();
                             }
