@@ -283,6 +283,7 @@ public class WXOfficialDetailActivity extends BaseActivity {
                 // view that already shows the same picture skips the Glide reload.
                 if (StringUtils.isEmpty(wxarticle.first_pic)) {
                     viewHolder.img_pic.setImageResource(R.mipmap.default_img);
+                    viewHolder.img_pic.setTag(R.id.img_pic, null);
                 } else if (!wxarticle.first_pic.equals(viewHolder.img_pic.getTag(R.id.img_pic))) {
                     GlideUtil.loadImageView(App.app, wxarticle.first_pic, viewHolder.img_pic);
                     viewHolder.img_pic.setTag(R.id.img_pic, wxarticle.first_pic);
