@@ -229,7 +229,7 @@ public class DraftRepository
                 {
                     ds.add((RecipeBean)draft);
                 }
-                else
+                else if (draft == null)
                 {
                     repository.remove(key);
                 }
