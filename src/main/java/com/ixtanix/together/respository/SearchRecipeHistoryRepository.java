@@ -39,6 +39,15 @@ public class SearchRecipeHistoryRepository
         {
             instance = new SearchRecipeHistoryRepository(c);
         }
+        else
+        {
+            String oldPath = instance.PATH;
+            instance.buildPath(c);
+            if (!instance.PATH.equals(oldPath))
+            {
+                instance.repository = new Repository(instance.PATH);
+            }
+        }
         return instance;
     }
     
