@@ -39,6 +39,15 @@ public class SearchUserHistoryRepository
         {
             instance = new SearchUserHistoryRepository(c);
         }
+        else
+        {
+            String oldPath = instance.PATH;
+            instance.buildPath(c);
+            if (!oldPath.equals(instance.PATH))
+            {
+                instance.repository = new Repository(instance.PATH);
+            }
+        }
         return instance;
     }
     
