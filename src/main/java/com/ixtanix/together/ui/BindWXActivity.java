@@ -252,7 +252,9 @@ public class BindWXActivity extends BaseActivity implements View.OnClickListener
             thirdProtocol.cancel();
             thirdProtocol = null;
         }
-        thirdProtocol = DamaiWebAPI.oauthbind(App.app, bean.unionid, "1", bean.sex, bean.nickname, bean.headimgurl, ed_phone.getText().toString());
+        String bindPhone = phone_id.getText().toString().equals("+86") ? ed_phone.getText().toString()
+                : phone_id.getText().toString().replace("+", "") + "-" + ed_phone.getText().toString();
+        thirdProtocol = DamaiWebAPI.oauthbind(App.app, bean.unionid, "1", bean.sex, bean.nickname, bean.headimgurl, bindPhone);
         thirdProtocol.startTrans(new OnJsonProtocolResult(UserDetailBean.class) {
             @Override
             public void onResult(Bean o) {
@@ -363,7 +365,7 @@ public class BindWXActivity extends BaseActivity implements View.OnClickListener
                             TogetherCommon.dimissProgres();
                             TogetherCommon.showExceptionToast(activityContext, e, Toast.LENGTH_SHORT);
                         } catch (Exception e1) {
-                            Logger.w(e);
+                            Logger.w(e1);
 
                         }
                     }
