@@ -71,7 +71,7 @@ public class CategoryAllActivity extends BaseActivity {
 
 	/**
 	 * Loads categories from the repository. When nothing is stored, it parses the built-in JSON
-	 * and stores that, so the next launch finds a cached copy.
+	 * and stores that only when it holds categories, so the next launch finds a cached copy.
 	 */
 	public void getData() {
 		bean = CategorysRepository.getInstance(App.app).getCategorys();
@@ -82,7 +82,11 @@ public class CategoryAllActivity extends BaseActivity {
 			// A parse failure is only logged. bean is still a new, non-null CategorysBean.
 			try {
 				bean.parseJson(json);
-				CategorysRepository.getInstance(App.app).saveCategrorys(bean);
+				if (bean.cs != null && !bean.cs.isEmpty()) {
+					CategorysRepository.getInstance(App.app).saveCategrorys(bean);
+				} else {
+					bean = null;
+				}
 			}
 			catch (Exception e) {
 				Logger.w(e);
