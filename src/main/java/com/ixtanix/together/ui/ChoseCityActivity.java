@@ -70,6 +70,16 @@ public class ChoseCityActivity extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (getAppConfigProtocol != null) {
+            getAppConfigProtocol.cancel();
+            getAppConfigProtocol = null;
+        }
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     private void refreshView() {
         convertData();
     }
@@ -80,10 +90,10 @@ public class ChoseCityActivity extends BaseActivity {
         itemData.clear();
         arry.clear();
         int j = 0;
+        arry.add(j);
         if (!bean.selectedCitysBean.rcs.isEmpty()) {
             itemType.add(TYPE_RECOMMEND);
             itemData.add(bean.selectedCitysBean.rcs);
-            arry.add(j);
             j++;
         }
 
@@ -254,6 +264,9 @@ public class ChoseCityActivity extends BaseActivity {
                             }
                         }, 100);
                         break;
+                }
+                if (index < 0 || index >= arry.size()) {
+                    return;
                 }
                 int position = arry.get(index);    //arry 记录字母对应的ListView中item的下标
                 Logger.d("position", "position:" + position);
