@@ -223,11 +223,9 @@ public class CreateCoverActivity extends SelecteImageActivity {
                     // Each page is bound by the cover's local id. This relies on initData having
                     // padded cs to at least PAGE_SIZE entries.
                     itemView.setCover(recipeLocalId, recipeBean.cs.get(position).local_id);
-                    // Only the first page is drawn here; other pages are drawn when onPageSelected
-                    // fires for them.
-                    if (currentIndex == 0) {
-                        itemView.refreshView();
-                    }
+                    // Every page is drawn here as it is built; onPageSelected redraws the selected
+                    // one.
+                    itemView.refreshView();
                     container.addView(itemView);
                 } catch (Exception e) {
                     Logger.w(e);
@@ -310,7 +308,6 @@ public class CreateCoverActivity extends SelecteImageActivity {
         // The picked image always goes to the cover of the current page.
         RecipeBean.CoverBean bean = recipeBean.cs.get(currentIndex);
         bean.local_path = path;
-        BitmapTools.resizeRecipePic(bean.local_path);
         uploadImage(currentIndex);
     }
 
@@ -421,7 +418,7 @@ public class CreateCoverActivity extends SelecteImageActivity {
     }
 
     /**
-     * Only the iu of cover 0 is sent as the feed image. A pending feed request is cancelled before
+     * Only the iu of the first cover that has one is sent as the feed image. A pending feed request is cancelled before
      * a new one starts.
      */
     private void tongbuFeed(String id) {
@@ -434,6 +431,12 @@ public class CreateCoverActivity extends SelecteImageActivity {
         ArrayList<UploadImageBean> imgs = new ArrayList<>();
         UploadImageBean uploadImageBean = new UploadImageBean();
         uploadImageBean.iu = recipeBean.cs.get(0).iu;
+        for (RecipeBean.CoverBean cover : recipeBean.cs) {
+            if (!TextUtils.isEmpty(cover.iu)) {
+                uploadImageBean.iu = cover.iu;
+                break;
+            }
+        }
         imgs.add(uploadImageBean);
 
         uploadFeedProtocol = TogetherWebAPI.uploadNewFeed(App.app,
