@@ -211,7 +211,7 @@ public class CreateRecipeIngredientAcitity extends BaseActivity {
                 View view = View.inflate(getApplicationContext(), R.layout.v_recipe_list_suggests_item, null);
                 try {
                     String key = suggests.get(position);
-                    String target = ingredientName.getEditableText().toString();
+                    String target = ingredientName.getEditableText().toString().trim();
                     SpannableString keyS = new SpannableString(key);
                     // index is where the typed name starts inside the suggestion. The spans grey
                     // the text before and after it and darken the match. For key "duck egg" and
