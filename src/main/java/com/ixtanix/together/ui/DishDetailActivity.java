@@ -538,6 +538,9 @@ public class DishDetailActivity extends BaseActivity {
     private void followChoice() {
         // Toggles on the locally held fs, which the optimistic updates keep in step with the
         // label.
+        if (detailBean.u == null) {
+            return;
+        }
         if (detailBean.fs == 1) {
             cancleFollow();
         }
