@@ -90,6 +90,16 @@ public class EditUserCityActivity extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (getAppConfigProtocol != null) {
+            getAppConfigProtocol.cancel();
+            getAppConfigProtocol = null;
+        }
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     private void refreshView() {
         convertData();
         adapter.notifyDataSetChanged();
@@ -104,12 +114,12 @@ public class EditUserCityActivity extends BaseActivity {
         itemData.clear();
         arry.clear();
         int j = 0;
+        // Slot 0 of arry, for "#", points at position 0, the recommend row when there is one.
+        arry.add(j);
         // All recommended cities share a single row, and that row receives the whole list.
         if (!bean.selectedCitysBean.rcs.isEmpty()) {
             itemType.add(TYPE_RECOMMEND);
             itemData.add(bean.selectedCitysBean.rcs);
-            // Slot 0 of arry, for "#", points at the recommend row at position 0.
-            arry.add(j);
             j++;
         }
         if (!bean.selectedCitysBean.scs.isEmpty()) {
@@ -138,7 +148,6 @@ public class EditUserCityActivity extends BaseActivity {
                     }
                 }
                 if (!isthis) {
-                    j--;
                     isthis = false;
                 }
             }
@@ -306,8 +315,11 @@ public class EditUserCityActivity extends BaseActivity {
                         }, 100);
                         break;
                 }
-                // index must be a valid slot of arry. arry has one slot per letter from "A", plus
-                // one more when there is a recommend row.
+                // arry has one slot for "#", plus one per letter from "A" when there are city
+                // groups. A touch outside its slots is ignored.
+                if (index < 0 || index >= arry.size()) {
+                    return;
+                }
                 int position = arry.get(index);
                 Logger.d("position", "position:" + position);
                 //在这里对ListView做处理
