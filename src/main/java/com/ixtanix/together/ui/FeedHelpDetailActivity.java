@@ -139,7 +139,7 @@ public class FeedHelpDetailActivity extends BaseActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == R.id.action_share) {
+        if (item.getItemId() == R.id.action_share && bean != null) {
             shareFeed(bean.imgs, bean.u.n);
         }
         if (item.getItemId() == android.R.id.home) {
