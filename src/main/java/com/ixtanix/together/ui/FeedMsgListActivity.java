@@ -105,6 +105,7 @@ public class FeedMsgListActivity extends BaseActivity {
                                     ms.clear();
                                 }
                                 ms.addAll(bean.ms);
+                                startPosition = ms.size();
                                 // A short page ends paging. For example, 10 items keep auto-load
                                 // on, while 7 show the ending footer. If nothing was loaded at
                                 // all, the footer shows the no-message text.
