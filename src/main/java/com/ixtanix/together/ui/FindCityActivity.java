@@ -50,8 +50,8 @@ public class FindCityActivity extends BaseActivity implements
     private ArrayList<ViewPageModel> views = new ArrayList<ViewPageModel>();
 
     /**
-     * One handler is shared by the activity and both tabs. removeCallbacksAndMessages(null) on it
-     * in either tab's onHide also drops the other tab's pending results.
+     * The activity's handler. Each tab posts to its own handler, so a tab's onHide drops only that
+     * tab's pending results.
      */
     private Handler handler = new Handler();
 
@@ -164,6 +164,7 @@ public class FindCityActivity extends BaseActivity implements
         private Protocol protocol;
 
         private ArrayList<UserListBean> users = new ArrayList<>();
+        private Handler handler = new Handler();
         private NetWorkView footer;
 
         private int or;
@@ -261,6 +262,7 @@ public class FindCityActivity extends BaseActivity implements
          */
         private void getData(final boolean isReset) {
             if (isReset) {
+                startPosition = 0;
                 footer.hide();
             } else {
                 footer.showProgress();
@@ -279,7 +281,7 @@ public class FindCityActivity extends BaseActivity implements
             protocol.startTrans(new OnJsonProtocolResult(UserListsBean.class) {
                 @Override
                 public void onResult(final Bean o) {
-                    // Results are posted to the handler, which was created with the activity on
+                    // Results are posted to this tab's handler, which was created with the tab on
                     // the main thread, so list and footer updates run there.
                     handler.post(new Runnable() {
                         @Override
@@ -294,6 +296,7 @@ public class FindCityActivity extends BaseActivity implements
                                         users.clear();
                                     }
                                     users.addAll(bean.fs);
+                                    startPosition = users.size();
                                     // A short page ends paging. For example, 7 items shows the
                                     // ending footer, or the no-user text if the list is still
                                     // empty. Exactly 10 turns auto-load on, so a last page of
@@ -349,7 +352,7 @@ public class FindCityActivity extends BaseActivity implements
         }
 
         /**
-         * Cancels the live request and clears every pending post on the shared handler.
+         * Cancels the live request and clears every pending post on this tab's handler.
          */
         @Override
         public void onHide(int lastPosition) {
@@ -398,6 +401,7 @@ public class FindCityActivity extends BaseActivity implements
         private Protocol protocol;
 
         private ArrayList<StoreDetailBean> stores = new ArrayList<>();
+        private Handler handler = new Handler();
         private NetWorkView footer;
 
         private int or;
@@ -487,6 +491,7 @@ public class FindCityActivity extends BaseActivity implements
          */
         private void getData(final boolean isReset) {
             if (isReset) {
+                startPosition = 0;
                 footer.hide();
             } else {
                 footer.showProgress();
@@ -515,6 +520,7 @@ public class FindCityActivity extends BaseActivity implements
                                         stores.clear();
                                     }
                                     stores.addAll(bean.sts);
+                                    startPosition = stores.size();
                                     // A page shorter than PAGE_SIZE (10) ends paging, with the
                                     // no-store text if nothing has loaded. A full page turns
                                     // auto-load back on.
