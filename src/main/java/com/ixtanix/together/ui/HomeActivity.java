@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -98,6 +99,7 @@ public class HomeActivity extends SelecteImageActivity {
     private int helpIndex = 0;
     int intentWhere = -1;
     private Protocol protocol;
+    private Protocol userProtocol;
     public   ImageButton img_btn;
     public final int SHOW_ANNIMATION = 101;
     private boolean canStartAnnimation = false;
@@ -150,19 +152,32 @@ public class HomeActivity extends SelecteImageActivity {
     private void setNotification() {
     }
 
+    private static int compareVersion(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            int x = i < pa.length ? Integer.parseInt(pa[i].trim()) : 0;
+            int y = i < pb.length ? Integer.parseInt(pb[i].trim()) : 0;
+            if (x != y) {
+                return x < y ? -1 : 1;
+            }
+        }
+        return 0;
+    }
+
     /**
-     * This method uses the same protocol field as getVersion, so starting either one cancels
-     * whatever request the other still has pending.
+     * This method keeps its request in its own field, so starting it again cancels only its own
+     * pending request and never the one started by getVersion.
      */
     private void getUserInfo() {
-        if (protocol != null) {
-            protocol.cancel();
-            protocol = null;
+        if (userProtocol != null) {
+            userProtocol.cancel();
+            userProtocol = null;
         }
-        protocol = TogetherWebAPI.getUserDetail(
+        userProtocol = TogetherWebAPI.getUserDetail(
                 App.app, UserInfoInstance.getInstance(App.app).getId());
 
-        protocol.startTrans(new OnJsonProtocolResult(UserDetailBean.class) {
+        userProtocol.startTrans(new OnJsonProtocolResult(UserDetailBean.class) {
             @Override
             public void onResult(Bean o) {
                 try {
@@ -236,41 +251,11 @@ public class HomeActivity extends SelecteImageActivity {
                     public void run() {
                         VersionBean bean = (VersionBean) o;
                         Logger.d("version", "version:" + bean.url + "local" + Utils.getVerCodeName(activityContext).split("\\.").length);
-                        double code;
-                        double locVersion;
-                        double minVersion;
-                        // Version strings become doubles by keeping the first part as the whole
-                        // number and joining the next two parts as the fraction, e.g. "2.3.1"
-                        // becomes 2.31 and "2.3" becomes 2.3. A string with no dot is parsed as it
-                        // is.
-                        if (bean.code.split("\\.").length > 1) {
-                            code = Double.parseDouble(bean.code.split("\\.")[0] + "." + bean.code.split("\\.")[1].replace("\\.", "").trim());
-                            if (bean.code.split("\\.").length > 2) {
-                                code = Double.parseDouble(bean.code.split("\\.")[0] + "." + bean.code.split("\\.")[1].replace("\\.", "") + bean.code.split("\\.")[2].replace("\\.", "").trim());
-                            }
-                        } else {
-                            code = Double.parseDouble(bean.code);
-                        }
-                        // The local version name is converted in the same way, e.g. "2.2.5"
-                        // becomes 2.25. A name with two parts is parsed directly, so "2.2" is 2.2.
-                        if (Utils.getVerCodeName(activityContext).split("\\.").length > 2) {
-                            locVersion = Double.parseDouble(Utils.getVerCodeName(activityContext).split("\\.")[0] + "." + Utils.getVerCodeName(activityContext).split("\\.")[1].replace("\\.", "") + Utils.getVerCodeName(activityContext).split("\\.")[2].replace("\\.", "").trim());
-                        } else {
-                            locVersion = Double.parseDouble(Utils.getVerCodeName(activityContext));
-                        }
                         // A dialog appears only when the server code is higher than the local
                         // version. The last argument is "1" when the local version is also below
                         // minversion and "0" otherwise.
-                        if (locVersion < code) {
-                            if (bean.minversion.split("\\.").length > 1) {
-                                minVersion = Double.parseDouble(bean.minversion.split("\\.")[0] + "." + bean.minversion.split("\\.")[1].replace("\\.", "").trim());
-                                if (bean.minversion.split("\\.").length > 2) {
-                                    minVersion = Double.parseDouble(bean.minversion.split("\\.")[0] + "." + bean.minversion.split("\\.")[1].replace("\\.", "") + bean.minversion.split("\\.")[2].replace("\\.", "").trim());
-                                }
-                            } else {
-                                minVersion = Double.parseDouble(bean.minversion);
-                            }
-                            if (locVersion < minVersion) {
+                        if (compareVersion(Utils.getVerCodeName(activityContext), bean.code) < 0) {
+                            if (compareVersion(Utils.getVerCodeName(activityContext), bean.minversion) < 0) {
                                 Utils.showNoticeDialog(activityContext, bean.url, bean.code, "1");
                             } else {
                                 Utils.showNoticeDialog(activityContext, bean.url, bean.code, "0");
@@ -892,6 +877,10 @@ public class HomeActivity extends SelecteImageActivity {
                         fragments[4] = new HomeChoseFragment();
                     }
                     fragment = fragments[i];
+                    Fragment old = getSupportFragmentManager().findFragmentByTag(fragment.getClass().getSimpleName());
+                    if (old != null) {
+                        transaction.remove(old);
+                    }
                     transaction.add(R.id.fragment_container, fragment, fragment.getClass().getSimpleName());
                 } else {
                     fragments[i] = fragment;
@@ -906,10 +895,10 @@ public class HomeActivity extends SelecteImageActivity {
             }
 
             // commit throws once the activity's state has been saved, for example when a tab
-            // switch arrives after onSaveInstanceState; in that case the same transaction is
-            // committed again, accepting that it can be lost on restore.
+            // switch arrives after onSaveInstanceState, so the transaction is committed allowing
+            // state loss, accepting that it can be lost on restore.
             try {
-                transaction.commit();
+                transaction.commitAllowingStateLoss();
             } catch (Exception e) {
                 transaction.commitAllowingStateLoss();
             }
@@ -959,12 +948,17 @@ public class HomeActivity extends SelecteImageActivity {
                         public void run() {
                             try {
                                 Thread.sleep(1000);
-                                tabBarWidget.refresh();
+                                handler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        tabBarWidget.refresh();
+                                    }
+                                });
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
                         }
-                    }).run();
+                    }).start();
 
                 }
             }
