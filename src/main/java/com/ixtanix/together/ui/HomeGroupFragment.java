@@ -139,7 +139,7 @@ public class HomeGroupFragment extends BaseFragment {
     public void onEventMainThread(LoginInEvent event) {
         try {
             if (!((BaseActivity) getActivity()).isDestroy) {
-                ((FeedListView) views.get(1)).getData(true, categoryStr);
+                ((FeedListView) views.get(0)).getData(true, categoryStr);
             }
         } catch (Exception e) {
             Logger.w(TAG, e.toString());
@@ -149,8 +149,8 @@ public class HomeGroupFragment extends BaseFragment {
     @Subscribe
     public void onEventMainThread(LoginOutEvent event) {
         try {
-            if (!((BaseActivity) getActivity()).isDestroy) {
-                ((FeedListView) views.get(1)).onLoginOut();
+            if (!isAll && !((BaseActivity) getActivity()).isDestroy) {
+                ((FeedListView) views.get(0)).onLoginOut();
             }
         } catch (Exception e) {
             Logger.w(TAG, e.toString());
@@ -220,6 +220,10 @@ public class HomeGroupFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 if (UserInfoInstance.getInstance(App.app).hasLogin()) {
+                    if (bean == null) {
+                        getCategoryData();
+                        return;
+                    }
                     HomeActivity.typeWidget.show();
                     HomeActivity.typeWidget.refreshView(bean.cs);
                     HomeActivity.typeWidget.setListener(new OnClickInterface() {
@@ -230,7 +234,7 @@ public class HomeGroupFragment extends BaseFragment {
                             if (position == 0) {
                                 tv_select.setText("全部");
                             } else {
-                                tv_select.setText(bean.cs.get(position).n);
+                                tv_select.setText(bean.cs.get(position - 1).n);
                             }
                         }
                     });
@@ -322,14 +326,15 @@ public class HomeGroupFragment extends BaseFragment {
     }
 
     /**
-     * Position 0 selects all categories, with "0". Position n selects bean.cs.get(n - 1). Each
-     * list is then reloaded from offset 0 with the new category.
+     * Position 0 selects all categories, with "0". Position n selects entry n - 1 of the list the
+     * popup showed: bean.cs, or the stored categories when bean has none. Each list is then
+     * reloaded from offset 0 with the new category.
      */
     public void refreshView(int position) {
         if (position == 0) {
             categoryStr = "0";
         } else {
-            categoryStr = bean.cs.get(position - 1).id + "";
+            categoryStr = (bean == null || bean.cs.size() < 1 ? CategorysRepository.getInstance(App.app).getCategorys().cs : bean.cs).get(position - 1).id + "";
         }
         for (int i = 0; i < views.size(); i++) {
             ((FeedListView) views.get(i)).refreshData();
@@ -1102,6 +1107,9 @@ public class HomeGroupFragment extends BaseFragment {
             // only refresh back on.
             listView.setRefreshable(false);
             scrollListener.setFlag(false);
+            if (protocol != null) {
+                protocol.cancel();
+            }
             protocol = getProtol(isReset, category);
             protocol.startTrans(new OnJsonProtocolResult(FeedsBean.class) {
                 @Override
@@ -1250,8 +1258,10 @@ public class HomeGroupFragment extends BaseFragment {
                             for (int i = 0; i < bean.fs.size(); i++) {
                                 if (bean.fs.get(i).id.equals(UserInfoInstance.getInstance(App.app).getId())) {
                                     bean.fs.remove(i);
+                                    i--;
                                 }
                             }
+                            bean.is_zan = 0;
                             for (int i = 0; i < views.size(); i++) {
                                 ((FeedListView) views.get(i)).refresh();
                             }
@@ -1299,6 +1309,7 @@ public class HomeGroupFragment extends BaseFragment {
                                 userSimpleBean.n = UserInfoInstance.getInstance(App.app).getN();
                                 userSimpleBean.id = UserInfoInstance.getInstance(App.app).getId();
                                 bean.fs.add(userSimpleBean);
+                                bean.is_zan = 1;
                             /*刷新数据*/
                                 for (int i = 0; i < views.size(); i++) {
                                     ((FeedListView) views.get(i)).refresh();
@@ -1419,7 +1430,7 @@ public class HomeGroupFragment extends BaseFragment {
                 // Removal goes through equals on the kept bean, so it must be the instance that
                 // was opened.
                 for (int i = 0; i < views.size(); i++) {
-                    ((FeedListView) views.get(i)).rs.remove(tempdetailBean);
+                    if (((FeedListView) views.get(i)).rs.remove(tempdetailBean)) ((FeedListView) views.get(i)).startPosition--;
                     ((FeedListView) views.get(i)).convertData();
                 }
             }
@@ -1431,7 +1442,7 @@ public class HomeGroupFragment extends BaseFragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);//fragment中的重写的方法；
         if (isVisibleToUser) {
-            new GameThread().run();
+            new Thread(new GameThread()).start();
         }
     }
 }
