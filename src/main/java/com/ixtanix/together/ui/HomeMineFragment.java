@@ -274,11 +274,11 @@ public class HomeMineFragment extends BaseFragment implements View.OnClickListen
                 Glide.with(App.app).load(UserInfoInstance.getInstance(App.app).getC()).asBitmap().into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
-                        final Bitmap resource = bitmap;
+                        final Bitmap resource = bitmap.copy(bitmap.getConfig() != null ? bitmap.getConfig() : Bitmap.Config.ARGB_8888, true);
                         // This Handler is created inside the Glide callback, which Glide runs on
                         // the main thread, so handleMessage also runs there and may touch
                         // userCover.
-                        BitmapBlurUtil.addTask(bitmap, new Handler() {
+                        BitmapBlurUtil.addTask(resource, new Handler() {
                             @Override
                             public void handleMessage(Message msg) {
                                 super.handleMessage(msg);
@@ -534,8 +534,10 @@ public class HomeMineFragment extends BaseFragment implements View.OnClickListen
                 if (UserInfoInstance.getInstance(App.app).hasLogin()) {
                     startActivity(new Intent(App.app, MailActivity.class));
                     TogetherEXBean exBean = TogetherEXRepository.getInstance(App.app).getTogetherExBean();
-                    exBean.tc = 0;
-                    TogetherEXRepository.getInstance(App.app).saveTogetherEXBean(exBean);
+                    if (exBean != null) {
+                        exBean.tc = 0;
+                        TogetherEXRepository.getInstance(App.app).saveTogetherEXBean(exBean);
+                    }
                 } else {
                     ((BaseActivity) getActivity()).onLoginClick(getResources().getString(R.string.need_login));
                 }
@@ -594,8 +596,10 @@ public class HomeMineFragment extends BaseFragment implements View.OnClickListen
                     startActivity(new Intent(App.app, MailActivity.class));
                     tv_message.setText("0");
                     TogetherEXBean exBean = TogetherEXRepository.getInstance(App.app).getTogetherExBean();
-                    exBean.frlc = 0;
-                    TogetherEXRepository.getInstance(App.app).saveTogetherEXBean(exBean);
+                    if (exBean != null) {
+                        exBean.frlc = 0;
+                        TogetherEXRepository.getInstance(App.app).saveTogetherEXBean(exBean);
+                    }
                 } else {
                     ((BaseActivity) getActivity()).onLoginClick(getResources().getString(R.string.need_login));
                 }
