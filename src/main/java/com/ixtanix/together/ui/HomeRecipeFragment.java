@@ -668,11 +668,11 @@ public class HomeRecipeFragment extends BaseFragment {
                         // list below and calling notifyDataSetChanged refreshes the strip.
                         final DishDetailBean bean = dishHolder.dishes.get(position);
                         DishViewHolder viewHolder = (DishViewHolder) holder;
-                        if (!bean.ius.isEmpty()) {
-                            if (!TextUtils.isEmpty(bean.ius.get(0).iu)) {
-                                GlideUtil.loadImageView(getActivity(), bean.ius.get(0).iu,
-                                        viewHolder.cover);
-                            }
+                        if (!bean.ius.isEmpty() && !TextUtils.isEmpty(bean.ius.get(0).iu)) {
+                            GlideUtil.loadImageView(getActivity(), bean.ius.get(0).iu,
+                                    viewHolder.cover);
+                        } else {
+                            viewHolder.cover.setImageDrawable(null);
                         }
                         // Falls back to the default user photo when there is no user or no photo
                         // URL. The cover is only loaded when the first image URL is present.
