@@ -243,7 +243,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                 TogetherCommon.showExceptionToast(activityContext, e, Toast.LENGTH_SHORT);
                             }
                         } catch (Exception e1) {
-                            Logger.w(e);
+                            Logger.w(e1);
                         }
                     }
                 });
@@ -284,14 +284,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (isDestroy) return;
+                        bean = (CitysBean) o;
                         if (bean != null) {
-                            bean = (CitysBean) o;
                             if (bean.selectedCitysBean != null) {
                                 HomeCitysRepository.getInstance(App.app).saveCitys(bean);
                             }
                             LocationMgr.LocationCacheBean located = LocationMgr.getInstance().getChche();
                             String name = located == null ? "" : located.name;
-                            if (!StringUtils.isEmpty(name)) {
+                            if (!StringUtils.isEmpty(name) && bean.selectedCitysBean != null) {
                                 Logger.d("name", name);
                                 boolean isGet = false;
                                 for (int i = 0; i < bean.selectedCitysBean.scs.size(); i++) {
@@ -324,6 +325,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (isDestroy) return;
                         CityBean bean = new CityBean();
                         bean.cid = LocalCityHelper.getLocalCityId(App.app);
                         bean.n = LocalCityHelper.getLocalCityName(App.app);
@@ -480,6 +482,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     requestWXUserInfo(bean.access_token, bean.openid, bean.expires_in);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    onException(e);
                 }
             }
 
@@ -570,6 +573,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     }
                 } catch (Exception e) {
                     Logger.w(e);
+                    onException(e);
                 }
             }
 
@@ -672,6 +676,21 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         if (getLoginTextProtocol != null) {
             getLoginTextProtocol.cancel();
             getLoginTextProtocol = null;
+        }
+        if (getAppConfigProtocol != null) {
+            getAppConfigProtocol.cancel();
+            getAppConfigProtocol = null;
+        }
+        if (setCityProtocol != null) {
+            setCityProtocol.cancel();
+            setCityProtocol = null;
+        }
+        if (getVerifyCodeProtocol != null) {
+            getVerifyCodeProtocol.cancel();
+            getVerifyCodeProtocol = null;
+        }
+        if (countDownTimerUtils != null) {
+            countDownTimerUtils.cancel();
         }
         handler.removeCallbacksAndMessages(null);
         App.isFirstLogin = true;
