@@ -176,6 +176,7 @@ public class MailCollectActivity extends BaseActivity {
         }
 
         protocol = TogetherWebAPI.getMailCollect(App.app, startPosition, PAGE_SIZE);
+        final Protocol request = protocol;
         protocol.startTrans(new OnJsonProtocolResult(MailCollectsBean.class) {
             @Override
             public void onResult(final Bean o) {
@@ -183,9 +184,9 @@ public class MailCollectActivity extends BaseActivity {
                     @Override
                     public void run() {
                         try {
-                            // The response can arrive after the screen is gone, so UI work is
-                            // skipped then.
-                            if (!isDestroy) {
+                            // The response can arrive after the screen is gone, or after a newer
+                            // load or the delete replaced this request, so UI work is skipped then.
+                            if (!isDestroy && protocol == request) {
                                 listView.onRefreshComplete();
                                 listView.setRefreshable(true);
                                 MailCollectsBean bean = (MailCollectsBean) o;
@@ -299,6 +300,12 @@ public class MailCollectActivity extends BaseActivity {
                                     TogetherCommon.dimissProgres();
                                     // After the server delete, the local list and offset are reset
                                     // so the next refresh starts from the first page.
+                                    if (protocol != null) {
+                                        protocol.cancel();
+                                        protocol = null;
+                                    }
+                                    listView.onRefreshComplete();
+                                    listView.setRefreshable(true);
                                     collects.clear();
                                     footer.showNoData(getResources().getString(R.string.no_msg));
                                     startPosition = 0;
@@ -330,7 +337,7 @@ public class MailCollectActivity extends BaseActivity {
                                     adapter.notifyDataSetChanged();
                                 }
                             } catch (Resources.NotFoundException e1) {
-                                Logger.w(e);
+                                Logger.w(e1);
                             }
                         }
                     });
