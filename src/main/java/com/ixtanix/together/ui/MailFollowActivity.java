@@ -284,6 +284,12 @@ public class MailFollowActivity extends BaseActivity {
                             try {
                                 if (!isDestroy) {
                                     TogetherCommon.dimissProgres();
+                                    if (protocol != null) {
+                                        protocol.cancel();
+                                        protocol = null;
+                                        listView.onRefreshComplete();
+                                        listView.setRefreshable(true);
+                                    }
                                     mailFollowBeans.clear();
                                     footer.showNoData(getResources().getString(R.string.no_msg));
                                     // Reset so that a later load starts again from the first page.
@@ -314,7 +320,7 @@ public class MailFollowActivity extends BaseActivity {
                                     adapter.notifyDataSetChanged();
                                 }
                             } catch (Resources.NotFoundException e1) {
-                                Logger.w(e);
+                                Logger.w(e1);
                             }
                         }
                     });
