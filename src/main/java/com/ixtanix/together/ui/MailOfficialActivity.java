@@ -255,8 +255,14 @@ public class MailOfficialActivity extends BaseActivity {
                                     // Dismisses the dialog opened before the request, in both
                                     // outcomes.
                                     TogetherCommon.dimissProgres();
+                                    if (protocol != null) {
+                                        protocol.cancel();
+                                        protocol = null;
+                                        listView.onRefreshComplete();
+                                        listView.setRefreshable(true);
+                                    }
                                     mailOfficialBeans.clear();
-                                    footer.showNoData(getResources().getString(R.string.no_collect));
+                                    footer.showNoData(getResources().getString(R.string.no_msg));
                                     startPosition = 0;
                                     adapter.notifyDataSetChanged();
                                 }
@@ -284,7 +290,7 @@ public class MailOfficialActivity extends BaseActivity {
                                     adapter.notifyDataSetChanged();
                                 }
                             } catch (Resources.NotFoundException e1) {
-                                Logger.w(e);
+                                Logger.w(e1);
                             }
                         }
                     });
