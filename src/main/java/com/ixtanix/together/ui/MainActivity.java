@@ -147,11 +147,14 @@ public class MainActivity extends BaseActivity {
 
             Cursor cursor = getContentResolver().query(CONTENT_URI_1, new String[]{"_id", "title", "iconResource"}, "title=?", new String[]{getString(R.string.app_name)}, null);
             if (cursor == null || cursor.getCount() == 0) {
+                if (cursor != null)
+                    cursor.close();
                 cursor = getContentResolver().query(CONTENT_URI_2, new String[]{"_id", "title", "iconResource"}, "title=?", new String[]{getString(R.string.app_name)}, null);
             }
 
             if ((cursor != null) && cursor.getCount() > 0) {
                 hasInstall = true;
+                cursor.close();
             } else {
                 if (cursor != null)
                     cursor.close();
@@ -285,6 +288,7 @@ public class MainActivity extends BaseActivity {
                                     jumpToHome();
                                 }
                                 ADRespository.getInstance(App.app).clearSplashAd();
+                                return;
                             }
                         }
                     }
