@@ -177,7 +177,7 @@ public class MyCollectActivity extends BaseActivity {
                         @Override
                         public boolean onLongClick(View v) {
                             showDialog(bean.id);
-                            return false;
+                            return true;
                         }
                     });
                 } catch (Exception e) {
@@ -256,6 +256,7 @@ public class MyCollectActivity extends BaseActivity {
                             for (int i = 0; i < rs.size(); i++) {
                                 if (rs.get(i).id.equals(id)) {
                                     rs.remove(i);
+                                    startPosition--;
                                     break;
                                 }
                             }
