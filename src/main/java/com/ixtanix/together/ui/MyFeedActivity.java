@@ -217,6 +217,7 @@ public class MyFeedActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        isDestroy=true;
         super.onDestroy();
         if(protocol!=null){
             protocol.cancel();
