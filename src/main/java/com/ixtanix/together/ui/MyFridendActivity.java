@@ -115,6 +115,10 @@ public class MyFridendActivity extends BaseActivity
 			{
 				// Click positions are taken as one higher than the index in friends, so the first
 				// list row is not a friend entry.
+				if (position - 1 >= view.friends.size())
+				{
+					return;
+				}
 				UserFSBean.UserFBean bean1 = view.friends.get(position - 1);
 				if (bean1.u != null)
 				{
@@ -238,6 +242,11 @@ public class MyFridendActivity extends BaseActivity
 		private AutoLoadListScrollListener scrollListener;
 		private int sortOrder;
 		private UserFSBean.UserFBean userBean;
+		/**
+		 * Each tab keeps its own list request in its ViewModle. Starting a load in a tab cancels
+		 * only that tab's earlier load.
+		 */
+		private Protocol protocol;
 
 		protected ViewModle(String title, View view)
 		{
@@ -275,10 +284,6 @@ public class MyFridendActivity extends BaseActivity
 
 	}
 
-	/**
-	 * One request slot is shared by all tabs. Starting a load in any tab cancels a load still
-	 * running in another.
-	 */
 	private Protocol protocol;
 
 	private void getData(final ViewModle view, int sortOrder, final boolean isReset)
@@ -287,14 +292,14 @@ public class MyFridendActivity extends BaseActivity
 		// refresh back on.
 		view.listView.setRefreshable(false);
 		view.scrollListener.setFlag(false);
-		if (protocol != null)
+		if (view.protocol != null)
 		{
-			protocol.cancel();
-			protocol = null;
+			view.protocol.cancel();
+			view.protocol = null;
 		}
 
-		protocol = TogetherWebAPI.getMyFriend(App.app, type, view.startPosition, PAGE_SIZE);
-		protocol.startTrans(new OnJsonProtocolResult(UserFSBean.class)
+		view.protocol = TogetherWebAPI.getMyFriend(App.app, type, view.startPosition, PAGE_SIZE);
+		view.protocol.startTrans(new OnJsonProtocolResult(UserFSBean.class)
 		{
 
 			@Override
@@ -423,6 +428,7 @@ public class MyFridendActivity extends BaseActivity
 
 	private void cancleFollow(final ViewModle viewModle, final TextView follow2)
 	{
+		final UserFSBean.UserFBean userBean = viewModle.userBean;
 		// The label keeps the followed state while the request runs. It changes only on success.
 		follow2.setText("已关注");
 		if (cnacleFollowProtocol != null)
@@ -448,8 +454,8 @@ public class MyFridendActivity extends BaseActivity
 						TogetherCommon.showToast(activityContext, ((DamaiBaseBean) o).msg, 0);
 						// Local counts are adjusted without reloading. For example a count of 12
 						// becomes 11, and the redraw picks it up from the bean.
-						viewModle.userBean.f = 0;
-						viewModle.userBean.u.fs = viewModle.userBean.u.fs - 1;
+						userBean.f = 0;
+						userBean.u.fs = userBean.u.fs - 1;
 						follow2.setText("+关注");
 
 						viewModle.adapter.notifyDataSetChanged();
@@ -486,6 +492,7 @@ public class MyFridendActivity extends BaseActivity
 
 	private void follow(final ViewModle viewModle, final TextView follow2)
 	{
+		final UserFSBean.UserFBean userBean = viewModle.userBean;
 		// Without a login this only shows the login prompt, and no request is sent.
 		if (!UserInfoInstance.getInstance(App.app).hasLogin())
 		{
@@ -516,8 +523,8 @@ public class MyFridendActivity extends BaseActivity
 								return;
 							}
 							TogetherCommon.showToast(activityContext, ((DamaiBaseBean) o).msg, 0);
-							viewModle.userBean.f = 1;
-							viewModle.userBean.u.fs = viewModle.userBean.u.fs + 1;
+							userBean.f = 1;
+							userBean.u.fs = userBean.u.fs + 1;
 							follow2.setText("已关注");
 							viewModle.adapter.notifyDataSetChanged();
 						}
@@ -549,12 +556,20 @@ public class MyFridendActivity extends BaseActivity
 	protected void onDestroy()
 	{
 		super.onDestroy();
-		// Only the list request is cancelled here. Follow replies posted later return early once
+		// Only the list requests are cancelled here. Follow replies posted later return early once
 		// isDestroy is set.
 		if (protocol != null)
 		{
 			protocol.cancel();
 			protocol = null;
+		}
+		for (SegmentControlWidget.ViewPageModel model : views)
+		{
+			Protocol p = ((ViewModle) model).protocol;
+			if (p != null)
+			{
+				p.cancel();
+			}
 		}
 		handler.removeCallbacksAndMessages(null);
 		views.clear();
