@@ -402,6 +402,7 @@ public class RecipeDetailActivity extends BaseActivity {
 			itemType.add(TYPE_TAG);
 			itemData.add(bean.tgs);
 		}
+		baseTags.clear();
 		baseTags.addAll(bean.tgs);
 
 		// Verify and score rows, and the collect button state, are left out in review.
@@ -663,7 +664,7 @@ public class RecipeDetailActivity extends BaseActivity {
 							getItem(position));
 					break;
 				case TYPE_INGRIDIENT_GRAY:
-					result = getIngridentWhiteView(convertView,
+					result = getIngridentGrayView(convertView,
 							getItem(position));
 					break;
 				case TYPE_STEP_ITEM:
@@ -717,9 +718,10 @@ public class RecipeDetailActivity extends BaseActivity {
 		params.putString("title", bean.title);
 		params.putString("summary", bean.de);
 		params.putString("targetUrl", "http://m.recipes.example/cook/detail?id=" + bean.id);
-		// Needs at least one entry in bean.cs, since the first cover's tiu is used as the share
-		// image.
-		params.putString("imageUrl", bean.cs.get(0).tiu);
+		// The first cover's tiu is used as the share image when bean.cs has an entry.
+		if (!bean.cs.isEmpty()) {
+			params.putString("imageUrl", bean.cs.get(0).tiu);
+		}
 		params.putString("appName", "示例应用");
 		mTencent.shareToQQ(this, params, qqShareListener);
 
@@ -773,17 +775,23 @@ public class RecipeDetailActivity extends BaseActivity {
 		Protocol uploadProtocol = TogetherWebAPI.getUploadRecipe(App.app, bean);
 		uploadProtocol.startTrans(new OnJsonProtocolResult(JustID.class) {
 			@Override
-			public void onResult(Bean o) {
+			public void onResult(final Bean o) {
 				JustID idBean = (JustID) o;
 				// Only errcode "0" counts as success. Failures and exceptions are only logged,
 				// with no message shown.
 				if (idBean != null && idBean.errcode.equals("0")) {
 					Logger.d("result", "mes:" + idBean.msg);
 
-                String id = idBean.id;
+                final String id = idBean.id;
                 // An empty bean.id means the recipe has never been published. It is synced to the
                 // feed with the id the server returned, and the draft is kept until that sync
                 // succeeds. Otherwise the draft is deleted right away.
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (isDestroy) {
+                            return;
+                        }
                 if(TextUtils.isEmpty(bean.id)) {
                 	TogetherCommon.showToast(activityContext, ((DamaiBaseBean) o).msg+"~正在同步到动态~", 0);
                     tongbuFeed(id);
@@ -792,6 +800,8 @@ public class RecipeDetailActivity extends BaseActivity {
                     TogetherCommon.showToast(activityContext, ((DamaiBaseBean) o).msg, 0);
                     finish();
                 }
+                    }
+                });
 
 				}
 			}
@@ -804,8 +814,8 @@ public class RecipeDetailActivity extends BaseActivity {
 	}
 
 	/**
-	 * Needs at least one entry in bean.cs, since only the first cover's iu is sent as the feed
-	 * image.
+	 * Needs at least one entry in bean.cs. Only the iu of the first cover that has one is sent as
+	 * the feed image.
 	 */
 	private void tongbuFeed(String id) {
 		TogetherCommon.showProgress(activityContext);
@@ -817,6 +827,12 @@ public class RecipeDetailActivity extends BaseActivity {
 		ArrayList<UploadImageBean> imgs = new ArrayList<>();
 		UploadImageBean uploadImageBean = new UploadImageBean();
 		uploadImageBean.iu = bean.cs.get(0).iu;
+		for (RecipeBean.CoverBean cover : bean.cs) {
+			if (!TextUtils.isEmpty(cover.iu)) {
+				uploadImageBean.iu = cover.iu;
+				break;
+			}
+		}
 		imgs.add(uploadImageBean);
 		uploadFeedProtocol = TogetherWebAPI.uploadNewFeed(App.app, bean.de,
 				imgs, id, "1");
