@@ -440,6 +440,7 @@ public class RecipeReplayListActivity extends BaseActivity {
                             // Inserted at index 0 so the new comment appears at the top of the
                             // list.
                             replays.add(0, replayBean1);
+                            startPosition++;
                             replayWidget.replaySuccess();
                             adapter.notifyDataSetChanged();
                         }
@@ -531,7 +532,7 @@ public class RecipeReplayListActivity extends BaseActivity {
                             // List.remove(Object) drops the first entry equal to the bean passed
                             // from the row. The list is changed only after the server confirms the
                             // delete.
-                            replays.remove(recipeBean);
+                            if (replays.remove(recipeBean)) startPosition--;
                             adapter.notifyDataSetChanged();
                         }
                     }
