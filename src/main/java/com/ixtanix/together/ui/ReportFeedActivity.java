@@ -155,7 +155,7 @@ public class ReportFeedActivity extends BaseActivity {
 										getResources().getString(R.string.IOExceptionPoint), Toast.LENGTH_SHORT);
 							}
 						} catch (Resources.NotFoundException e1) {
-							Logger.w(e);
+							Logger.w(e1);
 						}
 					}
 				});
@@ -186,6 +186,7 @@ public class ReportFeedActivity extends BaseActivity {
 					number.setText(arg0.length() + "/300");
 				} else {
 					clearView.setVisibility(View.INVISIBLE);
+					number.setText("0/300");
 				}
 			}
 		});
