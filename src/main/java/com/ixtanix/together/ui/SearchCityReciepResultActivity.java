@@ -51,7 +51,7 @@ public class SearchCityReciepResultActivity extends BaseSearchRecipeReultActivit
     }
 
     @Override
-    protected void getData(final RecipListView view, boolean reset) {
+    protected void getData(final RecipListView view, final boolean reset) {
         // Pull-to-refresh and scroll loading are disabled while a request is in flight. The
         // callbacks turn pull-to-refresh back on.
         view.listView.setRefreshable(false);
@@ -85,6 +85,9 @@ public class SearchCityReciepResultActivity extends BaseSearchRecipeReultActivit
                             RecipeListBean bean = (RecipeListBean) o;
                             view.listView.onRefreshComplete();
                             view.listView.setRefreshable(true);
+                            if (reset) {
+                                view.rs.clear();
+                            }
                             view.rs.addAll(bean.rs);
                             // A short page means nothing more is left. If nothing was ever loaded,
                             // the footer shows no-data; otherwise it shows the end marker.
@@ -130,7 +133,7 @@ public class SearchCityReciepResultActivity extends BaseSearchRecipeReultActivit
                             TogetherCommon.showExceptionToast(activityContext, e, 0);
                             view.adapter.notifyDataSetChanged();
                         } catch (Resources.NotFoundException e1) {
-                            Logger.w(e);
+                            Logger.w(e1);
                         }
                     }
                 });
