@@ -155,12 +155,15 @@ public class SearchRecipeActivity extends BaseActivity {
                                         e, 0);
                                 view.adapter.notifyDataSetChanged();
                             } catch (Resources.NotFoundException e1) {
-                                Logger.w(e);
+                                Logger.w(e1);
                             }
                         }
                     });
                 }
             });
+        } else {
+            view.listView.onRefreshComplete();
+            view.listView.setRefreshable(true);
         }
     }
 
