@@ -24,7 +24,12 @@ public class FileHelper {
             if (out.getParentFile() != null) {
                 out.getParentFile().mkdirs();
             }
-            copy(new FileInputStream(src), new FileOutputStream(out));
+            InputStream in = new FileInputStream(src);
+            try {
+                copy(in, new FileOutputStream(out));
+            } finally {
+                in.close();
+            }
         } catch (IOException e) {
             Logger.w(e);
         }
