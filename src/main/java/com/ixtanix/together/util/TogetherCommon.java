@@ -369,8 +369,12 @@ public class TogetherCommon {
 			Logger.e("resizeUserPhotoPic  ： " + width +" "+height+" Dest: "+ dstWidth);
 			
 			// Overwrites the file at path as JPEG whatever its original format.
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 80, new FileOutputStream(
-					new File(path)));
+			final FileOutputStream out = new FileOutputStream(new File(path));
+			try {
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+			} finally {
+				out.close();
+			}
 			bitmap.recycle();
 			return true;
 		} catch (Exception e) {
