@@ -65,6 +65,8 @@ public class DishStepTask extends Task{
             }
         }catch(Exception e){
             Logger.w(e);
+            onException(e);
+            UploadRecipeQueue.taskDone(this);
             return  false;
         }
 
