@@ -90,7 +90,8 @@ public class DishTask extends Task{
             }
         }catch(Exception e){
             Logger.w(e);
-
+            handleException(App.app,e);
+            return false;
         }
         return true;
     }
