@@ -77,9 +77,11 @@ public class RecipeStepTask extends Task{
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    // s is null when the step has left the draft; subscribers receive the step
-                    // bean itself.
-                    EventBus.getDefault().post(s);
+                    // s is null when the step has left the draft, and then nothing is posted;
+                    // subscribers receive the step bean itself.
+                    if(s!=null){
+                        EventBus.getDefault().post(s);
+                    }
                 }
             });
         }
@@ -104,7 +106,9 @@ public class RecipeStepTask extends Task{
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    EventBus.getDefault().post(s);
+                    if(s!=null){
+                        EventBus.getDefault().post(s);
+                    }
                 }
             });
         }
