@@ -32,10 +32,10 @@ public class UploadRecipeQueue {
     private static String TAG = UploadRecipeQueue.class.getSimpleName();
 
     /**
-     * Not synchronized. A draft counts as uploading while it is current or still has a list. Id 0
-     * is never reported as uploading.
+     * Synchronized with the queue. A draft counts as uploading while it is current or still has a
+     * list. Id 0 is never reported as uploading.
      */
-    public static boolean isUploading(long localId) {
+    public synchronized static boolean isUploading(long localId) {
         return localId != 0 && (currentRunId == localId || tasks.get(localId) != null);
     }
 
@@ -150,6 +150,7 @@ public class UploadRecipeQueue {
                                         || (t instanceof RecipeCoverTask && ((RecipeBean) (t.getDraft())).getCoverByLocalId(t.getUniqueId()) == null)
                                         || (t instanceof DishStepTask && ((DishBean) (t.getDraft())).getUploadDishImageBeanbyPath(((DishStepTask) t).getUniquePath()) == null)) {
                                     tasks.remove(t);
+                                    i--;
                                     continue;
                                 }
                                 // 如果没有正在执行的任务，执行当前任务
@@ -160,6 +161,11 @@ public class UploadRecipeQueue {
                                     return null;
                                 }
                             }
+                        }
+                        if (tasks.isEmpty()) {
+                            iterator.remove();
+                            currentRunId = 0;
+                            continue;
                         }
                         // 只检查第一个非空的上下文
                         return null;
@@ -184,6 +190,7 @@ public class UploadRecipeQueue {
                                         || (t instanceof RecipeCoverTask && ((RecipeBean) (t.getDraft())).getCoverByLocalId(t.getUniqueId()) == null)
                                         || (t instanceof DishStepTask && ((DishBean) (t.getDraft())).getUploadDishImageBeanbyPath(((DishStepTask) t).getUniquePath()) == null)) {
                                     rt.remove(t);
+                                    i--;
                                     continue;
                                 }
                                 if (totalRunCount <= 0) {
@@ -192,6 +199,11 @@ public class UploadRecipeQueue {
                                     return null;
                                 }
                             }
+                        }
+                        if (rt.isEmpty()) {
+                            tasks.remove(currentRunId);
+                            currentRunId = 0;
+                            return findNext();
                         }
                     }
                 } else {
