@@ -66,6 +66,8 @@ public class ADsListWidget extends RelativeLayout {
             });
             if (!StringUtils.isEmpty(bean.iu))
                 GlideUtil.loadImageView(App.app, bean.iu, img_pic);
+            else
+                img_pic.setImageDrawable(null);
 
             // eft and ept are in seconds. Appending "000" turns them into millisecond strings, so
             // 1500000000 becomes "1500000000000".
