@@ -151,14 +151,16 @@ public class ClubShareWidget extends LinearLayout {
                 // The load goes through the application context, so the request is not tied to the
                 // activity. hide() below runs without waiting for it. There is no failure
                 // callback, so a failed load saves nothing and shows no toast.
-                Glide.with(App.app).load(recipe.cover).asBitmap().into(new SimpleTarget<Bitmap>() {
+                if (recipe != null) {
+                    Glide.with(App.app).load(recipe.cover).asBitmap().into(new SimpleTarget<Bitmap>() {
 
-                    @Override
-                    public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
-                        MakeImages.saveImageToGallery(activityContext, resource);
-                        TogetherCommon.showToast(activityContext, "图片已保存到本地相册", 1);
-                    }
-                });
+                        @Override
+                        public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+                            MakeImages.saveImageToGallery(activityContext, resource);
+                            TogetherCommon.showToast(activityContext, "图片已保存到本地相册", 1);
+                        }
+                    });
+                }
                 hide();
             }
         });
