@@ -115,7 +115,7 @@ public class CollectView extends SegmentControlWidget.ViewPageModel {
                         @Override
                         public boolean onLongClick(View v) {
                             showDialog(bean.id);
-                            return false;
+                            return true;
                         }
                     });
                 } catch (Exception e) {
@@ -256,7 +256,7 @@ public class CollectView extends SegmentControlWidget.ViewPageModel {
                             TogetherCommon.showExceptionToast(activityContext, e, Toast.LENGTH_SHORT);
                             adapter.notifyDataSetChanged();
                         } catch (Resources.NotFoundException e1) {
-                            Logger.w(e);
+                            Logger.w(e1);
                         }
                     }
                 });
@@ -303,6 +303,9 @@ public class CollectView extends SegmentControlWidget.ViewPageModel {
                         for (int i = 0; i < rs.size(); i++) {
                             if (rs.get(i).id.equals(id)) {
                                 rs.remove(i);
+                                if (startPosition > 0) {
+                                    startPosition--;
+                                }
                                 break;
                             }
                         }
