@@ -352,18 +352,20 @@ public class CreateRecipeBaseInfoWidget extends ScrollView{
             case 10006: {
                 // The result replaces the groups in place with clear and addAll, keeping the same
                 // list object. A null result leaves the groups unchanged.
-                ArrayList<RecipeBean.IngredientGroupBean> groupBeanArrayList = (ArrayList<RecipeBean.IngredientGroupBean>)data.getSerializableExtra("recipe_ingredient");
+                ArrayList<RecipeBean.IngredientGroupBean> groupBeanArrayList = data == null ? null : (ArrayList<RecipeBean.IngredientGroupBean>)data.getSerializableExtra("recipe_ingredient");
                   if (groupBeanArrayList != null){
                       recipeBean.igds.clear();
                       recipeBean.igds.addAll(groupBeanArrayList);
                       refreshView();
                   }
+                  break;
             }
             case 10007: {
                 // Tags are reread from RecipeTagsRepository rather than taken from the result
                 // intent.
                 recipeBean.tgs = RecipeTagsRepository.getInstance(App.app).getRecipeTags();
                 refreshView();
+                break;
             }
             case 10010:{
                 recipeBean.tgs = RecipeTagsRepository.getInstance(App.app).getRecipeTags();
