@@ -124,7 +124,7 @@ public class DateTimeButton extends Button {
                     time.set(Calendar.DAY_OF_MONTH, dayOfMonth);
                 }else{
                     time.set(Calendar.YEAR, StringUtils.toInt(defaultTime.split(" ")[0].split("-")[0]));
-                    time.set(Calendar.MONTH, StringUtils.toInt(defaultTime.split(" ")[0].split("-")[1]));
+                    time.set(Calendar.MONTH, StringUtils.toInt(defaultTime.split(" ")[0].split("-")[1])-1);
                     time.set(Calendar.DAY_OF_MONTH, StringUtils.toInt(defaultTime.split(" ")[0].split("-")[2]));
 
                 }
@@ -194,12 +194,14 @@ public class DateTimeButton extends Button {
     }
 
     /**
-     * Needs both timer and listener to be set.
+     * Updates timer and listener only when they are set.
      */
     public void updateLabel() {
         String timeStr = format.format(time.getTime());
-        timer.clear();
-        timer.add(timeStr);
+        if (timer != null) {
+            timer.clear();
+            timer.add(timeStr);
+        }
         Logger.d("timeStr", timeStr);
         System.out.println("timeStr:" + timeStr);
         setText(timeStr);
@@ -207,7 +209,9 @@ public class DateTimeButton extends Button {
             // Appends seconds for dataView, e.g. "08:30" shows as "08:30:00".
             dataView.setText(timeStr + ":00");
         }
-        listener.refreshActivity(format.format(time.getTime()));
+        if (listener != null) {
+            listener.refreshActivity(format.format(time.getTime()));
+        }
     }
 
     public String getDateString() {
