@@ -259,6 +259,11 @@ public class FeedDetailWidget extends LinearLayout {
 				levelIcon.setImageDrawable(null);
 				userName.setText("");
 				action.setOnClickListener(null);
+				img_showInfo.setOnClickListener(null);
+				img_best.setVisibility(View.GONE);
+				img_best.setOnClickListener(null);
+				userPhoto.setOnClickListener(null);
+				titleName = null;
 			}
 			boolean isShowTag = false;
 			if (feedDetailBean.level != 0) {
@@ -341,6 +346,11 @@ public class FeedDetailWidget extends LinearLayout {
 						}
 					});
 				}
+			} else {
+				imgs = feedDetailBean.imgs;
+				img_1.setImageDrawable(null);
+				img_video.setVisibility(View.GONE);
+				tv_pic_count.setText("");
 			}
 
 			// These two views are always hidden by this widget.
@@ -426,7 +436,7 @@ public class FeedDetailWidget extends LinearLayout {
 						}),length,builder.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					}
 					//设为最佳按钮的显示状态
-					if (feedDetailBean.id.equals(UserInfoInstance.getInstance(App.app).getId())&&feedType==1
+					if (feedDetailBean.u != null && feedDetailBean.u.id.equals(UserInfoInstance.getInstance(App.app).getId())&&feedType==1
 							&&	UserInfoInstance.getInstance(App.app).hasLogin()) {
 						tv_set_beast.setVisibility(View.VISIBLE);
 					} else {
