@@ -225,6 +225,11 @@ public class FeedHelpDetailWidget extends LinearLayout {
                 levelIcon.setImageDrawable(null);
                 userName.setText("");
                 action.setOnClickListener(null);
+                img_showInfo.setOnClickListener(null);
+                img_best.setVisibility(View.GONE);
+                img_best.setOnClickListener(null);
+                userPhoto.setOnClickListener(null);
+                titleName = null;
             }
             time.setText(TogetherCommon.getRelativeTime(feedDetailBean.time));
 
@@ -303,6 +308,10 @@ public class FeedHelpDetailWidget extends LinearLayout {
                     tv_pic_count.setText(feedDetailBean.imgs.size() + "");
                 }
 
+            } else {
+                imgs = feedDetailBean.imgs;
+                img_1.setImageDrawable(null);
+                tv_pic_count.setText("");
             }
             users.setVisibility(GONE);
             if (feedDetailBean.r.size() == 0) {
