@@ -298,7 +298,7 @@ public class FeedHelpWidget extends LinearLayout {
 						replayContainer.addView(tv);
 					}
 					SpannableStringBuilder foramt = new SpannableStringBuilder();
-					FeedDetailBean.ReplayBean replayBean = feedDetailBean.r.get(i);
+					final FeedDetailBean.ReplayBean replayBean = feedDetailBean.r.get(i);
 					// Solved posts get a one-character placeholder at index 0. The ImageSpan over
 					// [0, 1) further down draws the best-answer icon in its place.
 					if(feedDetailBean.solve==1){//替换精华加号
@@ -365,7 +365,7 @@ public class FeedHelpWidget extends LinearLayout {
 						@Override
 						public void onClick(View v) {
 							if (circleMovementMethod.isPassToTv() && replayListener != null) {
-								onCommentListener.comment(tv_comment, feedDetailBean.id);
+								replayListener.replay(replayBean);
 							}
 						}
 					});
