@@ -231,7 +231,7 @@ public class FeedWidget extends LinearLayout {
         try {
             this.feedDetailBean = feedDetailBean;
             final UserSimpleBean bean;
-            // When u is null, only action loses its click listener. Avatar, heart and comment
+            // When u is null, action and the avatar lose their click listeners. Heart and comment
             // listeners from an earlier bind stay in place.
             if (feedDetailBean.u != null) {
                 bean = feedDetailBean.u;
@@ -328,6 +328,8 @@ public class FeedWidget extends LinearLayout {
                 levelIcon.setImageDrawable(null);
                 userName.setText("");
                 action.setOnClickListener(null);
+                userPhoto.setOnClickListener(null);
+                titleName = null;
             }
             // For a video post, the count label shows the formatted duration instead of the number
             // of images.
@@ -413,7 +415,7 @@ public class FeedWidget extends LinearLayout {
                 // Skips the reload when this view already shows the same first URL. A null first
                 // URL throws here, and the catch then skips the like-state and reply steps.
                 if (!imgs.get(0).i
-                        .equals(img_1_1.getTag(R.id.img_1_1))) {
+                        .equals(img_1_1.getTag(R.id.img_1_1)) || img_lay_1.getVisibility() != VISIBLE) {
                     setImagesViews();
                 }
             }
@@ -499,11 +501,11 @@ public class FeedWidget extends LinearLayout {
                         @Override
                         public void onClick(View v) {
                             // A row tap counts only when the movement method reports it did not
-                            // land on a name span. It calls onCommentListener, and only if a
-                            // replay listener has also been set.
+                            // land on a name span. It calls the replay listener, and only if a
+                            // comment listener has also been set.
                             if (onCommentListener != null && circleMovementMethod.isPassToTv()) {
                                 if (replayListener != null)
-                                    onCommentListener.comment(tv_comment, feedDetailBean.id);
+                                    replayListener.replay(replayBean);
                             }
                         }
                     });
@@ -658,6 +660,7 @@ public class FeedWidget extends LinearLayout {
                 levelIcon.setImageDrawable(null);
                 userName.setText("");
                 action.setOnClickListener(null);
+                userPhoto.setOnClickListener(null);
             }
 
             time.setText(TogetherCommon.getRelativeTime(gangDetailBean.gangBean.create_time));
@@ -767,6 +770,7 @@ public class FeedWidget extends LinearLayout {
                 levelIcon.setImageDrawable(null);
                 userName.setText("");
                 action.setOnClickListener(null);
+                userPhoto.setOnClickListener(null);
             }
 
             time.setText(TogetherCommon.getRelativeTime(feedBangDetailBean.time));
@@ -861,7 +865,7 @@ public class FeedWidget extends LinearLayout {
 
             // feedDetailBean is assigned only in refreshView. After a group bind, this branch
             // reads whatever an earlier refreshView left there, or null.
-            if (!StringUtils.isEmpty(feedDetailBean.video)) {//视频
+            if (feedDetailBean != null && !StringUtils.isEmpty(feedDetailBean.video)) {//视频
                 getContext()
                         .startActivity(new Intent(App.app, PlayVideoActivity.class).putExtra("videoUrl", feedDetailBean.video).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             }
