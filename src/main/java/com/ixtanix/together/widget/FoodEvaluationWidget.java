@@ -55,6 +55,8 @@ public class FoodEvaluationWidget extends RelativeLayout {
 	 */
 	public void refreshView(final Activity activity,String title, String content) {
 		tv_title.setText(title);
+		mSpannableStringBuilder.clear();
+		mSpannableStringBuilder.clearSpans();
 		String[] valueList = content.split("\\$\\$\\$");
 		int length = valueList.length;
 		String[] valueInsideList;
