@@ -121,6 +121,7 @@ public class IngredientDefaultWidget extends LinearLayout {
         // A group named "Sauce" with 3 items shows "Sauce(3)".
         tv_groupName.setText(groupBean.groupname + "(" + groupBean.items.size() + ")");
 
+        groupContent.removeAllViews();
         // Only positions 0 to size-1 are passed here, never -1, so refreshing never adds items.
         for (int i = 0; i < groupBean.items.size(); i++) {
             addViewToGroup(i);
