@@ -52,7 +52,7 @@ public class IngredientInputWidget extends LinearLayout {
      * Empty until the asset is parsed on a background thread, so searches before then find
      * nothing.
      */
-    private ArrayList<String> ingredients = new ArrayList<>();
+    private volatile ArrayList<String> ingredients = new ArrayList<>();
     private ArrayList<String> amonts = new ArrayList<>();
     private onInputListener inputListener;
     private RecipeBean.IngredientBean ingredientBean;
@@ -198,13 +198,13 @@ public void refreshView(final int position,RecipeBean.IngredientBean ingredientB
 
         try {
         String suggest = suggests.get(position);
-        String input = ingredient_name.getEditableText().toString();
+        String input = ingredient_name.getEditableText().toString().trim();
         SpannableString spannableString = new SpannableString(suggest);
         int index = suggest.indexOf(input);
         Logger.e("suggest : " + suggest);
         // There are three spans: grey before the match, dark on the typed text, grey after. For
         // suggestion 西红柿 and input 红, index is 1 and the spans cover [0,1), [1,2) and [2,3). If
-        // the suggestion does not contain the raw input, index is -1, setSpan throws and the catch
+        // the suggestion does not contain the trimmed input, index is -1, setSpan throws and the catch
         // leaves the row without text.
         spannableString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.text_959595)), 0, index,
         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
