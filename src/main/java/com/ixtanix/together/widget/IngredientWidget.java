@@ -113,17 +113,18 @@ public class IngredientWidget extends LinearLayout {
             tv_groupName.setText(this.bean.groupname + "(" + this.bean.items.size() + ")");
         }
 
+        final RecipeBean.IngredientBean item = bean;
         view.setOnInputListener(new IngredientInputWidget.onInputListener() {
             @Override
             public void result(View view, RecipeBean.IngredientBean bean) {
-                // position is fixed when the row is created, so the row always writes to the same
-                // item index.
+                // The row always writes to the item it was created for, wherever that item now
+                // sits in the list.
                 if (position != IngredientWidget.this.bean.items.size()) {
-                    IngredientWidget.this.bean.items.get(position).ti = bean.ti;
-                    IngredientWidget.this.bean.items.get(position).dg = bean.dg;
+                    item.ti = bean.ti;
+                    item.dg = bean.dg;
                 } else {
-                    IngredientWidget.this.bean.items.get(position).ti = bean.ti;
-                    IngredientWidget.this.bean.items.get(position).dg = bean.dg;
+                    item.ti = bean.ti;
+                    item.dg = bean.dg;
                 }
             }
         });
@@ -151,15 +152,20 @@ public class IngredientWidget extends LinearLayout {
                 return null;
             }
         }
-        // Items with both name and dosage empty are removed from the group bean itself, while
-        // their row views stay.
+        // Items with both name and dosage empty are removed from the group bean itself, together
+        // with their row views.
         Iterator<RecipeBean.IngredientBean> iterator = bean.items.iterator();
+        int index = 0;
         while(iterator.hasNext()){
             RecipeBean.IngredientBean ingredientBean = iterator.next();
             if(StringUtils.isEmpty(ingredientBean.ti) && StringUtils.isEmpty(ingredientBean.dg)){
                 iterator.remove();
+                groupContent.removeViewAt(index);
+            } else {
+                index++;
             }
         }
+        tv_groupName.setText(bean.groupname + "(" + bean.items.size() + ")");
         return bean;
     }
 }
