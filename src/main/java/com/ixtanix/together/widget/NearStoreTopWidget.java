@@ -123,6 +123,7 @@ public class NearStoreTopWidget extends LinearLayout {
             img.setVisibility(VISIBLE);
         }else{
             img.setVisibility(GONE);
+            webView.setVisibility(VISIBLE);
             WebChromeClient wvcc = new WebChromeClient();
             webView.setWebChromeClient(wvcc);
 
