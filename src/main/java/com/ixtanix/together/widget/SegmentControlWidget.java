@@ -185,7 +185,12 @@ public class SegmentControlWidget extends LinearLayout {
                     }
                     // A listener returning true consumes the click and the page is left unchanged.
                     if (!isReturn) {
-                        viewPager.setCurrentItem((Integer) v.getTag());
+                        int position = (Integer) v.getTag();
+                        if (position == viewPager.getCurrentItem()) {
+                            changeFocus(position);
+                        } else {
+                            viewPager.setCurrentItem(position);
+                        }
                     }
                 }
             });
