@@ -179,7 +179,11 @@ public class SegmentControlWidget1 extends LinearLayout {
                     // true from the listener means the click is handled there and no page change
                     // happens.
                     if (!isReturn) {
-                        viewPager.setCurrentItem((Integer) v.getTag());
+                        if ((Integer) v.getTag() == currentIndex) {
+                            changeFocus(currentIndex);
+                        } else {
+                            viewPager.setCurrentItem((Integer) v.getTag());
+                        }
                     }
                 }
             });
