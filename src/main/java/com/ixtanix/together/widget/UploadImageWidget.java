@@ -38,7 +38,7 @@ public class UploadImageWidget extends RelativeLayout {
     public void refreshView(final UploadDishImageBean bean) {
         setState(bean.uploadState);
         if (!TextUtils.isEmpty(bean.imagePath)) {
-            GlideUtil.loadImageView(getContext(),bean.file,selectedImageView);
+            GlideUtil.loadImageView(getContext(),bean.imagePath,selectedImageView);
         }else if(!TextUtils.isEmpty(bean.file)){
             GlideUtil.loadImageView(getContext(),bean.file,selectedImageView);
         }else{
