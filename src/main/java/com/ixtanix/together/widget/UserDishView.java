@@ -167,6 +167,7 @@ public class UserDishView extends SegmentControlWidget.ViewPageModel {
 		// Loads only while nothing is loaded yet, so returning to this page keeps the pages
 		// already shown.
 		if (models.isEmpty()) {
+			startPosition = 0;
 			getData(false);
 		}
 	}
@@ -239,6 +240,8 @@ public class UserDishView extends SegmentControlWidget.ViewPageModel {
 
 						} catch (Exception e) {
 							Logger.w(e);
+							footer.showNoData(context.getResources()
+									.getString(R.string.IOExceptionPoint));
 						}
 
 					}
