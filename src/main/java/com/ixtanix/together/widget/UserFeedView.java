@@ -73,10 +73,10 @@ public class UserFeedView extends SegmentControlWidget.ViewPageModel {
 	private String categoryStr = "0";// 类别筛选
 
 	/**
-	 * Static, so it is shared by all instances. It holds the last item opened, so refreshView can
+	 * Held per instance. It holds the last item opened, so refreshView can
 	 * patch that item when the detail page returns.
 	 */
-	private static FeedSimpleBean tempdetailBean;
+	private FeedSimpleBean tempdetailBean;
 
 	public UserFeedView(String contentDis, String userId, Activity context) {
 		super(contentDis);
@@ -173,11 +173,11 @@ public class UserFeedView extends SegmentControlWidget.ViewPageModel {
 	}
 
 	/**
-	 * Copies rCount and lCount from the detail onto the last opened item and redraws. An item must
-	 * have been tapped first, because tempdetailBean starts as null.
+	 * Copies rCount and lCount from the detail onto the last opened item and redraws. Does nothing
+	 * until an item has been tapped, because tempdetailBean starts as null.
 	 */
 	public void refreshView(FeedDetailBean detailBean) {
-		if (adapter != null) {
+		if (adapter != null && tempdetailBean != null) {
 			tempdetailBean.rCount = detailBean.rCount;
 			tempdetailBean.lCount = detailBean.lCount;
 			adapter.notifyDataSetChanged();
@@ -321,6 +321,7 @@ public class UserFeedView extends SegmentControlWidget.ViewPageModel {
 			protocol.cancel();
 			protocol = null;
 		}
+		handler.removeCallbacksAndMessages(null);
 		// A reset restarts at offset 0. Otherwise the request continues from the offset left by
 		// the last success.
 		if (isReset) {
