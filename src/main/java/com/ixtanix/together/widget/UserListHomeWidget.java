@@ -100,10 +100,11 @@ public class UserListHomeWidget extends LinearLayout {
         }
         userNick.setText(userSimpleBean.n);
 
-        // An empty manifesto hides the view. A non-empty one only sets the text.
+        // An empty manifesto hides the view. A non-empty one shows the view and sets the text.
         if(StringUtils.isEmpty(userSimpleBean.m)){
             manifesto.setVisibility(GONE);
         }else{
+            manifesto.setVisibility(VISIBLE);
             manifesto.setText(userSimpleBean.m);
         }
         if (userSimpleBean.iv == 1) {
