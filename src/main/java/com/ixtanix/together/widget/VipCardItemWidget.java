@@ -64,9 +64,12 @@ public class VipCardItemWidget extends LinearLayout{
                 tv_rmb.setTextColor(context.getResources().getColor(R.color.text_2ec366));
                 img_toRight.setVisibility(INVISIBLE);
             }else {
-                // Zero or unparseable shows "0" and leaves colors and arrow as the view had them
-                // from an earlier bind.
+                // Zero or unparseable shows "0" in green with the arrow hidden.
                 tv_money.setText("0");
+                tv_money.setTextColor(context.getResources().getColor(R.color.text_2ec366));
+                tv_money_dao.setTextColor(context.getResources().getColor(R.color.text_2ec366));
+                tv_rmb.setTextColor(context.getResources().getColor(R.color.text_2ec366));
+                img_toRight.setVisibility(INVISIBLE);
             }
             tv_rmb.setVisibility(GONE);
 
