@@ -215,6 +215,7 @@ public class PullToRefreshListView extends SimpleSwipeListView implements
 
 				isRecored = false;
 				isBack = false;
+				hasMovedY = 0;
 				break;
 
 			case MotionEvent.ACTION_POINTER_DOWN:
@@ -238,7 +239,7 @@ public class PullToRefreshListView extends SimpleSwipeListView implements
 						firstPointerStartY = firstPointerTempY;
 						if (event.getPointerCount() > 1 && multipleEnable) {
 							secondPointerTempY = (int) event.getY(1);
-							secondPointerTempY = secondPointerStartY;
+							secondPointerStartY = secondPointerTempY;
 						}
 					}
 					if (isRecored && multipleEnable) {
