@@ -208,6 +208,7 @@ public class PullToRefreshListView2 extends ListView implements AbsListView.OnSc
                             onRefresh();
                         }
                     }
+                    hasMovedY = 0;
                     isRecored = false;
                     isBack = false;
                     break;
@@ -223,7 +224,7 @@ public class PullToRefreshListView2 extends ListView implements AbsListView.OnSc
                             firstPointerStartY = firstPointerTempY;
                             if (event.getPointerCount() > 1 && multipleEnable) {
                                 secondPointerTempY = (int) event.getY(1 /*坐标是相对第二根手指*/);
-                                secondPointerTempY = secondPointerStartY;
+                                secondPointerStartY = secondPointerTempY;
                             }
                         }
                         if (isRecored && multipleEnable) {
