@@ -212,7 +212,7 @@ public class UserInfoInstance implements Serializable {
         SharePersistent.getInstance().saveString(context, USER_NICK, nick);
         SharePersistent.getInstance().saveString(context, USER_PHOTO, photo);
         SharePersistent.getInstance().saveString(context, USER_LEVEL, level);
-        SharePersistent.getInstance().saveString(context, USER_SCORE, "" + score);
+        SharePersistent.getInstance().saveString(context, USER_SCORE, score);
         SharePersistent.getInstance().saveString(context, USER_MANIFESTO, manifesto);
         SharePersistent.getInstance().saveString(context, USER_CITY_ID, cid);
         SharePersistent.getInstance().saveInt(context, USER_CHANNLE, channel);
@@ -221,8 +221,16 @@ public class UserInfoInstance implements Serializable {
         SharePersistent.getInstance().saveString(context, USER_CITY, cityName);
         SharePersistent.getInstance().saveString(context, USER_PHONE_NUMBER, phoneNumber);
         SharePersistent.getInstance().saveString(context, USER_COOKSSUM, cookessum);
-        SharePersistent.getInstance().saveString(context, USER_IFOLLOWEDSUM, ifollowedsum);
-        SharePersistent.getInstance().saveString(context, USER_GZ, gz);
+        saveIntString(context, USER_IFOLLOWEDSUM, ifollowedsum);
+        saveIntString(context, USER_GZ, gz);
+    }
+
+    private void saveIntString(Context context, String key, String value) {
+        try {
+            SharePersistent.getInstance().saveInt(context, key, Integer.parseInt(value));
+        } catch (NumberFormatException e) {
+            SharePersistent.getInstance().deletePerference(context, key);
+        }
     }
 
     /**
