@@ -4,6 +4,7 @@ import static com.ixtanix.together.jobs.FeedJobsTest.row;
 import static com.ixtanix.together.jobs.FeedJobsTest.scrolled;
 import static com.ixtanix.together.jobs.FeedJobsTest.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -191,12 +192,34 @@ public class ClubJobsTest extends JobTest {
         assertEquals(null, row(clubs.findViewById(R.id.search_viewPager), R.id.user, "蛋糕帮"));
     }
 
+    @Test
+    public void searchHistoryIsTheSignedInUsersOwn() throws Exception {
+        signIn(account("13912340440"));
+        final SearchNewActivity search = search();
+        ((EditText) search.findViewById(R.id.search_content)).setText("烘焙");
+        search.findViewById(R.id.search).performClick();
+        waitFor(() -> texts(search.findViewById(R.id.widget)).contains("烘焙"));
+
+        signIn(account("13912340441")); // another account on the same phone
+        final View history = search().findViewById(R.id.widget);
+        waitFor(() -> texts(history).contains(App.app.getString(R.string.no_history)));
+        assertFalse(texts(history).contains("烘焙"));
+    }
+
     // ---- the ways in ----
 
     /** The app goes on as the account, with its club as the sign-in would keep it. */
     private static void signIn(String[] as) throws Exception {
         use(as);
         UserInfoInstance.getInstance(App.app).saveUserGroup(App.app, post(as, "/user/info", "id", as[0]).getJSONObject("result").getInt("group"));
+    }
+
+    /** Home's help tab, then its search. */
+    private static SearchNewActivity search() {
+        final HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.bar_find).performClick();
+        home.getSupportFragmentManager().findFragmentByTag("HomeHelpFragment").getView().findViewById(R.id.btn_search).performClick();
+        return Robolectric.buildActivity(SearchNewActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
     }
 
     /** Home's mine tab, then the name of my club. */
