@@ -53,6 +53,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Jobs 25 and 26: making a recipe, in the new two-screen flow and in the older draft flow. */
 public class RecipeMakingJobsTest extends JobTest {
@@ -310,6 +312,35 @@ public class RecipeMakingJobsTest extends JobTest {
         shown = rows(list);
         assertTrue(shown, shown.contains("蜂蜜吐司") && shown.contains("高筋面粉") && shown.contains("250g")
                 && shown.contains("美的") && shown.contains("早餐"));
+    }
+
+    @Test
+    public void anIngredientGroupAddedThenDeletedLeavesTheFirstGroup() throws Exception {
+        CreateRecipeNewActivity first = firstScreen();
+        ((EditText) first.findViewById(R.id.ed_name)).setText("黑麦面包");
+        first.findViewById(R.id.btn_next).performClick();
+
+        CreateRecipeDetailNewActivity detail = next(first, CreateRecipeDetailNewActivity.class);
+        RecyclerView ingredients = (RecyclerView) detail.findViewById(R.id.recycler_ingredient);
+        waitFor(() -> ingredients.findViewById(R.id.ingredient_name) != null);
+        ((EditText) ingredients.findViewById(R.id.ingredient_name)).setText("黑麦粉");
+        detail.findViewById(R.id.tv_add_ingredient_group).performClick();
+        waitFor(() -> groups(ingredients).size() == 2);
+        ((View) groups(ingredients).get(1).getParent()).findViewById(R.id.img_delete_group).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, groups(ingredients).size());
+        assertEquals("黑麦粉", ((EditText) ingredients.findViewById(R.id.ingredient_name)).getText().toString());
+    }
+
+    /** The group name fields the ingredient list shows, top to bottom. */
+    private static List<View> groups(RecyclerView list) {
+        List<View> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View name = list.getChildAt(i).findViewById(R.id.ed_groupName);
+            if (name != null) names.add(name);
+        }
+        return names;
     }
 
     @Test
