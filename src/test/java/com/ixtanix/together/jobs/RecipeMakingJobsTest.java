@@ -38,6 +38,8 @@ import com.ixtanix.together.ui.MyDraftActivity;
 import com.ixtanix.together.ui.SettingActivity;
 import com.ixtanix.together.ui.RecipeDetailActivity;
 import com.ixtanix.together.ui.RecipeTagsActivity;
+import com.ixtanix.together.respository.DraftRepository;
+import com.ixtanix.together.respository.RecipeTagsRepository;
 import com.ixtanix.together.util.upload.UploadRecipeQueue;
 
 import org.json.JSONArray;
@@ -379,6 +381,24 @@ public class RecipeMakingJobsTest extends JobTest {
         JSONObject step = post(me, "/recipe/detail", "id", id).getJSONObject("result").getJSONArray("stps").getJSONObject(0);
         assertEquals("180度烤35分钟", step.getString("de"));
         assertEquals(500, BitmapFactory.decodeStream(new URL(step.getString("iu")).openStream()).getWidth());
+    }
+
+    @Test
+    public void myRecipeWithoutACoverTakesOneInTheEditor() throws Exception {
+        String id = post(me, "/recipe/upload", "title", "全麦吐司", "rc", "1", "steps", "[]", "igds", "[]", "cs", "[]", "tgs", "[]")
+                .getJSONObject("result").getString("id");
+        RecipeDetailActivity recipe = Robolectric.buildActivity(RecipeDetailActivity.class, new Intent().putExtra("recipe_id", id)).setup().get();
+        TextView edit = (TextView) recipe.findViewById(R.id.tv_recipe_collect);
+        waitFor(() -> "编辑".equals(edit.getText().toString()));
+        recipe.findViewById(R.id.lay_recipe_collect).performClick();
+        CreateRecipeDetailNewActivity editor = next(recipe, CreateRecipeDetailNewActivity.class);
+        long draft = editor.getIntent().getLongExtra("recipe_local_id", 0);
+        picture(800, 600);
+        editor.findViewById(R.id.rlay_recipe_cover).performClick();
+        waitFor(() -> !UploadRecipeQueue.isUploading(draft) && uploaded(editor, R.id.tv_clickPic));
+        String cover = DraftRepository.getInstance(editor).getRecipe(draft).cs.get(0).iu;
+        assertEquals(720, BitmapFactory.decodeStream(new URL(cover).openStream()).getWidth());
+        RecipeTagsRepository.getInstance(editor).clear(); // the editor saved its default tags: the next test's phone has none
     }
 
     @Test
