@@ -38,6 +38,7 @@ import com.ixtanix.together.ui.MyDraftActivity;
 import com.ixtanix.together.ui.SettingActivity;
 import com.ixtanix.together.ui.RecipeDetailActivity;
 import com.ixtanix.together.ui.RecipeTagsActivity;
+import com.ixtanix.together.ui.SearchRecipeActivity;
 import com.ixtanix.together.respository.DraftRepository;
 import com.ixtanix.together.respository.RecipeTagsRepository;
 import com.ixtanix.together.util.upload.UploadRecipeQueue;
@@ -399,6 +400,20 @@ public class RecipeMakingJobsTest extends JobTest {
         String cover = DraftRepository.getInstance(editor).getRecipe(draft).cs.get(0).iu;
         assertEquals(720, BitmapFactory.decodeStream(new URL(cover).openStream()).getWidth());
         RecipeTagsRepository.getInstance(editor).clear(); // the editor saved its default tags: the next test's phone has none
+    }
+
+    @Test
+    public void aStepAddedBelowTheStepsTakesALinkedRecipe() throws Exception {
+        CreateRecipeNewActivity first = firstScreen();
+        ((EditText) first.findViewById(R.id.ed_name)).setText("肉松面包");
+        first.findViewById(R.id.btn_next).performClick();
+        CreateRecipeDetailNewActivity detail = next(first, CreateRecipeDetailNewActivity.class);
+        RecyclerView steps = (RecyclerView) detail.findViewById(R.id.recycler_step);
+        detail.findViewById(R.id.tv_add_step1).performClick();
+        waitFor(() -> steps.getChildCount() == 2);
+        steps.getChildAt(1).findViewById(R.id.tv_inSearchLink).performClick();
+        assertEquals(SearchRecipeActivity.class.getName(),
+                shadowOf(detail).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
     @Test
