@@ -34,6 +34,7 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -59,6 +60,20 @@ public class ClubJobsTest extends JobTest {
         waitFor(() -> (wechat[0] = shadowOf(App.app).getNextStartedActivity()) != null);
         assertEquals(WXEntryActivity.class.getName(), wechat[0].getComponent().getClassName());
         assertTrue(wechat[0].getStringExtra("wx_resp_transaction").startsWith("webpage"));
+    }
+
+    @Test
+    public void aClubPostLikedOnTheClubPageIsUnlikedByTheNextTap() throws Exception {
+        String[] creator = founder("13912340410", "吐司师傅", "吐司帮");
+        String fid = post(creator, "/group/publishfeed", "gid", creator[2], "content", "今天的吐司", "imgs", "[]").getJSONObject("result").getString("id");
+        signIn(creator);
+        final BangMainActivity club = myClub();
+        waitFor(() -> row(scrolled(club.getWindow().getDecorView()), R.id.feed_widget, "今天的吐司") != null);
+        row(club.getWindow().getDecorView(), R.id.feed_widget, "今天的吐司").findViewById(R.id.feed_heart).performClick();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()); // the like's answer has come back
+        assertEquals("1", post(creator, "/feed/detail", "fid", fid).getJSONObject("result").getString("lCount"));
+        row(scrolled(club.getWindow().getDecorView()), R.id.feed_widget, "今天的吐司").findViewById(R.id.feed_heart).performClick();
+        waitFor(() -> "0".equals(post(creator, "/feed/detail", "fid", fid).getJSONObject("result").getString("lCount")));
     }
 
     @Test
