@@ -113,6 +113,14 @@ public class StoreJobsTest extends JobTest {
     }
 
     @Test
+    public void theNearbyTeachingScreenNamesTheCityPickedOnIt() throws Exception {
+        URLJumpHelper.jump(App.app, "together://a/schoolnearby?id=1", "");
+        NearTeachingActivity near = Robolectric.buildActivity(NearTeachingActivity.class, shadowOf(App.app).getNextStartedActivity()).setup().get();
+        pickCity(near, "上海");
+        assertEquals("上海", ((TextView) near.findViewById(R.id.city_name)).getText().toString());
+    }
+
+    @Test
     public void job47_aStoresDetailShowsItsCardAndCallsItsPhone() throws Exception {
         BakingShopActivity shops = Robolectric.buildActivity(BakingShopActivity.class).setup().get();
         AbsListView list = list(shops);
