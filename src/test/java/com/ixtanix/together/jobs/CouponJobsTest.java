@@ -74,6 +74,27 @@ public class CouponJobsTest extends JobTest {
     }
 
     @Test
+    public void anInstantReductionCouponShowsAndPublishesItsAmount() throws Exception {
+        ShopManageActivity shop = shopManage("13800000001");
+        shop.findViewById(R.id.user_lay_coupon).performClick();
+        CouponManageActivity manage = Robolectric.buildActivity(CouponManageActivity.class, shadowOf(shop).getNextStartedActivity()).setup().get();
+        manage.findViewById(R.id.send).performClick();
+        SendCouponActivity send = Robolectric.buildActivity(SendCouponActivity.class, shadowOf(manage).getNextStartedActivity()).setup().get();
+        send.findViewById(R.id.lay_type).performClick();
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1); // 立减
+        ((EditText) send.findViewById(R.id.ed_price)).setText("19.9");
+        assertTrue(texts(send.findViewById(R.id.w_coupon)).startsWith("立减\n任意消费立减19.9元\n"));
+        send.findViewById(R.id.btn_sendCoupon).performClick();
+        waitFor(send::isFinishing);
+        JSONArray coupons = post(null, "/coupon/shop_get_list", "shop_id", "1", "type", "1").getJSONArray("result");
+        boolean published = false;
+        for (int i = 0; i < coupons.length(); i++) {
+            published |= coupons.getJSONObject(i).getString("desc").equals("任意消费立减19.9元");
+        }
+        assertTrue(coupons.toString(), published);
+    }
+
+    @Test
     public void job54_aCustomerFollowsTheStoreClaimsItsCouponAndSharesIt() throws Exception {
         post(account("13800000001"), "/coupon/add", "shop_id", "1", "type", "2", "price", "800.0", "deal_time", "2030-12-31");
         signIn("13900000054");
