@@ -258,6 +258,19 @@ public class RecipeMakingJobsTest extends JobTest {
     }
 
     @Test
+    public void theOvenPickedStaysPickedWhenItsPickerIsOpenedAgain() throws Exception {
+        CreateRecipeNewActivity first = fromTheUploadPanel();
+        chooseOven(first);
+        first.findViewById(R.id.tv_kaoxiang).performClick();
+        forResult(first, RecipeOvenTagsActivity.class, oven -> {
+            ListView list = (ListView) oven.findViewById(R.id.listview);
+            waitFor(() -> list.getAdapter().getCount() > 0);
+            shadowOf(oven).clickMenuItem(R.id.action_confirm);
+        });
+        assertEquals("美的", ((TextView) first.findViewById(R.id.tv_kaoxiang)).getText().toString());
+    }
+
+    @Test
     public void recipeFromTheUploadPanelIsPublishedAndShowsInItsDetailAndMyRecipes() throws Exception {
         CreateRecipeNewActivity first = firstScreen();
         ((EditText) first.findViewById(R.id.ed_name)).setText("蜂蜜吐司");
