@@ -321,6 +321,32 @@ public class RecipeJobsTest extends JobTest {
     }
 
     @Test
+    public void aStepCommentWrittenAfterAReplyIsNoReply() throws Exception {
+        String id = recipe(account("13911120025"), "玛德琳", "2", "[]");
+        String sid = detail(id).getJSONObject("result").getJSONArray("stps").getJSONObject(1).getString("sid");
+        post(account("13911121025"), "/comment/addstepcomment", "sid", sid, "rid", id, "cid", "", "cc", "黄油要先融化吗");
+        use(account("13911122025"));
+        RecipeStepDetailActivity step = Robolectric.buildActivity(RecipeStepDetailActivity.class,
+                new Intent().putExtra("recipe_detail_step_key", sid)).setup().get();
+        waitFor(() -> texts(screen(step)).contains("黄油要先融化吗"));
+        tap(screen(step), "黄油要先融化吗"); // reply to it
+        type(step, R.id.content, "对，放凉再用");
+        step.findViewById(R.id.upload).performClick();
+        waitFor(() -> ((EditText) step.findViewById(R.id.content)).length() == 0 && texts(screen(step)).contains("对，放凉再用"));
+        type(step, R.id.content, "模具记得刷油");
+        step.findViewById(R.id.upload).performClick();
+        waitFor(() -> ((EditText) step.findViewById(R.id.content)).length() == 0 && texts(screen(step)).contains("模具记得刷油"));
+        JSONArray cs = post(null, "/recipe/step", "sid", sid).getJSONObject("result").getJSONArray("cs");
+        for (int i = 0; i < cs.length(); i++) {
+            if (cs.getJSONObject(i).getString("c").equals("模具记得刷油")) {
+                assertEquals("", cs.getJSONObject(i).get("r").toString());
+            } else if (cs.getJSONObject(i).getString("c").equals("对，放凉再用")) {
+                assertFalse(cs.getJSONObject(i).get("r").toString().isEmpty());
+            }
+        }
+    }
+
+    @Test
     public void adminSetsBaseRecipeAndCollectionBaseThenDeletes() throws Exception {
         String id = recipe(account("13911120024"), "巧克力熔岩蛋糕", "2", "[]");
         assertEquals("1", post(account("13911121024"), "/recipe/setbase", "id", id, "y", "1").getString("errcode"));
