@@ -200,6 +200,30 @@ public class DishPostJobsTest extends JobTest {
         shows(next(club, FeedDetailActivity.class), "本周六帮里一起做月饼");
     }
 
+    @Test
+    public void aTopicShowsEachPostOnceAfterAPostIsAdded() throws Exception {
+        post(newUser(), "/feed/publishhelp", "content", "戚风要倒扣晾凉", "imgs", "[]", "tid", "1");
+        newUser();
+        String expire = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date(System.currentTimeMillis() + 86400000L));
+        org.robolectric.android.controller.ActivityController<TopicActivity> screen = Robolectric.buildActivity(TopicActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("together://a/topic?id=1&expire=" + Uri.encode(expire)))).setup();
+        TopicActivity topic = screen.get();
+        ListView list = (ListView) topic.findViewById(R.id.list);
+        waitFor(() -> rows(list).contains("戚风要倒扣晾凉"));
+        topic.findViewById(R.id.topic_edit).performClick();
+        Intent write = shadowOf(topic).getNextStartedActivity();
+        UploadFeedActivity upload = Robolectric.buildActivity(UploadFeedActivity.class, write).setup().get();
+        screen.pause();
+        ((EditText) upload.findViewById(R.id.content)).setText("蛋糕体很松软");
+        upload.findViewById(R.id.publish).performClick();
+        waitFor(upload::isFinishing);
+        // back on the topic, as Android returns to it: the result first, then onResume
+        shadowOf(topic).receiveResult(write, shadowOf(upload).getResultCode(), null);
+        screen.resume();
+        waitFor(() -> rows(list).contains("蛋糕体很松软"));
+        assertEquals(rows(list), 1, rows(list).split("戚风要倒扣晾凉", -1).length - 1);
+    }
+
     /**
      * Writes the text into the post screen, adds a new w x h picture to the gallery and picks it with the others
      * there (the gallery gives all it holds), waits for them to be up, and publishes.
