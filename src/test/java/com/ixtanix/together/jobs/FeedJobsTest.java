@@ -291,6 +291,18 @@ public class FeedJobsTest extends JobTest {
         assertTrue(texts(test.getWindow().getDecorView()).contains("高筋面粉"));
     }
 
+    @Test
+    public void thePhotoSkillsPageKeepsOneListWhenTheScreenTurns() throws Exception {
+        org.robolectric.android.controller.ActivityController<ShootingPointActivity> skills = Robolectric.buildActivity(ShootingPointActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("together://a/photoskill?id=1&title=拍照技巧"))).setup();
+        skills.recreate();
+        int lists = 0;
+        for (android.support.v4.app.Fragment f : skills.get().getSupportFragmentManager().getFragments()) {
+            if (f.getId() == R.id.fragment_container) lists++;
+        }
+        assertEquals(1, lists);
+    }
+
     /** The view, with every list in it laid out whole, as a user scrolling through sees it. */
     static View scrolled(View root) {
         if (root instanceof AbsListView && root.getWidth() > 0) {
