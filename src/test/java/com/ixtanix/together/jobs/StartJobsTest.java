@@ -178,4 +178,23 @@ public class StartJobsTest extends JobTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(host() + "/page/download", shadowOf(App.app).getNextStartedActivity().getDataString());
     }
+
+    @Test
+    public void aSignedInUserIsOfferedTheServersVersionToo() throws Exception {
+        use(account("13911130028"));
+        AlertDialog optional = upgradePromptAt("2.4.9"); // the user's info is asked for at the same start
+        assertEquals("发现新版本 2.5.2", shadowOf(optional).getTitle().toString());
+    }
+
+    @Test
+    public void aLaterPatchIsNotOfferedTheServersOlderVersion() throws Exception {
+        shadowOf(App.app.getPackageManager()).getInternalMutablePackageInfo(App.app.getPackageName()).versionName = "2.5.10";
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        long end = System.currentTimeMillis() + 3000; // the server answers the version well within this
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
 }
