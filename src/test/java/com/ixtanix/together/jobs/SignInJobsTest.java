@@ -25,10 +25,12 @@ import com.ixtanix.together.new_ui.EditUserActivity;
 import com.ixtanix.together.new_ui.HomeLoginFragment;
 import com.ixtanix.together.new_ui.HomeUserFragment;
 import com.ixtanix.together.new_ui.RecommendActivity;
+import com.ixtanix.together.respository.HomeCitysRepository;
 import com.ixtanix.together.ui.BindWXActivity;
 import com.ixtanix.together.ui.ChangePasswordActivity;
 import com.ixtanix.together.ui.ForgetPasswordActivity;
 import com.ixtanix.together.ui.HomeActivity;
+import com.ixtanix.together.ui.LoginActivity;
 import com.ixtanix.together.ui.RegistUserActivity;
 import com.ixtanix.together.wxapi.WXEntryActivity;
 import com.ixtanix.user.UserInfoInstance;
@@ -125,6 +127,23 @@ public class SignInJobsTest extends MineTabTest {
         HomeActivity home = mineTab();
         signIn(shown(home, HomeLoginFragment.class), "13912340010");
         EditUserActivity editor = next(home, EditUserActivity.class);
+        assertEquals("北京", ((TextView) editor.findViewById(R.id.editUser_tv_city)).getText().toString());
+        assertEquals("北京", post(null, "/user/info", "id", UserInfoInstance.getInstance(App.app).getId()).getJSONObject("result").getString("ct"));
+    }
+
+    @Test
+    public void aNewUserSigningInOnTheLoginScreenGetsTheCityAndEditsTheProfile() throws Exception {
+        HomeCitysRepository.getInstance(App.app).clear(); // no city list kept from an earlier sign-in
+        CityBean city = new CityBean(); // picked on an earlier start (job 2); the phone has no fix
+        city.cid = "1";
+        city.n = "北京";
+        LocalCityHelper.saveLocalCity(App.app, city);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.phone)).setText("13912340030");
+        post(null, "/user/loginverifycode", "m", "13912340030", "t", "1");
+        ((EditText) login.findViewById(R.id.password)).setText(server.codeFor("13912340030"));
+        login.findViewById(R.id.login).performClick();
+        EditUserActivity editor = next(login, EditUserActivity.class);
         assertEquals("北京", ((TextView) editor.findViewById(R.id.editUser_tv_city)).getText().toString());
         assertEquals("北京", post(null, "/user/info", "id", UserInfoInstance.getInstance(App.app).getId()).getJSONObject("result").getString("ct"));
     }
