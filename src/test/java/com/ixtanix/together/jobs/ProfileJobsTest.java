@@ -125,6 +125,24 @@ public class ProfileJobsTest extends MineTabTest {
     }
 
     @Test
+    public void theCityEditorsLetterIndexScrollsToThatLettersCities() throws Exception {
+        use(account("13912340029"));
+        HomeActivity home = mineTab();
+        DiscoverJobsTest.tap(shows(home, HomeUserFragment.class, "Welcome To The Show"), "Welcome To The Show");
+        EditUserActivity editor = next(home, EditUserActivity.class);
+        editor.findViewById(R.id.editUser_lay_city).performClick();
+        EditUserCityActivity cities = Robolectric.buildActivity(EditUserCityActivity.class, opened(editor, EditUserCityActivity.class).intent).setup().get();
+        ListView list = (ListView) cities.findViewById(R.id.listview);
+        settle(() -> texts(list).contains("B\n北京\n")); // the server's list is laid out (the built-in one says 北京市)
+        View bar = cities.findViewById(R.id.slideBar);
+        float c = bar.getHeight() * 3.5f / 27; // "C" of "#", A..Z in equal slots
+        bar.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, c, 0));
+        bar.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 10, c, 0));
+        settle(() -> list.getFirstVisiblePosition() > 0);
+        assertEquals("C\n成都\n", texts(list.getChildAt(0)) + texts(list.getChildAt(1)));
+    }
+
+    @Test
     public void myPageShowsMyCountsAndSharesToWeChatAndQQ() throws Exception {
         String[] me = account("13800000002"), fan = account("13912340012");
         post(fan, "/user/follow", "fid", me[0]);
