@@ -185,6 +185,29 @@ public class FeedJobsTest extends JobTest {
     }
 
     @Test
+    public void aHelpQuestionLikedOnceIsUnlikedByTheSecondTap() throws Exception {
+        String fid = post(other, "/feed/publishhelp", "content", "酵母要放多少", "imgs", "[]", "fd", "1").getJSONObject("result").getString("id");
+        final HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.bar_find).performClick();
+        if (HomeActivity.help_view.getVisibility() == View.VISIBLE) HomeActivity.help_view.performClick();
+        final View help = home.getSupportFragmentManager().findFragmentByTag("HomeHelpFragment").getView();
+        waitFor(() -> texts(scrolled(help)).contains("酵母要放多少"));
+
+        row(scrolled(help), R.id.feed_widget, "酵母要放多少").findViewById(R.id.action).performClick();
+        View popup = shadowOf(App.app).getLatestPopupWindow().getContentView();
+        assertEquals("赞", ((TextView) popup.findViewById(R.id.tv_iszan)).getText().toString());
+        popup.findViewById(R.id.praise).performClick();
+        waitFor(() -> post(me, "/feed/helpdetail", "fid", fid).getJSONObject("result").getInt("is_zan") == 1);
+
+        waitFor(() -> {
+            row(scrolled(help), R.id.feed_widget, "酵母要放多少").findViewById(R.id.action).performClick();
+            return "取消".equals(((TextView) shadowOf(App.app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_iszan)).getText().toString());
+        });
+        shadowOf(App.app).getLatestPopupWindow().getContentView().findViewById(R.id.praise).performClick();
+        waitFor(() -> post(me, "/feed/helpdetail", "fid", fid).getJSONObject("result").getInt("is_zan") == 0);
+    }
+
+    @Test
     public void theAskerChoosesTheBestAnswer() throws Exception {
         String fid = post(me, "/feed/publishhelp", "content", "吐司为什么塌腰", "imgs", "[]", "fd", "1").getJSONObject("result").getString("id");
         post(other, "/feed/replyhelp", "fid", fid, "rid", "", "msg", "可能是发酵过度");
