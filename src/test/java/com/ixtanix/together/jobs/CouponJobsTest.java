@@ -9,7 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -29,6 +32,7 @@ import com.ixtanix.together.new_ui.UserCouponActivity;
 import com.ixtanix.together.new_ui.VIPCardActivity;
 import com.ixtanix.together.new_ui.VIPCardDetailActivity;
 import com.ixtanix.together.new_ui.VipPayInfoActivity;
+import com.ixtanix.together.ui.HomeActivity;
 import com.ixtanix.together.ui.SettingActivity;
 import com.ixtanix.together.ui.ShopActivity;
 import com.ixtanix.together.ui.StoreDetailActivity;
@@ -41,7 +45,9 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 53-57 of issue 15: coupons, the member card and the franchise entry. */
@@ -180,6 +186,35 @@ public class CouponJobsTest extends JobTest {
         list.performItemClick(list.getAdapter().getView(at, null, list), at, 0);
         WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, shadowOf(mine).getNextStartedActivity()).setup().get();
         assertEquals(host() + "/page/vip-coupon", shadowOf((WebView) page.findViewById(R.id.web)).getLastLoadedUrl());
+    }
+
+    /** A shake on the home screen opens the coupon card, and a shake while it is shown closes it. */
+    @Test
+    public void job55_aShakeOpensMyCouponCardAndAnotherShakeClosesIt() throws Exception {
+        use(account("13900000255"));
+        SensorManager sensors = (SensorManager) App.app.getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer);
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        try {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{25f, 0f, 9.8f}).build());
+            Intent open = null;
+            for (Intent i; open == null && (i = shadowOf(home.get()).getNextStartedActivity()) != null; ) {
+                if (i.getComponent() != null && UserCouponActivity.class.getName().equals(i.getComponent().getClassName())) open = i;
+            }
+            assertTrue("the shake opened no coupon card", open != null);
+            home.pause(); // the card is in front of the home screen
+            UserCouponActivity card = Robolectric.buildActivity(UserCouponActivity.class, open).setup().get();
+            Thread.sleep(1600); // shakes closer than 1.5 s count as one
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{25f, 0f, 9.8f}).build());
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(card.isFinishing());
+        } finally {
+            App.isLaunchVipCard = false;
+            home.destroy();
+        }
     }
 
     @Test
