@@ -155,6 +155,21 @@ public class StartJobsTest extends JobTest {
         assertNull(ADRespository.getInstance(App.app).getSplashes());
     }
 
+    @Test
+    public void twoExpiredSplashAdsOpenTheNextScreenOnce() {
+        ArrayList<AdBeans.AdBean> ads = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            AdBeans.AdBean ad = new AdBeans.AdBean();
+            ad.iu = host() + "/img/cover.png";
+            ad.ept = "2024-01-31 23:59:59";
+            ads.add(ad);
+        }
+        ADRespository.getInstance(App.app).saveSplashes(ads);
+        MainActivity main = launch();
+        assertEquals(ChoseLocalCityActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
     private static AlertDialog upgradePromptAt(String versionName) throws Exception {
         shadowOf(App.app.getPackageManager()).getInternalMutablePackageInfo(App.app.getPackageName()).versionName = versionName;
         Robolectric.buildActivity(HomeActivity.class).setup();
