@@ -1,6 +1,8 @@
 package com.ixtanix.together.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -113,6 +115,22 @@ public class PeopleJobsTest extends JobTest {
         unfollow.performClick();
         waitFor(() -> "+关注".equals(unfollow.getText().toString()));
         assertEquals(0, post(me, "/user/myfriends", "t", "1").getJSONObject("result").getJSONArray("fs").length());
+    }
+
+    @Test
+    public void tappingTheEndOfTheFansListOpensNothing() throws Exception {
+        String[] me = account("13912340043");
+        post(other, "/user/follow", "fid", me[0]);
+        use(me);
+        MyFridendActivity fans = Robolectric.buildActivity(MyFridendActivity.class,
+                new Intent(App.app, MyFridendActivity.class).putExtra("type", 2)).setup().get();
+        View root = fans.getWindow().getDecorView();
+        waitFor(() -> row(root, "烘焙小助手") != null);
+        ListView list = DiscoverJobsTest.first(root, ListView.class);
+        int end = list.getCount() - 1; // the footer under the last fan
+        list.performItemClick(list.getChildAt(end - list.getFirstVisiblePosition()), end, 0);
+        assertNull(shadowOf(App.app).getNextStartedActivity());
+        assertFalse(fans.isFinishing());
     }
 
     @Test
