@@ -22,6 +22,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -232,6 +233,31 @@ public class RecipeJobsTest extends JobTest {
         popup().findViewById(R.id.lay_delete).performClick();
         waitFor(() -> !texts(screen(talk)).contains("好的"));
         assertEquals(1, post(null, "/comment/getcomments", "rid", id).getJSONObject("result").getJSONArray("r").length());
+    }
+
+    @Test
+    public void myNewCommentDoesNotRepeatARowOfTheNextPage() throws Exception {
+        String id = recipe(account("13911129021"), "黄油曲奇", "3", "[]");
+        String[] other = account("13911130021");
+        for (int i = 1; i <= 11; i++) {
+            post(other, "/comment/addcomment", "rid", id, "cid", "", "cc", "曲奇评论" + (char) ('A' + i - 1));
+        }
+        use(account("13911131021"));
+        RecipeReplayListActivity talk = Robolectric.buildActivity(RecipeReplayListActivity.class,
+                new Intent().putExtra("recipe_id", id)).setup().get();
+        waitFor(() -> texts(screen(talk)).contains("曲奇评论K"));
+        type(talk, R.id.content, "新来的");
+        talk.findViewById(R.id.upload).performClick();
+        ListView list = first(screen(talk), ListView.class);
+        waitFor(() -> texts(list).contains("新来的")); // in the list, not only typed in the box
+        int rows = list.getAdapter().getCount();
+        list.setSelection(rows - 1);
+        waitFor(() -> list.getAdapter().getCount() > rows);
+        // newest first: page 2 holds only the oldest comment, A; B is already on page 1
+        StringBuilder all = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) all.append(texts(list.getAdapter().getView(i, null, list)));
+        assertEquals(1, all.toString().split("曲奇评论B", -1).length - 1);
+        assertTrue(all.toString().contains("曲奇评论A"));
     }
 
     @Test
