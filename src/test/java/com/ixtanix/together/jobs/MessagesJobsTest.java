@@ -169,6 +169,17 @@ public class MessagesJobsTest extends JobTest {
     }
 
     @Test
+    public void clearingTheNoticesSaysThereAreNoMessages() throws Exception {
+        use(account("13912340425"));
+        MailOfficialActivity notices = Robolectric.buildActivity(MailOfficialActivity.class).setup().get();
+        View root = notices.getWindow().getDecorView();
+        waitFor(() -> row(root, "系统消息") != null);
+        shadowOf(notices).clickMenuItem(R.id.action_delete);
+        waitFor(() -> row(root, "系统消息") == null);
+        assertTrue(texts(root), texts(root).contains("还没有消息"));
+    }
+
+    @Test
     public void feedNoticesRowOpensTheNewLikesAndReplies() throws Exception {
         String[] me = account("13912340424");
         String fid = post(me, "/feed/publishfeed", "content", "我的法棍", "imgs", "[]").getJSONObject("result").getString("id");
