@@ -185,6 +185,27 @@ public class FeedJobsTest extends JobTest {
     }
 
     @Test
+    public void aReplyTappedInTheHelpListIsAnsweredInline() throws Exception {
+        String fid = post(other, "/feed/publishhelp", "content", "淡奶油打不发", "imgs", "[]", "fd", "1").getJSONObject("result").getString("id");
+        post(other, "/feed/replyhelp", "fid", fid, "rid", "", "msg", "奶油要先冷藏");
+        final HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.bar_find).performClick();
+        if (HomeActivity.help_view.getVisibility() == View.VISIBLE) HomeActivity.help_view.performClick();
+        final View help = home.getSupportFragmentManager().findFragmentByTag("HomeHelpFragment").getView();
+        waitFor(() -> row(scrolled(help), R.id.feed_widget, "奶油要先冷藏") != null);
+
+        ((ViewGroup) row(help, R.id.feed_widget, "奶油要先冷藏").findViewById(R.id.replay_container)).getChildAt(0).performClick();
+        assertEquals(null, shadowOf(home).getNextStartedActivity());
+        assertEquals(View.VISIBLE, home.uploadReplay.getVisibility());
+        ((EditText) home.uploadReplay.findViewById(R.id.content)).setText("谢谢，我试试");
+        home.uploadReplay.findViewById(R.id.upload).performClick();
+        waitFor(() -> post(me, "/feed/helpdetail", "fid", fid).getJSONObject("result").getJSONArray("r").toString().contains("谢谢，我试试"));
+        org.json.JSONArray answers = post(me, "/feed/helpdetail", "fid", fid).getJSONObject("result").getJSONArray("r");
+        JSONObject answer = answers.getJSONObject(answers.getJSONObject(0).getString("c").equals("谢谢，我试试") ? 0 : 1);
+        assertEquals(other[0], answer.getJSONObject("r").getString("id"));
+    }
+
+    @Test
     public void aHelpQuestionLikedOnceIsUnlikedByTheSecondTap() throws Exception {
         String fid = post(other, "/feed/publishhelp", "content", "酵母要放多少", "imgs", "[]", "fd", "1").getJSONObject("result").getString("id");
         final HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
