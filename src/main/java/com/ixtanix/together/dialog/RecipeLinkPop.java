@@ -143,7 +143,7 @@ public class RecipeLinkPop extends PopupWindow {
 		this.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);// 设置弹出窗体的宽
 		this.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);// 设置弹出窗体的高
 		this.setFocusable(true);// 设置弹出窗体可点击
-		this.setAnimationStyle(R.anim.abc_popup_enter);
+		this.setAnimationStyle(android.R.style.Animation_Dialog);
 		ColorDrawable dw = new ColorDrawable(0xb0000000);// 设置半透明背景
 		this.setBackgroundDrawable(dw);
 		view.setOnTouchListener(new View.OnTouchListener() {
