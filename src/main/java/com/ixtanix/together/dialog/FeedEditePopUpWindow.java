@@ -208,7 +208,7 @@ public class FeedEditePopUpWindow extends PopupWindow {
 		this.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);// 设置弹出窗体的宽
 		this.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);// 设置弹出窗体的高
 		this.setFocusable(true);// 设置弹出窗体可点击
-		this.setAnimationStyle(R.anim.abc_popup_enter);
+		this.setAnimationStyle(android.R.style.Animation_Dialog);
 		ColorDrawable dw = new ColorDrawable(0xb0000000);// 设置半透明背景
 		this.setBackgroundDrawable(dw);
 		// Only a release above the panel's top edge dismisses. The handler consumes all touches.
