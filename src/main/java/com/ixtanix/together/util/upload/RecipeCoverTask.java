@@ -78,9 +78,11 @@ public class RecipeCoverTask extends Task{
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    // c is null here when the cover is no longer in the draft; subscribers receive
-                    // the cover bean itself, not an UploadEvent.
-                    EventBus.getDefault().post(c);
+                    // c is null here when the cover is no longer in the draft, and then nothing is
+                    // posted; subscribers receive the cover bean itself, not an UploadEvent.
+                    if(c!=null){
+                        EventBus.getDefault().post(c);
+                    }
                 }
             });
         }
@@ -105,7 +107,9 @@ public class RecipeCoverTask extends Task{
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    EventBus.getDefault().post(c);
+                    if(c!=null){
+                        EventBus.getDefault().post(c);
+                    }
                 }
             });
         }
