@@ -73,7 +73,7 @@ class IndexFile {
 				// The buffer size comes from available().
 				int len = dis.available();
 				byte[] bs = new byte[len];
-				dis.read(bs);
+				dis.readFully(bs);
 				return bs;
 			}
 		} catch (Exception e) {
