@@ -156,6 +156,8 @@ public class VIPCardListFragment extends BaseFragment {
                                 startActivity(intent);
                             }
                         });
+                    } else {
+                        convertView.setOnClickListener(null);
                     }
                 }
                 return convertView;
