@@ -62,6 +62,14 @@ public class InformationFragment extends BaseFragment {
 
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (fragment == this) {
+            fragment = null;
+        }
+    }
+
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -149,6 +157,7 @@ public class InformationFragment extends BaseFragment {
                 }
                 if (StringUtils.isEmpty(wxarticle.first_pic)) {
                     viewHolder.img_pic.setImageResource(R.mipmap.default_img);
+                    viewHolder.img_pic.setTag(R.id.img_pic, null);
                 } else if (!wxarticle.first_pic.equals(viewHolder.img_pic.getTag(R.id.img_pic))) {
                     GlideUtil.loadImageView(App.app, wxarticle.first_pic, viewHolder.img_pic);
                     viewHolder.img_pic.setTag(R.id.img_pic, wxarticle.first_pic);
