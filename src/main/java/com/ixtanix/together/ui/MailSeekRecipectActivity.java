@@ -295,6 +295,12 @@ public class MailSeekRecipectActivity extends BaseActivity {
                             try {
                                 if (!isDestroy) {
                                     TogetherCommon.dimissProgres();
+                                    if (protocol != null) {
+                                        protocol.cancel();
+                                        protocol = null;
+                                        listView.onRefreshComplete();
+                                        listView.setRefreshable(true);
+                                    }
                                     dishes.clear();
                                     footer.showNoData(getResources().getString(R.string.no_msg));
                                     startPosition = 0;
@@ -324,7 +330,7 @@ public class MailSeekRecipectActivity extends BaseActivity {
                                     adapter.notifyDataSetChanged();
                                 }
                             }catch (Resources.NotFoundException ex){
-                                Logger.w(e);
+                                Logger.w(ex);
                             }
                         }
                     });
