@@ -131,7 +131,7 @@ public class DiscussReciepResultActivity extends BaseSearchRecipeReultActivity {
                                 view.adapter.notifyDataSetChanged();
                             }
                         } catch (Resources.NotFoundException e1) {
-                            Logger.w(e);
+                            Logger.w(e1);
                         }
 
                     }
