@@ -140,7 +140,7 @@ public class CityRecipeActivity extends BaseActivity implements View.OnClickList
                                 adapter.notifyDataSetChanged();
                             }
                         } catch (Resources.NotFoundException e1) {
-                            Logger.w(e);
+                            Logger.w(e1);
                         }
                     }
                 });
