@@ -142,7 +142,7 @@ public class EditUserPurposeActivity extends BaseActivity {
                                         .IOExceptionPoint), Toast.LENGTH_SHORT);
                             }
                         } catch (Resources.NotFoundException e1) {
-                            Logger.w(e);
+                            Logger.w(e1);
                         }
                     }
                 });
