@@ -135,7 +135,7 @@ public class SearchReciepResultActivity extends BaseSearchRecipeReultActivity {
 									e, 0);
 							view.adapter.notifyDataSetChanged();// 更新数据
 						} catch (Resources.NotFoundException e1) {
-							Logger.w(e);
+							Logger.w(e1);
 						}
 					}
 				});
