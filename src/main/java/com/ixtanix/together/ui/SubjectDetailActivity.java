@@ -206,7 +206,7 @@ public class SubjectDetailActivity extends BaseActivity {
                                 footer.showNoData(getResources().getString(R.string.IOExceptionPoint));
                             }
                         } catch (Resources.NotFoundException e1) {
-                            Logger.w(e);
+                            Logger.w(e1);
                         }
                     }
                 });
