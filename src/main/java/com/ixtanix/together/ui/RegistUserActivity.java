@@ -106,7 +106,7 @@ public class RegistUserActivity  extends BaseActivity{
                                 }
                             }
                         } catch (Resources.NotFoundException e1) {
-                            Logger.w(e);
+                            Logger.w(e1);
                         }
                     }
                 });
