@@ -161,7 +161,7 @@ public class OvenRecipeResultActivity extends BaseSearchRecipeReultActivity
 						}
 						catch (Resources.NotFoundException e1)
 						{
-							Logger.w(e);
+							Logger.w(e1);
 						}
 					}
 				});
