@@ -1268,7 +1268,7 @@ public class Home_DT extends BaseFragment {
             } else if (resultCode == 2) {
                 // Result 2 removes the remembered feed from every tab and rebuilds the rows.
                 for (int i = 0; i < views.size(); i++) {
-                    ((FeedListView) views.get(i)).rs.remove(tempdetailBean);
+                    if (((FeedListView) views.get(i)).rs.remove(tempdetailBean)) ((FeedListView) views.get(i)).startPosition--;
                     ((FeedListView) views.get(i)).convertData();
                 }
 
