@@ -864,15 +864,18 @@ public class ShootingFragment extends BaseFragment {
             }
             listView.setRefreshable(false);
             scrollListener.setFlag(false);
+            if (protocol != null)
+                protocol.cancel();
             // The returned protocol is kept so that onHide, onLoginOut and onDestroy can cancel
             // it.
-            protocol = getProtol(isReset, no);
+            final Protocol current = getProtol(isReset, no);
+            protocol = current;
             protocol.startTrans(new OnJsonProtocolResult(PointBean.class) {
                 public void onResult(final Bean result) {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            if (!isDetached()) {
+                            if (!isDetached() && protocol == current) {
                                 TogetherCommon.dimissProgres();
                                 listView.onRefreshComplete();
                                 listView.setRefreshable(true);
@@ -914,7 +917,7 @@ public class ShootingFragment extends BaseFragment {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            if (!isDetached()) {
+                            if (!isDetached() && protocol == current) {
                                 TogetherCommon.dimissProgres();
                                 listView.onRefreshComplete();
                                 listView.setRefreshable(true);
