@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.ixtanix.core.net.OkHttpManager;
 import com.ixtanix.together.App;
 import com.ixtanix.together.JobTest;
 import com.ixtanix.together.R;
@@ -59,6 +60,12 @@ public class MessagesJobsTest extends JobTest {
         return counts != null && counts.frlc == 1;
     }
 
+    /** Each read above asks the server again and stores the answer: the screens read the file after those writes. */
+    private static boolean callsEnded() {
+        okhttp3.Dispatcher calls = OkHttpManager.getInstance().getOkHttpClient().dispatcher();
+        return calls.runningCallsCount() + calls.queuedCallsCount() == 0;
+    }
+
     @Test
     public void mineTabMessagesShowTheCountsAndTheCollections() throws Exception {
         String[] me = account("13912340420");
@@ -70,6 +77,7 @@ public class MessagesJobsTest extends JobTest {
         HomeActivity home = PeopleJobsTest.home();
         // the mine tab draws its badge from the counts the home's requests have stored by then
         waitFor(MessagesJobsTest::likesAndCommentsStored);
+        waitFor(MessagesJobsTest::callsEnded);
         home.findViewById(R.id.bar_mine).performClick();
         // comment 1 + collection 1 + follow 1 + the welcome notice 1
         waitFor(() -> "4".equals(text(home, R.id.tv_user_message)));
@@ -80,6 +88,7 @@ public class MessagesJobsTest extends JobTest {
         // the click clears the stored count of likes and comments and asks the server again; the screen opens after its answer,
         // with no other answer being stored while it reads them
         waitFor(MessagesJobsTest::likesAndCommentsStored);
+        waitFor(MessagesJobsTest::callsEnded);
         finishCalls();
         ActivityController<MyMessagesActivity> messages = Robolectric.buildActivity(MyMessagesActivity.class, shadowOf(home).getNextStartedActivity()).setup();
         View box = (View) messages.get().findViewById(R.id.zan_comment).getParent();
