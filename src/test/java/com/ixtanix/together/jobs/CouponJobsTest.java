@@ -9,7 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -29,6 +32,7 @@ import com.ixtanix.together.new_ui.UserCouponActivity;
 import com.ixtanix.together.new_ui.VIPCardActivity;
 import com.ixtanix.together.new_ui.VIPCardDetailActivity;
 import com.ixtanix.together.new_ui.VipPayInfoActivity;
+import com.ixtanix.together.ui.HomeActivity;
 import com.ixtanix.together.ui.SettingActivity;
 import com.ixtanix.together.ui.ShopActivity;
 import com.ixtanix.together.ui.StoreDetailActivity;
@@ -41,7 +45,9 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 53-57 of issue 15: coupons, the member card and the franchise entry. */
@@ -71,6 +77,27 @@ public class CouponJobsTest extends JobTest {
         ListView list = (ListView) manage.get().findViewById(R.id.list);
         waitFor(() -> coupon(list, "满100元即减10元") != null);
         assertEquals("满减\n满100元即减10元\n甜心烘焙坊\n已领取：0\n有效期至：2030-12-31\n创建时间：" + today + "\n", texts(coupon(list, "满100元即减10元")));
+    }
+
+    @Test
+    public void anInstantReductionCouponShowsAndPublishesItsAmount() throws Exception {
+        ShopManageActivity shop = shopManage("13800000001");
+        shop.findViewById(R.id.user_lay_coupon).performClick();
+        CouponManageActivity manage = Robolectric.buildActivity(CouponManageActivity.class, shadowOf(shop).getNextStartedActivity()).setup().get();
+        manage.findViewById(R.id.send).performClick();
+        SendCouponActivity send = Robolectric.buildActivity(SendCouponActivity.class, shadowOf(manage).getNextStartedActivity()).setup().get();
+        send.findViewById(R.id.lay_type).performClick();
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1); // 立减
+        ((EditText) send.findViewById(R.id.ed_price)).setText("19.9");
+        assertTrue(texts(send.findViewById(R.id.w_coupon)).startsWith("立减\n任意消费立减19.9元\n"));
+        send.findViewById(R.id.btn_sendCoupon).performClick();
+        waitFor(send::isFinishing);
+        JSONArray coupons = post(null, "/coupon/shop_get_list", "shop_id", "1", "type", "1").getJSONArray("result");
+        boolean published = false;
+        for (int i = 0; i < coupons.length(); i++) {
+            published |= coupons.getJSONObject(i).getString("desc").equals("任意消费立减19.9元");
+        }
+        assertTrue(coupons.toString(), published);
     }
 
     @Test
@@ -159,6 +186,35 @@ public class CouponJobsTest extends JobTest {
         list.performItemClick(list.getAdapter().getView(at, null, list), at, 0);
         WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, shadowOf(mine).getNextStartedActivity()).setup().get();
         assertEquals(host() + "/page/vip-coupon", shadowOf((WebView) page.findViewById(R.id.web)).getLastLoadedUrl());
+    }
+
+    /** A shake on the home screen opens the coupon card, and a shake while it is shown closes it. */
+    @Test
+    public void job55_aShakeOpensMyCouponCardAndAnotherShakeClosesIt() throws Exception {
+        use(account("13900000255"));
+        SensorManager sensors = (SensorManager) App.app.getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer);
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        try {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{25f, 0f, 9.8f}).build());
+            Intent open = null;
+            for (Intent i; open == null && (i = shadowOf(home.get()).getNextStartedActivity()) != null; ) {
+                if (i.getComponent() != null && UserCouponActivity.class.getName().equals(i.getComponent().getClassName())) open = i;
+            }
+            assertTrue("the shake opened no coupon card", open != null);
+            home.pause(); // the card is in front of the home screen
+            UserCouponActivity card = Robolectric.buildActivity(UserCouponActivity.class, open).setup().get();
+            Thread.sleep(1600); // shakes closer than 1.5 s count as one
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{25f, 0f, 9.8f}).build());
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(card.isFinishing());
+        } finally {
+            App.isLaunchVipCard = false;
+            home.destroy();
+        }
     }
 
     @Test

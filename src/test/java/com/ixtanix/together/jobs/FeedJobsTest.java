@@ -185,6 +185,50 @@ public class FeedJobsTest extends JobTest {
     }
 
     @Test
+    public void aReplyTappedInTheHelpListIsAnsweredInline() throws Exception {
+        String fid = post(other, "/feed/publishhelp", "content", "淡奶油打不发", "imgs", "[]", "fd", "1").getJSONObject("result").getString("id");
+        post(other, "/feed/replyhelp", "fid", fid, "rid", "", "msg", "奶油要先冷藏");
+        final HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.bar_find).performClick();
+        if (HomeActivity.help_view.getVisibility() == View.VISIBLE) HomeActivity.help_view.performClick();
+        final View help = home.getSupportFragmentManager().findFragmentByTag("HomeHelpFragment").getView();
+        waitFor(() -> row(scrolled(help), R.id.feed_widget, "奶油要先冷藏") != null);
+
+        ((ViewGroup) row(help, R.id.feed_widget, "奶油要先冷藏").findViewById(R.id.replay_container)).getChildAt(0).performClick();
+        assertEquals(null, shadowOf(home).getNextStartedActivity());
+        assertEquals(View.VISIBLE, home.uploadReplay.getVisibility());
+        ((EditText) home.uploadReplay.findViewById(R.id.content)).setText("谢谢，我试试");
+        home.uploadReplay.findViewById(R.id.upload).performClick();
+        waitFor(() -> post(me, "/feed/helpdetail", "fid", fid).getJSONObject("result").getJSONArray("r").toString().contains("谢谢，我试试"));
+        org.json.JSONArray answers = post(me, "/feed/helpdetail", "fid", fid).getJSONObject("result").getJSONArray("r");
+        JSONObject answer = answers.getJSONObject(answers.getJSONObject(0).getString("c").equals("谢谢，我试试") ? 0 : 1);
+        assertEquals(other[0], answer.getJSONObject("r").getString("id"));
+    }
+
+    @Test
+    public void aHelpQuestionLikedOnceIsUnlikedByTheSecondTap() throws Exception {
+        String fid = post(other, "/feed/publishhelp", "content", "酵母要放多少", "imgs", "[]", "fd", "1").getJSONObject("result").getString("id");
+        final HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.bar_find).performClick();
+        if (HomeActivity.help_view.getVisibility() == View.VISIBLE) HomeActivity.help_view.performClick();
+        final View help = home.getSupportFragmentManager().findFragmentByTag("HomeHelpFragment").getView();
+        waitFor(() -> texts(scrolled(help)).contains("酵母要放多少"));
+
+        row(scrolled(help), R.id.feed_widget, "酵母要放多少").findViewById(R.id.action).performClick();
+        View popup = shadowOf(App.app).getLatestPopupWindow().getContentView();
+        assertEquals("赞", ((TextView) popup.findViewById(R.id.tv_iszan)).getText().toString());
+        popup.findViewById(R.id.praise).performClick();
+        waitFor(() -> post(me, "/feed/helpdetail", "fid", fid).getJSONObject("result").getInt("is_zan") == 1);
+
+        waitFor(() -> {
+            row(scrolled(help), R.id.feed_widget, "酵母要放多少").findViewById(R.id.action).performClick();
+            return "取消".equals(((TextView) shadowOf(App.app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_iszan)).getText().toString());
+        });
+        shadowOf(App.app).getLatestPopupWindow().getContentView().findViewById(R.id.praise).performClick();
+        waitFor(() -> post(me, "/feed/helpdetail", "fid", fid).getJSONObject("result").getInt("is_zan") == 0);
+    }
+
+    @Test
     public void theAskerChoosesTheBestAnswer() throws Exception {
         String fid = post(me, "/feed/publishhelp", "content", "吐司为什么塌腰", "imgs", "[]", "fd", "1").getJSONObject("result").getString("id");
         post(other, "/feed/replyhelp", "fid", fid, "rid", "", "msg", "可能是发酵过度");
@@ -289,6 +333,18 @@ public class FeedJobsTest extends JobTest {
         final FoodEvaluationActivity test = Robolectric.buildActivity(FoodEvaluationActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         waitFor(() -> texts(scrolled(test.getWindow().getDecorView())).contains("12% 以上，适合做面包"));
         assertTrue(texts(test.getWindow().getDecorView()).contains("高筋面粉"));
+    }
+
+    @Test
+    public void thePhotoSkillsPageKeepsOneListWhenTheScreenTurns() throws Exception {
+        org.robolectric.android.controller.ActivityController<ShootingPointActivity> skills = Robolectric.buildActivity(ShootingPointActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("together://a/photoskill?id=1&title=拍照技巧"))).setup();
+        skills.recreate();
+        int lists = 0;
+        for (android.support.v4.app.Fragment f : skills.get().getSupportFragmentManager().getFragments()) {
+            if (f.getId() == R.id.fragment_container) lists++;
+        }
+        assertEquals(1, lists);
     }
 
     /** The view, with every list in it laid out whole, as a user scrolling through sees it. */

@@ -22,6 +22,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -235,6 +236,31 @@ public class RecipeJobsTest extends JobTest {
     }
 
     @Test
+    public void myNewCommentDoesNotRepeatARowOfTheNextPage() throws Exception {
+        String id = recipe(account("13911129021"), "黄油曲奇", "3", "[]");
+        String[] other = account("13911130021");
+        for (int i = 1; i <= 11; i++) {
+            post(other, "/comment/addcomment", "rid", id, "cid", "", "cc", "曲奇评论" + (char) ('A' + i - 1));
+        }
+        use(account("13911131021"));
+        RecipeReplayListActivity talk = Robolectric.buildActivity(RecipeReplayListActivity.class,
+                new Intent().putExtra("recipe_id", id)).setup().get();
+        waitFor(() -> texts(screen(talk)).contains("曲奇评论K"));
+        type(talk, R.id.content, "新来的");
+        talk.findViewById(R.id.upload).performClick();
+        ListView list = first(screen(talk), ListView.class);
+        waitFor(() -> texts(list).contains("新来的")); // in the list, not only typed in the box
+        int rows = list.getAdapter().getCount();
+        list.setSelection(rows - 1);
+        waitFor(() -> list.getAdapter().getCount() > rows);
+        // newest first: page 2 holds only the oldest comment, A; B is already on page 1
+        StringBuilder all = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) all.append(texts(list.getAdapter().getView(i, null, list)));
+        assertEquals(1, all.toString().split("曲奇评论B", -1).length - 1);
+        assertTrue(all.toString().contains("曲奇评论A"));
+    }
+
+    @Test
     public void adminDeletesSomeoneElsesComment() throws Exception {
         String id = recipe(account("13911127021"), "椰子挞", "3", "[]");
         post(account("13911128021"), "/comment/addcomment", "rid", id, "cid", "", "cc", "广告内容");
@@ -318,6 +344,32 @@ public class RecipeJobsTest extends JobTest {
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(d);
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(d);
         waitFor(() -> texts(screen(d)).contains(":面粉要过筛"));
+    }
+
+    @Test
+    public void aStepCommentWrittenAfterAReplyIsNoReply() throws Exception {
+        String id = recipe(account("13911120025"), "玛德琳", "2", "[]");
+        String sid = detail(id).getJSONObject("result").getJSONArray("stps").getJSONObject(1).getString("sid");
+        post(account("13911121025"), "/comment/addstepcomment", "sid", sid, "rid", id, "cid", "", "cc", "黄油要先融化吗");
+        use(account("13911122025"));
+        RecipeStepDetailActivity step = Robolectric.buildActivity(RecipeStepDetailActivity.class,
+                new Intent().putExtra("recipe_detail_step_key", sid)).setup().get();
+        waitFor(() -> texts(screen(step)).contains("黄油要先融化吗"));
+        tap(screen(step), "黄油要先融化吗"); // reply to it
+        type(step, R.id.content, "对，放凉再用");
+        step.findViewById(R.id.upload).performClick();
+        waitFor(() -> ((EditText) step.findViewById(R.id.content)).length() == 0 && texts(screen(step)).contains("对，放凉再用"));
+        type(step, R.id.content, "模具记得刷油");
+        step.findViewById(R.id.upload).performClick();
+        waitFor(() -> ((EditText) step.findViewById(R.id.content)).length() == 0 && texts(screen(step)).contains("模具记得刷油"));
+        JSONArray cs = post(null, "/recipe/step", "sid", sid).getJSONObject("result").getJSONArray("cs");
+        for (int i = 0; i < cs.length(); i++) {
+            if (cs.getJSONObject(i).getString("c").equals("模具记得刷油")) {
+                assertEquals("", cs.getJSONObject(i).get("r").toString());
+            } else if (cs.getJSONObject(i).getString("c").equals("对，放凉再用")) {
+                assertFalse(cs.getJSONObject(i).get("r").toString().isEmpty());
+            }
+        }
     }
 
     @Test

@@ -38,6 +38,9 @@ import com.ixtanix.together.ui.MyDraftActivity;
 import com.ixtanix.together.ui.SettingActivity;
 import com.ixtanix.together.ui.RecipeDetailActivity;
 import com.ixtanix.together.ui.RecipeTagsActivity;
+import com.ixtanix.together.ui.SearchRecipeActivity;
+import com.ixtanix.together.respository.DraftRepository;
+import com.ixtanix.together.respository.RecipeTagsRepository;
 import com.ixtanix.together.util.upload.UploadRecipeQueue;
 
 import org.json.JSONArray;
@@ -53,6 +56,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Jobs 25 and 26: making a recipe, in the new two-screen flow and in the older draft flow. */
 public class RecipeMakingJobsTest extends JobTest {
@@ -253,6 +258,19 @@ public class RecipeMakingJobsTest extends JobTest {
     }
 
     @Test
+    public void theOvenPickedStaysPickedWhenItsPickerIsOpenedAgain() throws Exception {
+        CreateRecipeNewActivity first = fromTheUploadPanel();
+        chooseOven(first);
+        first.findViewById(R.id.tv_kaoxiang).performClick();
+        forResult(first, RecipeOvenTagsActivity.class, oven -> {
+            ListView list = (ListView) oven.findViewById(R.id.listview);
+            waitFor(() -> list.getAdapter().getCount() > 0);
+            shadowOf(oven).clickMenuItem(R.id.action_confirm);
+        });
+        assertEquals("美的", ((TextView) first.findViewById(R.id.tv_kaoxiang)).getText().toString());
+    }
+
+    @Test
     public void recipeFromTheUploadPanelIsPublishedAndShowsInItsDetailAndMyRecipes() throws Exception {
         CreateRecipeNewActivity first = firstScreen();
         ((EditText) first.findViewById(R.id.ed_name)).setText("蜂蜜吐司");
@@ -313,6 +331,35 @@ public class RecipeMakingJobsTest extends JobTest {
     }
 
     @Test
+    public void anIngredientGroupAddedThenDeletedLeavesTheFirstGroup() throws Exception {
+        CreateRecipeNewActivity first = firstScreen();
+        ((EditText) first.findViewById(R.id.ed_name)).setText("黑麦面包");
+        first.findViewById(R.id.btn_next).performClick();
+
+        CreateRecipeDetailNewActivity detail = next(first, CreateRecipeDetailNewActivity.class);
+        RecyclerView ingredients = (RecyclerView) detail.findViewById(R.id.recycler_ingredient);
+        waitFor(() -> ingredients.findViewById(R.id.ingredient_name) != null);
+        ((EditText) ingredients.findViewById(R.id.ingredient_name)).setText("黑麦粉");
+        detail.findViewById(R.id.tv_add_ingredient_group).performClick();
+        waitFor(() -> groups(ingredients).size() == 2);
+        ((View) groups(ingredients).get(1).getParent()).findViewById(R.id.img_delete_group).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, groups(ingredients).size());
+        assertEquals("黑麦粉", ((EditText) ingredients.findViewById(R.id.ingredient_name)).getText().toString());
+    }
+
+    /** The group name fields the ingredient list shows, top to bottom. */
+    private static List<View> groups(RecyclerView list) {
+        List<View> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View name = list.getChildAt(i).findViewById(R.id.ed_groupName);
+            if (name != null) names.add(name);
+        }
+        return names;
+    }
+
+    @Test
     public void recipeWaitsForItsNameAndForAStepPictureThatFailedAndTheQueueUploadsAgain() throws Exception {
         CreateRecipeNewActivity first = firstScreen();
         first.findViewById(R.id.btn_next).performClick();
@@ -348,6 +395,38 @@ public class RecipeMakingJobsTest extends JobTest {
         JSONObject step = post(me, "/recipe/detail", "id", id).getJSONObject("result").getJSONArray("stps").getJSONObject(0);
         assertEquals("180度烤35分钟", step.getString("de"));
         assertEquals(500, BitmapFactory.decodeStream(new URL(step.getString("iu")).openStream()).getWidth());
+    }
+
+    @Test
+    public void myRecipeWithoutACoverTakesOneInTheEditor() throws Exception {
+        String id = post(me, "/recipe/upload", "title", "全麦吐司", "rc", "1", "steps", "[]", "igds", "[]", "cs", "[]", "tgs", "[]")
+                .getJSONObject("result").getString("id");
+        RecipeDetailActivity recipe = Robolectric.buildActivity(RecipeDetailActivity.class, new Intent().putExtra("recipe_id", id)).setup().get();
+        TextView edit = (TextView) recipe.findViewById(R.id.tv_recipe_collect);
+        waitFor(() -> "编辑".equals(edit.getText().toString()));
+        recipe.findViewById(R.id.lay_recipe_collect).performClick();
+        CreateRecipeDetailNewActivity editor = next(recipe, CreateRecipeDetailNewActivity.class);
+        long draft = editor.getIntent().getLongExtra("recipe_local_id", 0);
+        picture(800, 600);
+        editor.findViewById(R.id.rlay_recipe_cover).performClick();
+        waitFor(() -> !UploadRecipeQueue.isUploading(draft) && uploaded(editor, R.id.tv_clickPic));
+        String cover = DraftRepository.getInstance(editor).getRecipe(draft).cs.get(0).iu;
+        assertEquals(720, BitmapFactory.decodeStream(new URL(cover).openStream()).getWidth());
+        RecipeTagsRepository.getInstance(editor).clear(); // the editor saved its default tags: the next test's phone has none
+    }
+
+    @Test
+    public void aStepAddedBelowTheStepsTakesALinkedRecipe() throws Exception {
+        CreateRecipeNewActivity first = firstScreen();
+        ((EditText) first.findViewById(R.id.ed_name)).setText("肉松面包");
+        first.findViewById(R.id.btn_next).performClick();
+        CreateRecipeDetailNewActivity detail = next(first, CreateRecipeDetailNewActivity.class);
+        RecyclerView steps = (RecyclerView) detail.findViewById(R.id.recycler_step);
+        detail.findViewById(R.id.tv_add_step1).performClick();
+        waitFor(() -> steps.getChildCount() == 2);
+        steps.getChildAt(1).findViewById(R.id.tv_inSearchLink).performClick();
+        assertEquals(SearchRecipeActivity.class.getName(),
+                shadowOf(detail).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
     @Test

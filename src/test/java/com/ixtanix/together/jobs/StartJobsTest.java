@@ -155,6 +155,21 @@ public class StartJobsTest extends JobTest {
         assertNull(ADRespository.getInstance(App.app).getSplashes());
     }
 
+    @Test
+    public void twoExpiredSplashAdsOpenTheNextScreenOnce() {
+        ArrayList<AdBeans.AdBean> ads = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            AdBeans.AdBean ad = new AdBeans.AdBean();
+            ad.iu = host() + "/img/cover.png";
+            ad.ept = "2024-01-31 23:59:59";
+            ads.add(ad);
+        }
+        ADRespository.getInstance(App.app).saveSplashes(ads);
+        MainActivity main = launch();
+        assertEquals(ChoseLocalCityActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
     private static AlertDialog upgradePromptAt(String versionName) throws Exception {
         shadowOf(App.app.getPackageManager()).getInternalMutablePackageInfo(App.app.getPackageName()).versionName = versionName;
         Robolectric.buildActivity(HomeActivity.class).setup();
@@ -177,5 +192,24 @@ public class StartJobsTest extends JobTest {
         forced.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(host() + "/page/download", shadowOf(App.app).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void aSignedInUserIsOfferedTheServersVersionToo() throws Exception {
+        use(account("13911130028"));
+        AlertDialog optional = upgradePromptAt("2.4.9"); // the user's info is asked for at the same start
+        assertEquals("发现新版本 2.5.2", shadowOf(optional).getTitle().toString());
+    }
+
+    @Test
+    public void aLaterPatchIsNotOfferedTheServersOlderVersion() throws Exception {
+        shadowOf(App.app.getPackageManager()).getInternalMutablePackageInfo(App.app.getPackageName()).versionName = "2.5.10";
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        long end = System.currentTimeMillis() + 3000; // the server answers the version well within this
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 }
