@@ -13,7 +13,6 @@ import com.bumptech.glide.manager.RequestManagerRetriever;
 import com.bumptech.glide.request.RequestFutureTarget;
 import com.ixtanix.api.DamaiWebAPI;
 import com.ixtanix.core.net.OkHttpManager;
-import com.ixtanix.together.App;
 import com.ixtanix.together.new_ui.InformationFragment;
 import com.ixtanix.user.UserInfoInstance;
 

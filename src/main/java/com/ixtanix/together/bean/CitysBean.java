@@ -29,7 +29,7 @@ public class CitysBean extends DamaiBaseBean {
 					final JSONObject d = arr1.getJSONObject(i);
 					// rcs entries are built by reflection, while scs entries below go through
 					// SelectedCityBean's own parse.
-					rcs.add((CityBean)ReflectionFactory.create(d, CityBean.class));
+					rcs.add(ReflectionFactory.create(d, CityBean.class));
 				}
 			}
 			
@@ -57,7 +57,7 @@ public class CitysBean extends DamaiBaseBean {
 				final JSONArray arr1 = json.getJSONArray("cs");
 				for (int i = 0; i < arr1.length(); i++) {
 					final JSONObject d = arr1.getJSONObject(i);
-					CityBean cb = (CityBean)ReflectionFactory.create(d, CityBean.class);
+					CityBean cb = ReflectionFactory.create(d, CityBean.class);
 					cs.add(cb);
 				}
 			}

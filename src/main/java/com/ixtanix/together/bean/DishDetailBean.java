@@ -48,7 +48,7 @@ public class DishDetailBean extends DamaiBaseBean {
             final JSONArray arr1 = object.getJSONArray("ius");
             for (int i = 0; i < arr1.length(); i++) {
                 final JSONObject d = arr1.getJSONObject(i);
-                DishCoverBean dcBean = (DishCoverBean) ReflectionFactory.create(d, DishCoverBean.class);
+                DishCoverBean dcBean = ReflectionFactory.create(d, DishCoverBean.class);
                 ius.add(dcBean);
             }
         }
@@ -56,7 +56,7 @@ public class DishDetailBean extends DamaiBaseBean {
             final JSONArray arr2 = object.getJSONArray("fus");
             for (int i = 0; i < arr2.length(); i++) {
                 final JSONObject d = arr2.getJSONObject(i);
-                FollowUserBean followUserBean = (FollowUserBean) ReflectionFactory.create(d, FollowUserBean.class);
+                FollowUserBean followUserBean = ReflectionFactory.create(d, FollowUserBean.class);
                 fus.add(followUserBean);
             }
         }

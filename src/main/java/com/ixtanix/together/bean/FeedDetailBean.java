@@ -27,9 +27,9 @@ public class FeedDetailBean extends DamaiBaseBean {
 			Logger.d("replay","replay:"+json.toString());
 			// Both users are optional; p or r stays null when its key is missing.
 			if(json.has("p"))
-				p = (UserSimpleBean) ReflectionFactory.create(json.getJSONObject("p"), UserSimpleBean.class);
+				p = ReflectionFactory.create(json.getJSONObject("p"), UserSimpleBean.class);
 			if(json.has("r"))
-				r = (UserSimpleBean) ReflectionFactory.create(json.getJSONObject("r"), UserSimpleBean.class);
+				r = ReflectionFactory.create(json.getJSONObject("r"), UserSimpleBean.class);
 		}
 	}
 	public static class FeedImg extends Bean{
@@ -68,12 +68,12 @@ public class FeedDetailBean extends DamaiBaseBean {
 			object = json.getJSONObject("fd");
 		ReflectionFactory.fillProperty(object, this);
 		if(object.has("u"))
-			u = (UserSimpleBean) ReflectionFactory.create(object.getJSONObject("u"), UserSimpleBean.class);
+			u = ReflectionFactory.create(object.getJSONObject("u"), UserSimpleBean.class);
 		if(object.has("imgs")){
 			final JSONArray arr1 = object.getJSONArray("imgs");
 			for(int i=0;i<arr1.length();i++){
 				final JSONObject d = arr1.getJSONObject(i);
-				FeedImg fi = (FeedImg) ReflectionFactory.create(d, FeedImg.class);
+				FeedImg fi = ReflectionFactory.create(d, FeedImg.class);
 				imgs.add(fi);
 			}
 		}
@@ -84,13 +84,13 @@ public class FeedDetailBean extends DamaiBaseBean {
 			try{
 				JSONArray array = object.getJSONArray("fs");
 				for(int i = 0;i<array.length();i++){
-					fs.add((UserSimpleBean) ReflectionFactory.create(array.getJSONObject(i), UserSimpleBean.class));
+					fs.add(ReflectionFactory.create(array.getJSONObject(i), UserSimpleBean.class));
 				}
 			}catch(Exception e){
 				// A failing array element also lands here. getJSONObject then throws on the array,
 				// and users added before the failure stay in fs.
 				JSONObject array = object.getJSONObject("fs");
-				fs.add((UserSimpleBean) ReflectionFactory.create(array, UserSimpleBean.class));
+				fs.add(ReflectionFactory.create(array, UserSimpleBean.class));
 			}
 		}
 		// The best reply is added first, but the r.clear() below drops it whenever "r" is also

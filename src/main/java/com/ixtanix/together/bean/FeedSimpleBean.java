@@ -39,14 +39,14 @@ public class FeedSimpleBean extends DamaiBaseBean{
 		// has() is also true for a JSON null value, and getJSONObject then throws; the exception
 		// propagates out of the whole parse.
 		if(result.has("u")){
-			this.u = (UserSimpleBean) ReflectionFactory.create(result.getJSONObject("u"), UserSimpleBean.class);
+			this.u = ReflectionFactory.create(result.getJSONObject("u"), UserSimpleBean.class);
 		}
 		// Images are appended, so parsing the same instance twice duplicates them. A missing key
 		// leaves the list empty, never null.
 		if(result.has("imgs")){
 			JSONArray imgs = result.getJSONArray("imgs");
 			for(int i = 0; i < imgs.length(); i++){
-				this.imgs.add((FeedImg) ReflectionFactory.create(imgs.getJSONObject(i), FeedImg.class));
+				this.imgs.add(ReflectionFactory.create(imgs.getJSONObject(i), FeedImg.class));
 			}
 		}
 	}
@@ -65,10 +65,10 @@ public class FeedSimpleBean extends DamaiBaseBean{
 		protected void onParseJson(JSONObject result) throws Exception {
 			super.onParseJson(result);
 			if(result.has("p")){
-				this.p = (UserSimpleBean) ReflectionFactory.create(result.getJSONObject("p"), UserSimpleBean.class);
+				this.p = ReflectionFactory.create(result.getJSONObject("p"), UserSimpleBean.class);
 			}
 			if(result.has("r")){
-				this.r = (UserSimpleBean) ReflectionFactory.create(result.getJSONObject("r"), UserSimpleBean.class);
+				this.r = ReflectionFactory.create(result.getJSONObject("r"), UserSimpleBean.class);
 			}
 		}
 	

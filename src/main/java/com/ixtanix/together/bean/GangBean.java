@@ -35,7 +35,7 @@ public class GangBean extends DamaiBaseBean {
 		Logger.d("result", result.toString());
 		// creator stays null when absent.
 		if(result.has("creator")){
-			this.creator = (UserSimpleBean) ReflectionFactory.create(result.getJSONObject("creator"), UserSimpleBean.class);
+			this.creator = ReflectionFactory.create(result.getJSONObject("creator"), UserSimpleBean.class);
 		}
 		if(result.has("tags")){
 			JSONArray tags = result.getJSONArray("tags");
@@ -45,7 +45,7 @@ public class GangBean extends DamaiBaseBean {
 				this.tags = new ArrayList<TagsPageBean.TagsBean>();
 			}
 			for(int i = 0; i < tags.length(); i++){
-				this.tags.add((TagsPageBean.TagsBean) ReflectionFactory.create(tags.getJSONObject(i), TagsPageBean.TagsBean.class));
+				this.tags.add(ReflectionFactory.create(tags.getJSONObject(i), TagsPageBean.TagsBean.class));
 			}
 		}
 	}

@@ -36,14 +36,14 @@ public class GangFeedBean extends DamaiBaseBean {
 		// is absent.
 		if (result.has("u")) {
 			Logger.d("imgs", "u" + result.getString("u"));
-			this.gangFeedUBean = (UserSimpleBean) ReflectionFactory.create(result.getJSONObject("u"),
+			this.gangFeedUBean = ReflectionFactory.create(result.getJSONObject("u"),
 					UserSimpleBean.class);
 		}
 		if (result.has("imgs")) {
 			Logger.d("imgs", result.getString("imgs"));
 			JSONArray imgs = result.getJSONArray("imgs");
 			for (int i = 0; i < imgs.length(); i++) {
-				this.imgs.add((FeedDetailBean.FeedImg) ReflectionFactory.create(imgs.getJSONObject(i),
+				this.imgs.add(ReflectionFactory.create(imgs.getJSONObject(i),
 						FeedDetailBean.FeedImg.class));
 			}
 		}

@@ -65,7 +65,7 @@ public class HomeChosenBean extends DamaiBaseBean {
 			for (int i = 0; i < arr.length(); i++) {
 				// Built through ReflectionFactory.create, unlike the other entries, which call
 				// onParseJson.
-				this.tb.add((RecipeHomeBean.Banner) ReflectionFactory.create(
+				this.tb.add(ReflectionFactory.create(
 						arr.getJSONObject(i), RecipeHomeBean.Banner.class));
 			}
 		}

@@ -116,7 +116,7 @@ public class RecipeBean extends DamaiBaseBean implements DraftBean,
 				JSONArray arry = result.getJSONArray("items");
 				Logger.d("igds", result.getString("items"));
 				for (int i = 0; i < arry.length(); i++) {
-					IngredientBean bean = (IngredientBean) ReflectionFactory
+					IngredientBean bean = ReflectionFactory
 							.create(arry.getJSONObject(i),
 									IngredientBean.class);
 					items.add(bean);
@@ -330,7 +330,7 @@ public class RecipeBean extends DamaiBaseBean implements DraftBean,
 			// groups and steps.
 			JSONArray arry = result.getJSONArray("cs");
 			for (int i = 0; i < arry.length(); i++) {
-				CoverBean bean = (CoverBean) ReflectionFactory.create(
+				CoverBean bean = ReflectionFactory.create(
 						arry.getJSONObject(i), CoverBean.class);
 				cs.add(bean);
 			}
@@ -340,14 +340,14 @@ public class RecipeBean extends DamaiBaseBean implements DraftBean,
 			JSONArray arry = result.getJSONArray("tgs");
 			Logger.d("tgs", "tgs:" + result.getString("tgs"));
 			for (int i = 0; i < arry.length(); i++) {
-				TagBean bean = (TagBean) ReflectionFactory.create(
+				TagBean bean = ReflectionFactory.create(
 						arry.getJSONObject(i), TagBean.class);
 				tgs.add(bean);
 			}
 		}
 
 		if (result.has("u")) {
-			u = (UserSimpleBean) ReflectionFactory.create(
+			u = ReflectionFactory.create(
 					result.getJSONObject("u"), UserSimpleBean.class);
 		}
 
@@ -366,7 +366,7 @@ public class RecipeBean extends DamaiBaseBean implements DraftBean,
 			for (int i = 0; i < arry.length(); i++) {
 				// Each step is created by reflection, then its own "cs" replies are parsed
 				// separately into bean.cs.
-				RecipeStepBean bean = (RecipeStepBean) ReflectionFactory
+				RecipeStepBean bean = ReflectionFactory
 						.create(arry.getJSONObject(i), RecipeStepBean.class);
 				// Logs the whole steps array on every iteration.
 				Logger.d("stps", "stps:" + i + result.getString("stps"));
@@ -386,7 +386,7 @@ public class RecipeBean extends DamaiBaseBean implements DraftBean,
 
 		// 设置rc
 		if (result.has("rc")) {
-			rc = (CategoryBean) ReflectionFactory.create(
+			rc = ReflectionFactory.create(
 					result.getJSONObject("rc"), CategoryBean.class);
 		}
 

@@ -47,7 +47,7 @@ public class StoreDetailBean extends DamaiBaseBean{
 		if(result.has("tes")){
 			JSONArray array = result.getJSONArray("tes");
 			for (int i = 0; i < array.length(); i++) {
-				tes.add((StoreTelBean) ReflectionFactory.create(array.getJSONObject(i), StoreTelBean.class));
+				tes.add(ReflectionFactory.create(array.getJSONObject(i), StoreTelBean.class));
 			}
 		}
 		if(result.has("ds")){
@@ -63,7 +63,7 @@ public class StoreDetailBean extends DamaiBaseBean{
 		if(result.has("ius")){
 			JSONArray array = result.getJSONArray("ius");
 			for (int i = 0; i < array.length(); i++) {
-				ius.add((StoreImgBean) ReflectionFactory.create(array.getJSONObject(i), StoreImgBean.class));
+				ius.add(ReflectionFactory.create(array.getJSONObject(i), StoreImgBean.class));
 			}
 		}
 	}

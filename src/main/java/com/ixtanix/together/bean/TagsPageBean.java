@@ -44,7 +44,7 @@ public class TagsPageBean extends DamaiBaseBean {
 			if (result.has("tgs")) {
 				JSONArray array = result.getJSONArray("tgs");
 				for (int i = 0; i < array.length(); i++) {
-					tgs.add((TagBean) ReflectionFactory.create(array.getJSONObject(i), TagBean.class));
+					tgs.add(ReflectionFactory.create(array.getJSONObject(i), TagBean.class));
 				}
 			}
 		}

@@ -432,7 +432,7 @@ public class HomeLoginFragment extends BaseFragment {
                 .getSystemService(Context.WINDOW_SERVICE);
 
         double width = (double) wm.getDefaultDisplay().getWidth();
-        double height = (double) width / 750 * 322;
+        double height = width / 750 * 322;
         System.out.println("width==========" + width);
         System.out.println("height==========" + height);
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams((int) width, (int) height);

@@ -108,7 +108,7 @@ public class MailSeekRecipectActivity extends BaseActivity {
                 }
                 try {
                     MailSeekDishesBean.MailSeekDishBean bean= dishes.get(position);
-                    ((MsgeItemWidget)convertView).refresh((MailSeekDishesBean.MailSeekDishBean)bean);
+                    ((MsgeItemWidget)convertView).refresh(bean);
                     final MailSeekDishesBean.MailSeekDishBean finalBean = bean;
                     convertView.setOnClickListener(new View.OnClickListener() {
                         @Override

@@ -2012,7 +2012,7 @@ private View getStepItemView(View convertView, Object item) {
 			}
 			for (int i = 0; i < cs.size(); i++) {
 				if (i < holder.views.size()) {
-					((ImageView) holder.views.get(i)).setTag(R.id.data_id,
+					holder.views.get(i).setTag(R.id.data_id,
 							cs.get(i));
 				} else {
 					ImageView imageView;

@@ -146,7 +146,7 @@ public class StoreJobsTest extends JobTest {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.findViewById(R.id.bar_group).performClick();
         waitFor(() -> fragment(home, NewHomeActivity.class).getChildFragmentManager().getFragments().size() > 0);
-        AbsListView feed = (AbsListView) first(fragment(home, NewHomeActivity.class).getChildFragmentManager().getFragments().get(0).getView(), AbsListView.class);
+        AbsListView feed = first(fragment(home, NewHomeActivity.class).getChildFragmentManager().getFragments().get(0).getView(), AbsListView.class);
         waitFor(() -> position(feed, 4) >= 0); // the suggested-stores row
         View storesRow = feed.getAdapter().getView(position(feed, 4), null, feed);
         assertEquals("附近的店铺\n", texts(storesRow));
