@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 35 to 39 (issue 13): clubs, reached from the mine tab (the creator's club) or the help tab's
+ * Clubs, reached from the mine tab (the creator's club) or the help tab's
  * search. Club 1 "面包帮" is the seed's, created by 13800000002; tests that change members found their own club.
  */
 public class ClubJobsTest extends JobTest {

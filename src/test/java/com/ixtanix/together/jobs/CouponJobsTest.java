@@ -50,11 +50,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 53-57 of issue 15: coupons, the member card and the franchise entry. */
+/** Coupons, the member card and the franchise entry. */
 public class CouponJobsTest extends JobTest {
 
     @Test
-    public void job53_theOwnerPublishesACouponThatCouponManagementLists() throws Exception {
+    public void theOwnerPublishesACouponThatCouponManagementLists() throws Exception {
         ShopManageActivity shop = shopManage("13800000001");
         shop.findViewById(R.id.user_lay_coupon).performClick();
         ActivityController<CouponManageActivity> manage = Robolectric.buildActivity(CouponManageActivity.class, shadowOf(shop).getNextStartedActivity()).setup();
@@ -101,7 +101,7 @@ public class CouponJobsTest extends JobTest {
     }
 
     @Test
-    public void job54_aCustomerFollowsTheStoreClaimsItsCouponAndSharesIt() throws Exception {
+    public void aCustomerFollowsTheStoreClaimsItsCouponAndSharesIt() throws Exception {
         post(account("13800000001"), "/coupon/add", "shop_id", "1", "type", "2", "price", "800.0", "deal_time", "2030-12-31");
         signIn("13900000054");
         StoreDetailActivity detail = Robolectric.buildActivity(StoreDetailActivity.class, new Intent().putExtra("store_id", "1")).setup().get();
@@ -163,7 +163,7 @@ public class CouponJobsTest extends JobTest {
     }
 
     @Test
-    public void job55_myCouponsListClaimedAndSentCouponsAndOpenTheSentOnesPage() throws Exception {
+    public void myCouponsListClaimedAndSentCouponsAndOpenTheSentOnesPage() throws Exception {
         String[] owner = account("13800000001"), me = account("13900000055");
         post(owner, "/coupon/add", "shop_id", "1", "type", "2", "price", "600.0", "deal_time", "2030-12-31");
         post(owner, "/coupon/add4", "shop_list", "1", "title", "会员专享券", "amount", "1", "uid_list", "13900000055",
@@ -190,7 +190,7 @@ public class CouponJobsTest extends JobTest {
 
     /** A shake on the home screen opens the coupon card, and a shake while it is shown closes it. */
     @Test
-    public void job55_aShakeOpensMyCouponCardAndAnotherShakeClosesIt() throws Exception {
+    public void aShakeOpensMyCouponCardAndAnotherShakeClosesIt() throws Exception {
         use(account("13900000255"));
         SensorManager sensors = (SensorManager) App.app.getSystemService(Context.SENSOR_SERVICE);
         Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
@@ -218,7 +218,7 @@ public class CouponJobsTest extends JobTest {
     }
 
     @Test
-    public void job56_theMemberCardShowsScoreBalanceAndTheOrderOfAPayment() throws Exception {
+    public void theMemberCardShowsScoreBalanceAndTheOrderOfAPayment() throws Exception {
         signIn("13800000002");
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         settings.findViewById(R.id.my_vip_card).performClick();
@@ -241,7 +241,7 @@ public class CouponJobsTest extends JobTest {
 
     /** The franchise page the customer's row opens is WebStoreLoopScreensTest's; here, only customers get the row. */
     @Test
-    public void job57_onlyCustomersSettingsOfferTheFranchiseApplication() throws Exception {
+    public void onlyCustomersSettingsOfferTheFranchiseApplication() throws Exception {
         signIn("13800000001");
         SettingActivity owner = Robolectric.buildActivity(SettingActivity.class).setup().get();
         assertEquals(View.GONE, owner.findViewById(R.id.lay_simpleUser).getVisibility());

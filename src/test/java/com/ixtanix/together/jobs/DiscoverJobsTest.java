@@ -43,7 +43,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 12 to 17 of issue 11, discovering recipes from the home screen, against the replacement
+ * Discovering recipes from the home screen, against the replacement
  * server. Screens that list many rows run on a tall phone, so every row is laid out.
  */
 public class DiscoverJobsTest extends JobTest {

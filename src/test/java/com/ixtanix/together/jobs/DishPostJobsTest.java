@@ -57,7 +57,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.stream.IntStream;
 
-/** Jobs 27, 28 and 44: dishes and posts, made and seen. */
+/** Dishes and posts, made and seen. */
 public class DishPostJobsTest extends JobTest {
     private static int people;
 

@@ -41,7 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 29 to 34 (issue 13): the social feed, a post's detail, help questions, topics and collections. */
+/** The social feed, a post's detail, help questions, topics and collections. */
 public class FeedJobsTest extends JobTest {
     /** The app's user (a new account) and the seed's club creator, "烘焙小助手". */
     private String[] me, other;

@@ -35,7 +35,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 42: the mailbox rows, their lists and counts, my comments and the feed notices. */
+/** The mailbox rows, their lists and counts, my comments and the feed notices. */
 public class MessagesJobsTest extends JobTest {
     /** The seed's second user "烘焙小助手", who writes to the app's user. */
     private String[] other;

@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** Base of the tests of issue 10: jobs reached from the home screen's mine tab. */
+/** Base of the tests that start from the home screen's mine tab. */
 public abstract class MineTabTest extends JobTest {
 
     /** The home screens a test opened; destroyed after it, so that their login tabs stop taking sign-in events. */

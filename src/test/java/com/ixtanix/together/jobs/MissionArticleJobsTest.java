@@ -34,7 +34,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 58-60: mission prompts, all missions and a mission's page, badge levels; articles and their admin. */
+/** Mission prompts, all missions and a mission's page, badge levels; articles and their admin. */
 public class MissionArticleJobsTest extends JobTest {
 
     @Test

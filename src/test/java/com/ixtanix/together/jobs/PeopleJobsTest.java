@@ -37,7 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 40, 41 and 43: homepages, follows and fans, the older "mine" lists. */
+/** Homepages, follows and fans, the older "mine" lists. */
 public class PeopleJobsTest extends JobTest {
     /** The seed's shop owner "甜心烘焙坊" and its second user "烘焙小助手". */
     private String[] shop, other;

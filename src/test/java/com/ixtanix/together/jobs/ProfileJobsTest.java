@@ -44,7 +44,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URL;
 
-/** Jobs 9 to 11 of issue 10, from the mine tab of a signed-in user: edit the profile, the profile page and its share, settings. */
+/** From the mine tab of a signed-in user: edit the profile, the profile page and its share, settings. */
 public class ProfileJobsTest extends MineTabTest {
 
     /** Picks "take a photo" in the screen's picture dialog and hands back a w x h photo. */

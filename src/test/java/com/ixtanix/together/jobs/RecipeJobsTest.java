@@ -55,7 +55,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 18 to 24 of issue 11, reading and handling one recipe, against the replacement server. */
+/** Reading and handling one recipe, against the replacement server. */
 @Config(qualifiers = TALL)
 public class RecipeJobsTest extends JobTest {
 

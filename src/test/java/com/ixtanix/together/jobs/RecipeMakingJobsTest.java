@@ -59,7 +59,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 25 and 26: making a recipe, in the new two-screen flow and in the older draft flow. */
+/** Making a recipe, in the new two-screen flow and in the older draft flow. */
 public class RecipeMakingJobsTest extends JobTest {
     private String[] me;
     private static long picturesTaken;

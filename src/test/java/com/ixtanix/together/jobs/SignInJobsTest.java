@@ -46,7 +46,7 @@ import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
-/** Jobs 4 to 8 of issue 10, from the home screen's mine tab: phone and WeChat sign-in, register, passwords, interest tags. */
+/** From the home screen's mine tab: phone and WeChat sign-in, register, passwords, interest tags. */
 public class SignInJobsTest extends MineTabTest {
 
     /** Signs in on the login tab with the code the server sent to the number. */
@@ -120,7 +120,7 @@ public class SignInJobsTest extends MineTabTest {
 
     @Test
     public void aNewUserWithoutALocationFixSignsInWithTheCityPickedAtStart() throws Exception {
-        CityBean city = new CityBean(); // picked on an earlier start (job 2); the phone has no fix
+        CityBean city = new CityBean(); // picked on an earlier start; the phone has no fix
         city.cid = "1";
         city.n = "北京";
         LocalCityHelper.saveLocalCity(App.app, city);
@@ -134,7 +134,7 @@ public class SignInJobsTest extends MineTabTest {
     @Test
     public void aNewUserSigningInOnTheLoginScreenGetsTheCityAndEditsTheProfile() throws Exception {
         HomeCitysRepository.getInstance(App.app).clear(); // no city list kept from an earlier sign-in
-        CityBean city = new CityBean(); // picked on an earlier start (job 2); the phone has no fix
+        CityBean city = new CityBean(); // picked on an earlier start; the phone has no fix
         city.cid = "1";
         city.n = "北京";
         LocalCityHelper.saveLocalCity(App.app, city);

@@ -45,7 +45,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 1 and 2 from the launcher, and the rules the start rests on. */
+/** The launch and the first-run city choice from the launcher, and the rules the start rests on. */
 public class StartJobsTest extends JobTest {
 
     @Before
@@ -74,7 +74,7 @@ public class StartJobsTest extends JobTest {
 
     @Test
     public void launchPrefetchesThenShowsTheSplashAdTheLastRunCachedAndCountsDownToHome() throws Exception {
-        CityBean city = new CityBean(); // picked on an earlier start (job 2)
+        CityBean city = new CityBean(); // picked on an earlier start
         city.cid = "1";
         city.n = "北京";
         LocalCityHelper.saveLocalCity(App.app, city);

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The app started from its launcher on a first run, as the README's start command runs it: the city
- * picker, then the home screen (job 3), whose texts it prints.
+ * picker, then the home screen, whose texts it prints.
  */
 public class StartTest extends JobTest {
 

@@ -69,11 +69,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 45-52 of issue 15: finding stores, visiting one, and the shop owner's screens. */
+/** Finding stores, visiting one, and the shop owner's screens. */
 public class StoreJobsTest extends JobTest {
 
     @Test
-    public void job45_theChosenTabsTeachingRowListsTheStoresOfThePickedCity() throws Exception {
+    public void theChosenTabsTeachingRowListsTheStoresOfThePickedCity() throws Exception {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         HomeChoseFragment chosen = fragment(home, HomeChoseFragment.class);
         AbsListView feed = (AbsListView) chosen.getView().findViewById(R.id.list);
@@ -95,7 +95,7 @@ public class StoreJobsTest extends JobTest {
 
 
     @Test
-    public void job46_theNearbyTeachingLinkShowsTheSchoolsStoresAndOpensOne() throws Exception {
+    public void theNearbyTeachingLinkShowsTheSchoolsStoresAndOpensOne() throws Exception {
         URLJumpHelper.jump(App.app, "together://a/schoolnearby?id=1", "");
         NearTeachingActivity near = Robolectric.buildActivity(NearTeachingActivity.class, shadowOf(App.app).getNextStartedActivity()).setup().get();
         AbsListView list = list(near);
@@ -121,7 +121,7 @@ public class StoreJobsTest extends JobTest {
     }
 
     @Test
-    public void job47_aStoresDetailShowsItsCardAndCallsItsPhone() throws Exception {
+    public void aStoresDetailShowsItsCardAndCallsItsPhone() throws Exception {
         BakingShopActivity shops = Robolectric.buildActivity(BakingShopActivity.class).setup().get();
         AbsListView list = list(shops);
         waitFor(() -> texts(list).contains("甜心烘焙坊"));
@@ -140,7 +140,7 @@ public class StoreJobsTest extends JobTest {
     }
 
     @Test
-    public void job48_theCommunityTabSuggestsTheCitysStoresAndFollowsOne() throws Exception {
+    public void theCommunityTabSuggestsTheCitysStoresAndFollowsOne() throws Exception {
         signIn("13800000002");
         LocalCityHelper.saveLocalCity(App.app, beijing());
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
@@ -165,7 +165,7 @@ public class StoreJobsTest extends JobTest {
     }
 
     @Test
-    public void job49_theStoresBeaconsCheckTheVisitorInAndOutAtTheCounter() throws Exception {
+    public void theStoresBeaconsCheckTheVisitorInAndOutAtTheCounter() throws Exception {
         signIn("13800000002");
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         MainActivity splash = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -197,7 +197,7 @@ public class StoreJobsTest extends JobTest {
     }
 
     @Test
-    public void job50_theOwnerRenamesTheStoreAndAddsAPhoto() throws Exception {
+    public void theOwnerRenamesTheStoreAndAddsAPhoto() throws Exception {
         StoreInfoActivity info = storeInfo("13800000004");
         TextView name = (TextView) info.findViewById(R.id.storeInfo_tv_name);
         info.findViewById(R.id.storeInfo_lay_name).performClick();
@@ -246,7 +246,7 @@ public class StoreJobsTest extends JobTest {
     }
 
     @Test
-    public void job51_theOwnerAddsEditsReordersAndDeletesStoreAds() throws Exception {
+    public void theOwnerAddsEditsReordersAndDeletesStoreAds() throws Exception {
         String[] owner = account("13800000001");
         post(owner, "/store/createad", "store_id", "1", "iu", host() + "/img/cover.png", "ju", host() + "/page/summer",
                 "eft", "2030-06-01 09:00:00", "ept", "2030-06-30 21:00:00", "dr", "1000");
@@ -311,7 +311,7 @@ public class StoreJobsTest extends JobTest {
     }
 
     @Test
-    public void job52_theOwnerSeesFansAndVisitorsAndMessagesTheFans() throws Exception {
+    public void theOwnerSeesFansAndVisitorsAndMessagesTheFans() throws Exception {
         post(account("13800000002"), "/user/follow", "fid", "4");
         String[] visitor = account("13900000052");
         post(visitor, "/user/setnickname", "n", "路过的小王");

@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 61-62: the cake-pan calculator; pictures full screen and in-app links to their screens. */
+/** The cake-pan calculator; pictures full screen and in-app links to their screens. */
 public class ToolsMediaJobsTest extends JobTest {
 
     @Test

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.InputStream;
 import java.net.URL;
 
-/** The screens that make recipes, dishes and pictures (issue 7), against the replacement server. */
+/** The screens that make recipes, dishes and pictures against the replacement server. */
 public class CreatingScreensTest extends JobTest {
     private String[] me;
 

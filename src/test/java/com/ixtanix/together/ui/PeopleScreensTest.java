@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** The screens of people, posts and the community tab (issue 6), against the replacement server. */
+/** The screens of people, posts and the community tab against the replacement server. */
 public class PeopleScreensTest extends JobTest {
     /** The app's user (a new account) and the seed's second user, "烘焙小助手". */
     private String[] me, other;

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.ShadowWebView;
 
 
-/** Issue 8's screens, each opened from its starter and doing its work against the replacement server. */
+/** The web view, map point, loop service, franchise page, coupon management, city picker, article, video and make-skill screens, each opened from its starter and doing its work against the replacement server. */
 public class WebStoreLoopScreensTest extends JobTest {
 
     @Test
