@@ -76,7 +76,7 @@ final class Accounts {
         // profile
         s.on("/user/info", r -> {
             Row u = r.s("id").isEmpty() ? r.me() : s.need("users", r.s("id"), "用户");
-            return s.UD(u, r.me);
+            return s.detailUser(u, r.me);
         });
         s.on("/user/setnickname", r -> {
             Row me = r.me();
@@ -162,7 +162,7 @@ final class Accounts {
                     {"feed0", "ffc", "ffi"}, {"feed1", "hfc", "hfi"}, {"comment", "frlc", ""}}) {
                 List<Row> l = s.rows("events", e -> e.s("k").equals(k[0]) && e.s("to").equals(me) && e.get("read") == Boolean.FALSE);
                 x.put(k[1], l.size());
-                if (!k[2].isEmpty()) x.put(k[2], l.isEmpty() ? "" : s.U(l.get(0).s("from"), null).s("p"));
+                if (!k[2].isEmpty()) x.put(k[2], l.isEmpty() ? "" : s.simpleUser(l.get(0).s("from"), null).s("p"));
             }
             return x;
         });
@@ -171,7 +171,7 @@ final class Accounts {
             for (Row e : r.page(mail(s, r.me().s("id"), "feed" + r.i("t")))) {
                 if (e.get("read") == Boolean.TRUE) continue;
                 e.put("read", true);
-                l.add(Row.of("fid", e.s("obj"), "c", e.s("c"), "t", e.s("t"), "u", s.U(e.s("from"), r.me)));
+                l.add(Row.of("fid", e.s("obj"), "c", e.s("c"), "t", e.s("t"), "u", s.simpleUser(e.s("from"), r.me)));
             }
             return Row.of("ms", l);
         });
@@ -181,12 +181,12 @@ final class Accounts {
             List<Object> l = new ArrayList<>();
             for (Row e : read(s, r, "collect"))
                 if (s.t("recipes").containsKey(e.s("obj")))
-                    l.add(Row.of("t", e.s("t"), "u", s.U(e.s("from"), r.me), "r", Recipes.RS(s, s.t("recipes").get(e.s("obj")), r.me)));
+                    l.add(Row.of("t", e.s("t"), "u", s.simpleUser(e.s("from"), r.me), "r", Recipes.RS(s, s.t("recipes").get(e.s("obj")), r.me)));
             return Row.of("cs", l);
         });
         s.on("/user/mailfollows", r -> {
             List<Object> l = new ArrayList<>();
-            for (Row e : read(s, r, "follow")) l.add(Row.of("t", e.s("t"), "u", s.U(e.s("from"), r.me)));
+            for (Row e : read(s, r, "follow")) l.add(Row.of("t", e.s("t"), "u", s.simpleUser(e.s("from"), r.me)));
             return Row.of("cs", l);
         });
         s.on("/user/mailofficials", r -> {
@@ -199,7 +199,7 @@ final class Accounts {
             List<Object> l = new ArrayList<>();
             for (Row e : read(s, r, "ask"))
                 if (s.t("dishes").containsKey(e.s("obj")))
-                    l.add(Row.of("t", e.s("t"), "d", Recipes.DD(s, s.t("dishes").get(e.s("obj")), r.me), "u", s.U(e.s("from"), r.me)));
+                    l.add(Row.of("t", e.s("t"), "d", Recipes.DD(s, s.t("dishes").get(e.s("obj")), r.me), "u", s.simpleUser(e.s("from"), r.me)));
             return Row.of("cs", l);
         });
         for (String[] k : new String[][]{{"collects", "collect"}, {"follows", "follow"}, {"officials", "official"}, {"recipes", "ask"}})
@@ -249,7 +249,7 @@ final class Accounts {
                 if (((Row) o).s("sid").equals(r.s("sid")) && (r.s("orderId").isEmpty() || ((Row) o).s("sn").equals(r.s("orderId")))) {
                     Row x = new Row();
                     x.putAll((Row) o);
-                    l.add(x.with("user", s.U(r.me().s("id"), r.me)));
+                    l.add(x.with("user", s.simpleUser(r.me().s("id"), r.me)));
                 }
             return Row.of("orders", r.page(l));
         });
@@ -312,7 +312,7 @@ final class Accounts {
     }
 
     private static Row signedIn(Server s, Row u) {
-        return s.UD(u, null).with("token", s.login(u));
+        return s.detailUser(u, null).with("token", s.login(u));
     }
 
     private static String setImage(Server s, Req r, String part, String field) {
@@ -327,7 +327,7 @@ final class Accounts {
         List<Object> imgs = new ArrayList<>();
         List<Row> rs = s.rows("recipes", x -> x.s("uid").equals(uid));
         for (Row x : rs) if (imgs.size() < 3 && !x.l("cs").isEmpty()) imgs.add(((Row) x.l("cs").get(0)).s("iu"));
-        return Row.of("u", s.U(uid, viewer), "f", s.follows(viewer, uid) ? 1 : 0, "re", rs.size(), "imgs", imgs);
+        return Row.of("u", s.simpleUser(uid, viewer), "f", s.follows(viewer, uid) ? 1 : 0, "re", rs.size(), "imgs", imgs);
     }
 
     /** Users who came into the store (beacon visits) and don't follow its owner. */
@@ -361,7 +361,7 @@ final class Accounts {
         List<Object> l = new ArrayList<>();
         for (Row e : r.page(mail(s, r.me().s("id"), k))) {
             if (k.equals("comment")) e.put("read", true);
-            Row from = s.U(e.s("from"), null);
+            Row from = s.simpleUser(e.s("from"), null);
             l.add(Row.of("id", e.s("id"), "content", e.s("c"), "userid", e.s("to"), "type", e.s("type"), "r", e.s("r"),
                     "create_time", e.s("t"), "nickname_from", from.s("n"), "head_pic_from", from.s("p"), "userid_from", e.s("from"),
                     "object_id", e.s("obj")));

@@ -182,7 +182,7 @@ final class Feeds {
             r.me();
             List<Object> l = new ArrayList<>();
             for (Row j : s.rows("joins", j -> j.s("gid").equals(r.s("gid")) && j.s("status").equals(r.s("status").isEmpty() ? "0" : r.s("status"))))
-                l.add(Row.of("id", j.i("id"), "reason", j.s("reason"), "user", s.U(j.s("uid"), r.me)));
+                l.add(Row.of("id", j.i("id"), "reason", j.s("reason"), "user", s.simpleUser(j.s("uid"), r.me)));
             return l;
         });
         s.on("/group/joinpass", r -> {
@@ -201,7 +201,7 @@ final class Feeds {
         s.on("/group/members", r -> {
             Row g = s.need("groups", r.s("gid"), "帮");
             List<Object> l = new ArrayList<>();
-            for (Row u : r.page(members(s, g))) l.add(s.U(u.s("id"), r.me));
+            for (Row u : r.page(members(s, g))) l.add(s.simpleUser(u.s("id"), r.me));
             return Row.of("users", l);
         });
         s.on("/group/kickout", r -> {
@@ -290,15 +290,15 @@ final class Feeds {
     static List<Object> imgs(Row p) { return p.l("imgs"); }
 
     static Row RP(Server s, Row c, Row viewer) {
-        Row rp = Row.of("id", c.s("id"), "c", c.s("c"), "best", c.i("best"), "rc", "", "p", s.U(c.s("uid"), viewer));
-        if (!c.s("ruid").isEmpty() && s.t("users").containsKey(c.s("ruid"))) rp.put("r", s.U(c.s("ruid"), viewer));
+        Row rp = Row.of("id", c.s("id"), "c", c.s("c"), "best", c.i("best"), "rc", "", "p", s.simpleUser(c.s("uid"), viewer));
+        if (!c.s("ruid").isEmpty() && s.t("users").containsKey(c.s("ruid"))) rp.put("r", s.simpleUser(c.s("ruid"), viewer));
         return rp;
     }
 
     /** A post as FeedDetailBean reads it. */
     static Row FD(Server s, Row p, Row viewer) {
         List<Object> fs = new ArrayList<>(), rs = new ArrayList<>();
-        for (Object u : p.l("likers")) fs.add(s.U((String) u, viewer));
+        for (Object u : p.l("likers")) fs.add(s.simpleUser((String) u, viewer));
         List<Row> replies = s.rows("preplies", c -> c.s("fid").equals(p.s("id")));
         java.util.Collections.reverse(replies);
         for (Row c : replies) rs.add(RP(s, c, viewer));
@@ -307,8 +307,8 @@ final class Feeds {
                 "is_zan", viewer != null && p.l("likers").contains(viewer.s("id")) ? 1 : 0,
                 "lCount", String.valueOf(fs.size() + p.i("likebase")), "rCount", String.valueOf(rs.size()),
                 "rid", x == null ? "" : p.s("rid"), "rn", x == null ? "" : x.s("title"), "video", p.s("video"), "url", p.s("url"),
-                "role", s.U(p.s("uid"), null).i("role"), "top", p.i("top"), "duration", 0, "level", p.i("level"),
-                "solve", p.i("solve"), "u", s.U(p.s("uid"), viewer), "imgs", imgs(p), "fs", fs, "r", rs);
+                "role", s.simpleUser(p.s("uid"), null).i("role"), "top", p.i("top"), "duration", 0, "level", p.i("level"),
+                "solve", p.i("solve"), "u", s.simpleUser(p.s("uid"), viewer), "imgs", imgs(p), "fs", fs, "r", rs);
         Row best = s.t("preplies").get(p.s("best"));
         if (best != null) fd.put("best", RP(s, best, viewer));
         return fd;
@@ -331,7 +331,7 @@ final class Feeds {
         List<Row> all = s.rows("groups", x -> true);
         return Row.of("id", g.i("id"), "name", g.s("name"), "desc", g.s("desc"), "create_time", g.s("create_time"),
                 "logo", g.s("logo"), "bg", g.s("bg"), "members", members(s, g).size(), "pb", g.s("pb"), "feeds", feeds,
-                "shareimg", g.s("logo"), "power", feeds, "pos", all.size() - all.indexOf(g), "creator", s.U(g.s("creator"), viewer),
+                "shareimg", g.s("logo"), "power", feeds, "pos", all.size() - all.indexOf(g), "creator", s.simpleUser(g.s("creator"), viewer),
                 "tags", g.l("tags"));
     }
 

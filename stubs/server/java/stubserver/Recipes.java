@@ -306,7 +306,7 @@ final class Recipes {
         int cc = s.rows("rcomments", c -> c.s("rid").equals(x.s("id"))).size();
         return Row.of("id", x.s("id"), "title", x.s("title"), "v", x.i("v"), "s", 0, "ib", x.i("ib"), "sc", score(s, x),
                 "re", s.rows("ratings", c -> c.s("rid").equals(x.s("id"))).size(), "cc", cc, "fvc", fvc(x), "status", "1",
-                "cs", covers(x), "tgs", x.l("tgs"), "u", s.U(x.s("uid"), viewer));
+                "cs", covers(x), "tgs", x.l("tgs"), "u", s.simpleUser(x.s("uid"), viewer));
     }
 
     static List<Object> RSs(Server s, Req r, List<Row> l) {
@@ -343,21 +343,21 @@ final class Recipes {
     }
 
     static Row RR(Server s, Row c, Row viewer) {
-        return Row.of("id", c.s("id"), "c", c.s("c"), "t", c.s("t"), "p", s.U(c.s("uid"), viewer),
-                "r", c.s("ruid").isEmpty() ? "" : s.U(c.s("ruid"), viewer));
+        return Row.of("id", c.s("id"), "c", c.s("c"), "t", c.s("t"), "p", s.simpleUser(c.s("uid"), viewer),
+                "r", c.s("ruid").isEmpty() ? "" : s.simpleUser(c.s("ruid"), viewer));
     }
 
     static Row RCD(Server s, Row c, Row viewer) {
-        return Row.of("id", c.s("id"), "cc", c.s("cc"), "iu", c.s("iu"), "sc", c.i("sc"), "cu", s.U(c.s("uid"), viewer));
+        return Row.of("id", c.s("id"), "cc", c.s("cc"), "iu", c.s("iu"), "sc", c.i("sc"), "cu", s.simpleUser(c.s("uid"), viewer));
     }
 
     static Row DD(Server s, Row d, Row viewer) {
         List<Object> fus = new ArrayList<>();
-        for (Object a : d.l("askers")) fus.add(Row.of("uid", a, "phu", s.U((String) a, null).s("p")));
+        for (Object a : d.l("askers")) fus.add(Row.of("uid", a, "phu", s.simpleUser((String) a, null).s("p")));
         boolean asked = viewer != null && d.l("askers").contains(viewer.s("id"));
         return Row.of("id", d.s("id"), "pt", d.s("t"), "rid", d.s("rid"), "de", d.s("de"), "fds", asked ? 1 : 0,
                 "fs", s.follows(viewer, d.s("uid")) ? 1 : 0,
-                "fuc", fus.size(), "ius", d.l("ius"), "fus", fus, "u", s.U(d.s("uid"), viewer));
+                "fuc", fus.size(), "ius", d.l("ius"), "fus", fus, "u", s.simpleUser(d.s("uid"), viewer));
     }
 
     static List<Object> DDs(Server s, Req r, List<Row> l) {
@@ -370,7 +370,7 @@ final class Recipes {
         List<Row> us = s.rows("users", u -> !u.s("n").isEmpty());
         us.sort(Comparator.comparingInt(u -> -s.fans(u.s("id"))));
         List<Object> l = new ArrayList<>();
-        for (Row u : us.subList(0, Math.min(8, us.size()))) l.add(s.U(u.s("id"), viewer));
+        for (Row u : us.subList(0, Math.min(8, us.size()))) l.add(s.simpleUser(u.s("id"), viewer));
         return l;
     }
 

@@ -191,7 +191,7 @@ public final class Server {
     }
 
     /** The short user shape (UserSimpleBean) as seen by viewer. */
-    Row U(String uid, Row viewer) {
+    Row simpleUser(String uid, Row viewer) {
         Row u = t("users").getOrDefault(uid, Row.of("id", uid, "role", "5"));
         Row st = t("stores").getOrDefault(u.s("store"), new Row());
         return Row.of("id", u.s("id"), "n", u.s("n"), "p", u.s("p"), "m", u.s("m"), "c", u.s("c"),
@@ -202,11 +202,11 @@ public final class Server {
     }
 
     /** The full user shape (UserDetailBean); f is whether viewer follows the user. */
-    Row UD(Row u, Row viewer) {
+    Row detailUser(Row u, Row viewer) {
         String id = u.s("id");
         List<Object> tags = new ArrayList<>();
         for (Object t : u.l("tags")) tags.add(Row.of("id", String.valueOf(t), "tn", tagName(String.valueOf(t))));
-        Row d = U(id, viewer);
+        Row d = simpleUser(id, viewer);
         d.putAll(Row.of("cookssum", String.valueOf(rows("recipes", r -> r.s("uid").equals(id)).size()),
                 "ifollowedsum", following(id), "fc", 0, "s", "", "score", Accounts.card(this, id, "1"),
                 "group", u.i("group"), "amount", Accounts.card(this, id, "2"), "role", u.s("role"), "store", u.i("store"),

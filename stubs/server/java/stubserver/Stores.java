@@ -90,7 +90,7 @@ final class Stores {
             List<Row> in = s.rows("stores", st -> !me.isEmpty() && st.l("inside").contains(me));
             List<Row> l = in.isEmpty() ? s.rows("stores", st -> st.s("cid").equals(r.s("cid"))) : in;
             List<Object> us = new ArrayList<>();
-            for (Row st : l) if (s.t("users").containsKey(st.s("uid"))) us.add(s.U(st.s("uid"), r.me));
+            for (Row st : l) if (s.t("users").containsKey(st.s("uid"))) us.add(s.simpleUser(st.s("uid"), r.me));
             return Row.of("type", in.isEmpty() ? "2" : "1", "list", us);
         });
 
