@@ -244,6 +244,16 @@ public class RecipeMakingJobsTest extends JobTest {
     }
 
     /** The first screen of a recipe, opened from the upload panel: an 800 x 600 cover, story, oven 美的 and category 面包, no name yet. */
+    /** The second screen of a recipe named name, begun on the first screen, once its first ingredient row shows. */
+    private static CreateRecipeDetailNewActivity detailScreen(String name) throws Exception {
+        CreateRecipeNewActivity first = firstScreen();
+        ((EditText) first.findViewById(R.id.ed_name)).setText(name);
+        first.findViewById(R.id.btn_next).performClick();
+        CreateRecipeDetailNewActivity detail = next(first, CreateRecipeDetailNewActivity.class);
+        waitFor(() -> detail.findViewById(R.id.recycler_ingredient).findViewById(R.id.ingredient_name) != null);
+        return detail;
+    }
+
     private static CreateRecipeNewActivity firstScreen() throws Exception {
         CreateRecipeNewActivity first = fromTheUploadPanel();
 
@@ -272,13 +282,8 @@ public class RecipeMakingJobsTest extends JobTest {
 
     @Test
     public void recipeFromTheUploadPanelIsPublishedAndShowsInItsDetailAndMyRecipes() throws Exception {
-        CreateRecipeNewActivity first = firstScreen();
-        ((EditText) first.findViewById(R.id.ed_name)).setText("蜂蜜吐司");
-        first.findViewById(R.id.btn_next).performClick();
-
-        CreateRecipeDetailNewActivity detail = next(first, CreateRecipeDetailNewActivity.class);
+        CreateRecipeDetailNewActivity detail = detailScreen("蜂蜜吐司");
         RecyclerView ingredients = (RecyclerView) detail.findViewById(R.id.recycler_ingredient);
-        waitFor(() -> ingredients.findViewById(R.id.ingredient_name) != null);
         ((EditText) ingredients.findViewById(R.id.ingredient_name)).setText("高筋面粉");
         ((EditText) ingredients.findViewById(R.id.ingredient_dosage)).setText("250g");
         RecyclerView steps = (RecyclerView) detail.findViewById(R.id.recycler_step);
@@ -332,13 +337,8 @@ public class RecipeMakingJobsTest extends JobTest {
 
     @Test
     public void anIngredientGroupAddedThenDeletedLeavesTheFirstGroup() throws Exception {
-        CreateRecipeNewActivity first = firstScreen();
-        ((EditText) first.findViewById(R.id.ed_name)).setText("黑麦面包");
-        first.findViewById(R.id.btn_next).performClick();
-
-        CreateRecipeDetailNewActivity detail = next(first, CreateRecipeDetailNewActivity.class);
+        CreateRecipeDetailNewActivity detail = detailScreen("黑麦面包");
         RecyclerView ingredients = (RecyclerView) detail.findViewById(R.id.recycler_ingredient);
-        waitFor(() -> ingredients.findViewById(R.id.ingredient_name) != null);
         ((EditText) ingredients.findViewById(R.id.ingredient_name)).setText("黑麦粉");
         detail.findViewById(R.id.tv_add_ingredient_group).performClick();
         waitFor(() -> groups(ingredients).size() == 2);
