@@ -159,14 +159,19 @@ public class FeedJobsTest extends JobTest {
         assertTrue(wechat[0].getStringExtra("wx_resp_transaction").startsWith("img"));
     }
 
+    /** The home screen's help tab, opened as a user does. */
+    private static View helpTab(HomeActivity home) {
+        home.findViewById(R.id.bar_find).performClick();
+        if (HomeActivity.help_view.getVisibility() == View.VISIBLE) HomeActivity.help_view.performClick();
+        return home.getSupportFragmentManager().findFragmentByTag("HomeHelpFragment").getView();
+    }
+
     @Test
     public void helpQuestionsFilterByCategoryAndTakeAnInlineReply() throws Exception {
         post(other, "/feed/publishhelp", "content", "面包总是发不起来", "imgs", "[]", "fd", "1");
         String fid = post(other, "/feed/publishhelp", "content", "蛋糕裂了怎么办", "imgs", "[]", "fd", "2").getJSONObject("result").getString("id");
         final HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        home.findViewById(R.id.bar_find).performClick();
-        if (HomeActivity.help_view.getVisibility() == View.VISIBLE) HomeActivity.help_view.performClick();
-        final View help = home.getSupportFragmentManager().findFragmentByTag("HomeHelpFragment").getView();
+        final View help = helpTab(home);
         waitFor(() -> texts(scrolled(help)).contains("面包总是发不起来") && texts(help).contains("蛋糕裂了怎么办"));
 
         help.findViewById(R.id.img_show_pop).performClick();
@@ -189,9 +194,7 @@ public class FeedJobsTest extends JobTest {
         String fid = post(other, "/feed/publishhelp", "content", "淡奶油打不发", "imgs", "[]", "fd", "1").getJSONObject("result").getString("id");
         post(other, "/feed/replyhelp", "fid", fid, "rid", "", "msg", "奶油要先冷藏");
         final HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        home.findViewById(R.id.bar_find).performClick();
-        if (HomeActivity.help_view.getVisibility() == View.VISIBLE) HomeActivity.help_view.performClick();
-        final View help = home.getSupportFragmentManager().findFragmentByTag("HomeHelpFragment").getView();
+        final View help = helpTab(home);
         waitFor(() -> row(scrolled(help), R.id.feed_widget, "奶油要先冷藏") != null);
 
         ((ViewGroup) row(help, R.id.feed_widget, "奶油要先冷藏").findViewById(R.id.replay_container)).getChildAt(0).performClick();
@@ -209,9 +212,7 @@ public class FeedJobsTest extends JobTest {
     public void aHelpQuestionLikedOnceIsUnlikedByTheSecondTap() throws Exception {
         String fid = post(other, "/feed/publishhelp", "content", "酵母要放多少", "imgs", "[]", "fd", "1").getJSONObject("result").getString("id");
         final HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        home.findViewById(R.id.bar_find).performClick();
-        if (HomeActivity.help_view.getVisibility() == View.VISIBLE) HomeActivity.help_view.performClick();
-        final View help = home.getSupportFragmentManager().findFragmentByTag("HomeHelpFragment").getView();
+        final View help = helpTab(home);
         waitFor(() -> texts(scrolled(help)).contains("酵母要放多少"));
 
         row(scrolled(help), R.id.feed_widget, "酵母要放多少").findViewById(R.id.action).performClick();
