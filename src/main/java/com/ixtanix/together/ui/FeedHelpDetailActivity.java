@@ -588,7 +588,8 @@ public class FeedHelpDetailActivity extends BaseActivity {
     }
 
     /**
-     * The first argument names the kind to setBuilding: "2" for feed, "1" for help, "3" for topic.
+     * The first argument names the kind to setBuilding: "2" for feed, "1" for help, "3" for topic,
+     * "4" for group.
      */
     private void setBuildingFeed(String level) {
         TogetherCommon.showProgress(activityContext);
@@ -601,7 +602,7 @@ public class FeedHelpDetailActivity extends BaseActivity {
         } else if (feedType == 1) {
             setBuildingProtocol = TogetherWebAPI.setBuilding(App.app, "1", id, level);
         } else if (feedType == 3) {
-            setBuildingProtocol = TogetherWebAPI.deleteGroupFeed(App.app, id);
+            setBuildingProtocol = TogetherWebAPI.setBuilding(App.app, "4", id, level);
         } else if (feedType == 2) {
             setBuildingProtocol = TogetherWebAPI.setBuilding(App.app, "3", id, level);
         }

@@ -8,6 +8,7 @@ import static com.ixtanix.together.jobs.RecipeMakingJobsTest.picture;
 import static com.ixtanix.together.jobs.RecipeMakingJobsTest.row;
 import static com.ixtanix.together.jobs.RecipeMakingJobsTest.rowWith;
 import static com.ixtanix.together.jobs.RecipeMakingJobsTest.rows;
+import static com.ixtanix.together.jobs.StoreJobsTest.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,6 +50,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.net.URL;
@@ -198,6 +200,20 @@ public class DishPostJobsTest extends JobTest {
         // a club post opens from its comment count
         rowWith(list(club.getWindow().getDecorView()), "本周六帮里一起做月饼").findViewById(R.id.feed_comment).performClick();
         shows(next(club, FeedDetailActivity.class), "本周六帮里一起做月饼");
+    }
+
+    @Test
+    public void anAdminRecommendsAClubPostFromItsDetail() throws Exception {
+        String fid = post(account("13800000002"), "/group/publishfeed", "gid", "1", "content", "周日帮里烤吐司", "imgs", "[]")
+                .getJSONObject("result").getString("id");
+        signIn("13800000009"); // an admin
+        FeedDetailActivity detail = Robolectric.buildActivity(FeedDetailActivity.class,
+                new Intent().putExtra("feed_id", fid).putExtra("feed_type", 3)).setup().get();
+        shows(detail, "周日帮里烤吐司");
+        detail.findViewById(R.id.showInfo).performClick();
+        shadowOf(App.app).getLatestPopupWindow().getContentView().findViewById(R.id.btn_recommend_top).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(1, post(null, "/group/feeeddetail", "fid", fid).getJSONObject("result").getInt("level"));
     }
 
     @Test
