@@ -708,12 +708,12 @@ public class CreateRecipeDetailNewActivity extends BaseActivity implements View.
 
 	/**
 	 * Saves first, so the preview screen, which is given only recipe_local_id, sees the current
-	 * edits. Checks run in order and the first failure shows its toast. recipe.cs must hold at
-	 * least one cover entry, or get(0) throws.
+	 * edits. Checks run in order and the first failure shows its toast. A recipe with no cover
+	 * entry gets the cover toast.
 	 */
 	private boolean canSubmit() {
 		DraftRepository.getInstance(App.app).saveDraft(recipe);
-		if (StringUtils.isEmpty(recipe.cs.get(0).iu)) {
+		if (recipe.cs.isEmpty() || StringUtils.isEmpty(recipe.cs.get(0).iu)) {
 			TogetherCommon.showToast(activityContext, "请上传食谱封面！", 1);
 			return false;
 		} else if (StringUtils.isEmpty(recipe.title)) {

@@ -416,6 +416,23 @@ public class RecipeMakingJobsTest extends JobTest {
     }
 
     @Test
+    public void myRecipeWithoutACoverAsksForOneOnPreviewAndSend() throws Exception {
+        String id = post(me, "/recipe/upload", "title", "黑麦吐司", "rc", "1", "steps", "[]", "igds", "[]", "cs", "[]", "tgs", "[]")
+                .getJSONObject("result").getString("id");
+        RecipeDetailActivity recipe = Robolectric.buildActivity(RecipeDetailActivity.class, new Intent().putExtra("recipe_id", id)).setup().get();
+        TextView edit = (TextView) recipe.findViewById(R.id.tv_recipe_collect);
+        waitFor(() -> "编辑".equals(edit.getText().toString()));
+        recipe.findViewById(R.id.lay_recipe_collect).performClick();
+        CreateRecipeDetailNewActivity editor = next(recipe, CreateRecipeDetailNewActivity.class);
+        editor.findViewById(R.id.btn_review_recipe).performClick();
+        assertEquals("请上传食谱封面！", ShadowToast.getTextOfLatestToast());
+        editor.findViewById(R.id.btn_send_recipe).performClick();
+        assertEquals("请上传食谱封面！", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(editor).getNextStartedActivity());
+        RecipeTagsRepository.getInstance(editor).clear(); // the editor saved its default tags: the next test's phone has none
+    }
+
+    @Test
     public void aStepAddedBelowTheStepsTakesALinkedRecipe() throws Exception {
         CreateRecipeNewActivity first = firstScreen();
         ((EditText) first.findViewById(R.id.ed_name)).setText("肉松面包");
