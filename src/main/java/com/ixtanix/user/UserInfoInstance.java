@@ -416,6 +416,20 @@ public class UserInfoInstance implements Serializable {
         SharePersistent.getInstance().deletePerference(context, USER_GROUP);
         SharePersistent.getInstance().deletePerference(context, USER_GROUPNAME);
         SharePersistent.getInstance().deletePerference(context, USER_HAS_FSTORE);
+        SharePersistent.getInstance().deletePerference(context, USER_PHONE_NUMBER);
+        SharePersistent.getInstance().deletePerference(context, USER_PHOTO);
+        SharePersistent.getInstance().deletePerference(context, USER_CITY_ID);
+        SharePersistent.getInstance().deletePerference(context, USER_LEVELNUM);
+        SharePersistent.getInstance().deletePerference(context, USER_LEVEL_ICON);
+        SharePersistent.getInstance().deletePerference(context, USER_ROLE);
+        SharePersistent.getInstance().deletePerference(context, USER_GZ);
+        SharePersistent.getInstance().deletePerference(context, USER_IFOLLOWEDSUM);
+        SharePersistent.getInstance().deletePerference(context, USER_VIP);
+        SharePersistent.getInstance().deletePerference(context, "tags");
+        id = nick = photo = level = score = manifesto = cityName = cover = cid = phoneNumber = null;
+        group = store = lv = gz = ifollowedsum = cookessum = null;
+        levelNum = follows = channel = 0;
+        isHasFStore = false;
     }
 
 }

@@ -1,7 +1,9 @@
 package com.ixtanix.together.jobs;
 
+import static com.ixtanix.together.jobs.StoreJobsTest.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -202,5 +204,18 @@ public class ProfileJobsTest extends MineTabTest {
         shadowOf(home).receiveResult(open.intent, 222, null);
         settle(() -> shown(home, HomeLoginFragment.class) != null);
         assertFalse(UserInfoInstance.getInstance(App.app).hasLogin());
+    }
+
+    @Test
+    public void logOutForgetsThePhonePhotoRoleAndTagsOfTheSignIn() throws Exception {
+        signIn("13800000009");
+        UserInfoInstance user = UserInfoInstance.getInstance(App.app);
+        assertEquals("2", user.getRole());
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(R.id.login_out).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle(settings::isFinishing);
+        assertEquals("", user.getPn() + user.getP() + user.getRole());
+        assertNull(user.getTags());
     }
 }
