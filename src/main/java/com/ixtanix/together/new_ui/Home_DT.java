@@ -676,10 +676,13 @@ public class Home_DT extends BaseFragment {
         public void onHide(int lastPosition) {
             // Cancels the in-flight page request and drops pending posts. handler is shared across
             // the fragment, so this also drops praise and store results that are posted but not
-            // yet run.
+            // yet run. The cancelled request no longer answers, so pull-to-refresh is given back
+            // here.
             if (protocol != null) {
                 protocol.cancel();
                 protocol = null;
+                listView.onRefreshComplete();
+                listView.setRefreshable(true);
             }
             handler.removeCallbacksAndMessages(null);
         }
@@ -796,17 +799,20 @@ public class Home_DT extends BaseFragment {
             // Pull-to-refresh and auto-load are both disabled until this request answers.
             listView.setRefreshable(false);
             scrollListener.setFlag(false);
-            protocol = getProtol(isClear, cat);
+            if (protocol != null)
+                protocol.cancel();
+            final Protocol current = getProtol(isClear, cat);
+            protocol = current;
             protocol.startTrans(new OnJsonProtocolResult(FeedsBean.class) {
 
                 @Override
                 public void onResult(final Bean bean) {
-                    // Results are posted to the main thread before any view is touched; a detached
-                    // fragment ignores them.
+                    // Results are posted to the main thread before any view is touched; a fragment
+                    // no longer added, or a request replaced by a newer one, ignores them.
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            if (isDetached()) {
+                            if (!isAdded() || protocol != current) {
                                 return;
                             }
                             listView.onRefreshComplete();
@@ -852,7 +858,7 @@ public class Home_DT extends BaseFragment {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            if (isDetached()) {
+                            if (!isAdded() || protocol != current) {
                                 return;
                             }
                             listView.onRefreshComplete();
@@ -948,7 +954,7 @@ public class Home_DT extends BaseFragment {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (!isDetached()) {
+                        if (isAdded()) {
                             TogetherCommon.dimissProgres();
                             TogetherCommon.showToast(getActivity(), "取消点赞成功", Toast.LENGTH_SHORT);
                             detailBean.is_zan = 0;
@@ -971,7 +977,7 @@ public class Home_DT extends BaseFragment {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (!isDetached()) {
+                        if (isAdded()) {
                             TogetherCommon.dimissProgres();
                             TogetherCommon.showExceptionToast(getActivity(), e, Toast.LENGTH_SHORT);
                         }
@@ -996,7 +1002,7 @@ public class Home_DT extends BaseFragment {
                     @Override
                     public void run() {
                         try {
-                            if (!isDetached()) {
+                            if (isAdded()) {
                                 TogetherCommon.dimissProgres();
                                 bean.is_zan = 1;
                                 // "5" becomes "6"; an unparseable count is taken as 0 and becomes
@@ -1023,7 +1029,7 @@ public class Home_DT extends BaseFragment {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (!isDetached()) {
+                        if (isAdded()) {
                             TogetherCommon.dimissProgres();
                             TogetherCommon.showExceptionToast(getActivity(), e, Toast.LENGTH_SHORT);
                         }

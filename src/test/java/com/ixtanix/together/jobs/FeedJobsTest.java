@@ -19,6 +19,8 @@ import android.widget.TextView;
 
 import antistatic.spinnerwheel.AbstractWheel;
 
+import com.ixtanix.api.DamaiWebAPI;
+import com.ixtanix.core.net.OkHttpManager;
 import com.ixtanix.together.App;
 import com.ixtanix.together.JobTest;
 import com.ixtanix.together.R;
@@ -32,14 +34,18 @@ import com.ixtanix.together.ui.FeedHelpDetailActivity;
 import com.ixtanix.together.ui.HomeActivity;
 import com.ixtanix.together.ui.ReportFeedActivity;
 import com.ixtanix.together.ui.UploadFeedActivity;
+import com.ixtanix.together.widget.listview.PullToRefreshListView;
 import com.ixtanix.together.wxapi.WXEntryActivity;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import okhttp3.Dispatcher;
 
 /** The social feed, a post's detail, help questions, topics and collections. */
 public class FeedJobsTest extends JobTest {
@@ -63,6 +69,15 @@ public class FeedJobsTest extends JobTest {
         JSONObject detail = post(me, "/feed/detail", "fid", fid).getJSONObject("result");
         assertEquals("1", detail.getString("lCount"));
         assertEquals(1, detail.getInt("is_zan"));
+    }
+
+    @Test
+    public void theCommunityFeedLeftWhileReloadingDropsTheFailure() throws Exception {
+        post(other, "/feed/publishfeed", "content", "离开前的动态", "imgs", "[]");
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        home.get().findViewById(R.id.bar_group).performClick();
+        waitFor(() -> row(scrolled(home.get().findViewById(R.id.fragment_container)), R.id.feed_widget, "离开前的动态") != null);
+        leaveWhileReloading(home); // no crash once the failure comes back
     }
 
     @Test
@@ -346,6 +361,28 @@ public class FeedJobsTest extends JobTest {
             if (f.getId() == R.id.fragment_container) lists++;
         }
         assertEquals(1, lists);
+    }
+
+    /** Once the screen has its answers, pulls its list to reload from a host that never answers, and leaves before the failure comes back. */
+    private static void leaveWhileReloading(ActivityController<?> screen) throws Exception {
+        Dispatcher calls = OkHttpManager.getInstance().getOkHttpClient().dispatcher();
+        waitFor(() -> calls.runningCallsCount() + calls.queuedCallsCount() == 0);
+        DamaiWebAPI.HOST = "http://127.0.0.1:1";
+        list(screen.get().findViewById(R.id.fragment_container)).refresh();
+        screen.pause().stop().destroy();
+        waitFor(() -> calls.runningCallsCount() + calls.queuedCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The first shown pull-to-refresh list under root. */
+    static PullToRefreshListView list(View root) {
+        if (root.getVisibility() != View.VISIBLE) return null;
+        if (root instanceof PullToRefreshListView) return (PullToRefreshListView) root;
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            PullToRefreshListView found = list(((ViewGroup) root).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
     }
 
     /** The view, with every list in it laid out whole, as a user scrolling through sees it. */
