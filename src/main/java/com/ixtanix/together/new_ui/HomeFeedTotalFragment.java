@@ -218,8 +218,13 @@ public class HomeFeedTotalFragment extends BaseFragment {
 
                     @Override
                     public void run() {
-                        if (!isDetached()) {
+                        if (isAdded()) {
                             TogetherCommon.dimissProgres();
+                            // The current user leaves the praisers that praiseFeed added them to.
+                            for (int i = 0; i < bean.fs.size(); i++) {
+                                if (bean.fs.get(i).id.equals(UserInfoInstance.getInstance(App.app).getId()))
+                                    bean.fs.remove(i--);
+                            }
                             // The count is parsed with a default of 0, so "5" becomes "4", while a
                             // missing or non-numeric count becomes "-1". Only views.get(0) is
                             // redrawn, which is the only page added in initView.
@@ -240,7 +245,7 @@ public class HomeFeedTotalFragment extends BaseFragment {
 
                     @Override
                     public void run() {
-                        if (!isDetached()) {
+                        if (isAdded()) {
                             TogetherCommon.dimissProgres();
                             TogetherCommon.showExceptionToast(getActivity(), e, 0);
                         }
@@ -273,7 +278,7 @@ public class HomeFeedTotalFragment extends BaseFragment {
                         // a BaseActivity, is logged and swallowed. Steps that already ran are not
                         // undone.
                         try {
-                            if (!isDetached()) {
+                            if (isAdded()) {
                                 TogetherCommon.dimissProgres();
                                 UserSimpleBean userTmp = new UserSimpleBean();
                                 userTmp.n = UserInfoInstance.getInstance(
@@ -308,7 +313,7 @@ public class HomeFeedTotalFragment extends BaseFragment {
 
                     @Override
                     public void run() {
-                        if (!isDetached()) {
+                        if (isAdded()) {
                             TogetherCommon.dimissProgres();
                             TogetherCommon.showExceptionToast(getActivity(), e, 0);
                         }
@@ -809,12 +814,12 @@ public class HomeFeedTotalFragment extends BaseFragment {
                 @Override
                 public void onResult(final Bean result) {
                     // Results are posted to the fragment's handler so that views are touched on
-                    // the thread that created the handler. The isDetached check drops the update
+                    // the thread that created the handler. The isAdded check drops the update
                     // once the fragment has left its activity.
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            if (!isDetached()) {
+                            if (isAdded()) {
                                 TogetherCommon.dimissProgres();
                                 listView.onRefreshComplete();
                                 listView.setRefreshable(true);
@@ -861,7 +866,7 @@ public class HomeFeedTotalFragment extends BaseFragment {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            if (!isDetached()) {
+                            if (isAdded()) {
                                 TogetherCommon.dimissProgres();
                                 listView.onRefreshComplete();
                                 listView.setRefreshable(true);

@@ -24,6 +24,7 @@ import com.ixtanix.core.net.OkHttpManager;
 import com.ixtanix.together.App;
 import com.ixtanix.together.JobTest;
 import com.ixtanix.together.R;
+import com.ixtanix.together.bean.FeedDetailBean;
 import com.ixtanix.together.new_ui.FoodEvaluationActivity;
 import com.ixtanix.together.new_ui.HomeFeedTotalActivity;
 import com.ixtanix.together.new_ui.SelectBaseHelpActivity;
@@ -361,6 +362,16 @@ public class FeedJobsTest extends JobTest {
             if (f.getId() == R.id.fragment_container) lists++;
         }
         assertEquals(1, lists);
+    }
+
+    /** The collection of posts from the chosen tab, opened as a user does, once the post with the text shows. */
+    private ActivityController<HomeFeedTotalActivity> collection(String text) throws Exception {
+        final HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        waitFor(() -> texts(scrolled(home.findViewById(R.id.fragment_container))).contains("精选动态"));
+        tap(home.findViewById(R.id.fragment_container), "精选动态");
+        ActivityController<HomeFeedTotalActivity> total = Robolectric.buildActivity(HomeFeedTotalActivity.class, shadowOf(App.app).getNextStartedActivity()).setup();
+        waitFor(() -> row(scrolled(total.get().findViewById(R.id.fragment_container)), R.id.feed_widget, text) != null);
+        return total;
     }
 
     /** Once the screen has its answers, pulls its list to reload from a host that never answers, and leaves before the failure comes back. */
