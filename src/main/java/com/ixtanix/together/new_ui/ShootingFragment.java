@@ -265,8 +265,13 @@ public class ShootingFragment extends BaseFragment {
                     public void run() {
                         // Results that arrive after detach are dropped without touching views or
                         // the activity.
-                        if (!isDetached()) {
+                        if (isAdded()) {
                             TogetherCommon.dimissProgres();
+                            // The current user leaves the praisers that praiseFeed added them to.
+                            for (int i = 0; i < detailBean.fs.size(); i++) {
+                                if (detailBean.fs.get(i).id.equals(UserInfoInstance.getInstance(App.app).getId()))
+                                    detailBean.fs.remove(i--);
+                            }
                             detailBean.is_zan = 0;
                             // The count is stored as a string and adjusted locally, with no
                             // reload; for example, "12" becomes "11".
@@ -283,7 +288,7 @@ public class ShootingFragment extends BaseFragment {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (!isDetached()) {
+                        if (isAdded()) {
                             TogetherCommon.dimissProgres();
                             TogetherCommon.showExceptionToast(getActivity(), e, 0);
                         }
@@ -314,7 +319,7 @@ public class ShootingFragment extends BaseFragment {
                         // steps are skipped. That includes the is_zan update, which runs after the
                         // count has already changed.
                         try {
-                            if (!isDetached()) {
+                            if (isAdded()) {
                                 TogetherCommon.dimissProgres();
                                 UserSimpleBean userSimpleBean = new UserSimpleBean();
                                 userSimpleBean.n = UserInfoInstance.getInstance(App.app).getN();
@@ -344,7 +349,7 @@ public class ShootingFragment extends BaseFragment {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (!isDetached()) {
+                        if (isAdded()) {
                             TogetherCommon.dimissProgres();
                             TogetherCommon.showExceptionToast(getActivity(), e, 0);
                         }
@@ -875,7 +880,7 @@ public class ShootingFragment extends BaseFragment {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            if (!isDetached() && protocol == current) {
+                            if (isAdded() && protocol == current) {
                                 TogetherCommon.dimissProgres();
                                 listView.onRefreshComplete();
                                 listView.setRefreshable(true);
@@ -917,7 +922,7 @@ public class ShootingFragment extends BaseFragment {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            if (!isDetached() && protocol == current) {
+                            if (isAdded() && protocol == current) {
                                 TogetherCommon.dimissProgres();
                                 listView.onRefreshComplete();
                                 listView.setRefreshable(true);

@@ -336,6 +336,27 @@ public class FeedJobsTest extends JobTest {
     }
 
     @Test
+    public void aCollectionLikedUnlikedAndLikedAgainListsMeOnceAmongTheLikers() throws Exception {
+        post(other, "/feed/publishfeed", "content", "抹茶玛德琳", "imgs", "[]");
+        final View list = collection("抹茶玛德琳").get().findViewById(R.id.fragment_container);
+        for (String count : new String[]{"1", "0", "1"}) {
+            row(scrolled(list), R.id.feed_widget, "抹茶玛德琳").findViewById(R.id.icon_feed_heart).performClick();
+            waitFor(() -> ((TextView) row(scrolled(list), R.id.feed_widget, "抹茶玛德琳").findViewById(R.id.feed_heart)).getText().toString().equals(count));
+        }
+        android.widget.Adapter rows = list(list).getAdapter();
+        for (int i = 0; i < rows.getCount(); i++) {
+            if (rows.getItem(i) instanceof FeedDetailBean && "抹茶玛德琳".equals(((FeedDetailBean) rows.getItem(i)).c))
+                assertEquals(1, ((FeedDetailBean) rows.getItem(i)).fs.size());
+        }
+    }
+
+    @Test
+    public void aCollectionLeftWhileReloadingDropsTheFailure() throws Exception {
+        post(other, "/feed/publishfeed", "content", "焦糖布丁", "imgs", "[]");
+        leaveWhileReloading(collection("焦糖布丁")); // no crash once the failure comes back
+    }
+
+    @Test
     public void theToolsRowOpensThePhotoSkillsAndTheIngredientTest() throws Exception {
         String fid = post(other, "/feed/publishhelp", "content", "面包怎么拍才好看", "imgs", "[]", "fd", "1").getJSONObject("result").getString("id");
         post(other, "/building/set", "type", "1", "object_id", fid, "level", "1");
@@ -362,6 +383,13 @@ public class FeedJobsTest extends JobTest {
             if (f.getId() == R.id.fragment_container) lists++;
         }
         assertEquals(1, lists);
+    }
+
+    @Test
+    public void thePhotoSkillsPageLeftWhileReloadingDropsTheFailure() throws Exception {
+        ActivityController<ShootingPointActivity> skills = Robolectric.buildActivity(ShootingPointActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("together://a/photoskill?id=1&title=拍照技巧"))).setup();
+        leaveWhileReloading(skills); // no crash once the failure comes back
     }
 
     /** The collection of posts from the chosen tab, opened as a user does, once the post with the text shows. */
