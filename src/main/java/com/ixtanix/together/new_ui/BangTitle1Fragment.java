@@ -81,8 +81,8 @@ public class BangTitle1Fragment extends Fragment  {
                     R.drawable.defalut_user_photo));
         }
         tv_name.setText(gangBean.name);
-        tv_hotCount.setText(gangBean.members + "");
-        tv_userCount.setText(gangBean.power + "");
+        tv_hotCount.setText(gangBean.power + "");
+        tv_userCount.setText(gangBean.members + "");
 
         tv_toAllUser.setOnClickListener(new View.OnClickListener() {
 
@@ -137,6 +137,9 @@ public class BangTitle1Fragment extends Fragment  {
                     @Override
                     public void run() {
                         TogetherCommon.dimissProgres();
+                        if (!isAdded()) {
+                            return;
+                        }
                         DamaiBaseBean bean = (DamaiBaseBean) o;
                         // errcode "0" means the application was submitted. Any other code shows
                         // the server's msg.
@@ -155,6 +158,9 @@ public class BangTitle1Fragment extends Fragment  {
                     @Override
                     public void run() {
                         TogetherCommon.dimissProgres();
+                        if (!isAdded()) {
+                            return;
+                        }
                         if (e instanceof WebAPIException) {
                             TogetherCommon.showToast(getActivity(), e.getMessage(), Toast.LENGTH_SHORT);
                         } else {

@@ -33,6 +33,7 @@ import com.ixtanix.user.UserInfoInstance;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -63,6 +64,15 @@ public class ClubJobsTest extends JobTest {
     }
 
     @Test
+    public void theClubPageShowsItsMemberCount() throws Exception {
+        String[] creator = founder("13912340460", "贝果师傅", "贝果帮");
+        member("13912340461", "小贝果", creator);
+        signIn(creator);
+        BangMainActivity club = myClub();
+        assertEquals("1", ((TextView) club.findViewById(R.id.bang_tv_members)).getText().toString());
+    }
+
+    @Test
     public void aClubPostLikedOnTheClubPageIsUnlikedByTheNextTap() throws Exception {
         String[] creator = founder("13912340410", "吐司师傅", "吐司帮");
         String fid = post(creator, "/group/publishfeed", "gid", creator[2], "content", "今天的吐司", "imgs", "[]").getJSONObject("result").getString("id");
@@ -87,6 +97,19 @@ public class ClubJobsTest extends JobTest {
 
         club.findViewById(R.id.bang_btn_follow).performClick();
         waitFor(() -> "已申请，请等待审核".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aJoinRefusedAfterTheClubIsClosedIsDropped() throws Exception {
+        String[] joiner = account("13912340450");
+        post(joiner, "/group/join", "gid", "1", "reason", ""); // already asked: the next ask fails
+        signIn(joiner);
+        ActivityController<BangMainActivity> open = Robolectric.buildActivity(BangMainActivity.class,
+                new Intent(App.app, BangMainActivity.class).putExtra("bangId", "1")).setup();
+        waitFor(() -> texts(open.get().getWindow().getDecorView()).contains("面包帮"));
+        open.get().findViewById(R.id.bang_btn_follow).performClick();
+        open.pause().stop().destroy();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
