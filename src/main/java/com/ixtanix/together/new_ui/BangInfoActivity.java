@@ -223,8 +223,9 @@ public class BangInfoActivity extends BaseActivity implements View.OnClickListen
         } else {
             bang_new_user.setVisibility(View.GONE);
         }
-        boolean isJoined = false;
-        // Button is shown only when the current user is in the loaded page, the creator included.
+        boolean isJoined = UserInfoInstance.getInstance(App.app).getGroup() == gangBean.id;
+        // Button is shown when the current user's group is this one or the user is in the loaded
+        // page, the creator included.
         for (int i = 0; i < usersBean.users.size(); i++) {
             if (UserInfoInstance.getInstance(App.app).getId().equals(usersBean.users.get(i).id)) {
                 isJoined = true;

@@ -146,6 +146,18 @@ public class ClubJobsTest extends JobTest {
     }
 
     @Test
+    public void aMemberBeyondTheFirstEightSeesTheExit() throws Exception {
+        String[] creator = founder("13912340470", "可颂师傅", "可颂帮"), first = member("13912340471", "小可颂1", creator);
+        for (int i = 2; i <= 9; i++) member("1391234047" + i, "小可颂" + i, creator); // the newest eight fill the first page
+        signIn(first);
+        BangMainActivity club = myClub();
+        club.findViewById(R.id.bang_tv_vips).performClick();
+        final BangInfoActivity info = Robolectric.buildActivity(BangInfoActivity.class, shadowOf(club).getNextStartedActivity()).setup().get();
+        waitFor(() -> texts(info.findViewById(R.id.bang_gridView)).contains("小可颂9"));
+        assertEquals(View.VISIBLE, info.findViewById(R.id.bang_out).getVisibility());
+    }
+
+    @Test
     public void theCreatorApprovesOneJoinAndDeniesAnother() throws Exception {
         String[] creator = founder("13912340380", "蛋挞师傅", "蛋挞帮");
         String[] yes = account("13912340381"), no = account("13912340382");
