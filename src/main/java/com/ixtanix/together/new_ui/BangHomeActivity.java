@@ -545,6 +545,7 @@ public class BangHomeActivity extends BaseFragment {
             Logger.d("gId", "gid:" + gId);
 
         } else {
+            gId = gangBean.id + "";
             initView();
             return rootView;
         }
