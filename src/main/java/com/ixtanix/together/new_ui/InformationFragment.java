@@ -267,7 +267,7 @@ public class InformationFragment extends BaseFragment {
 
                     @Override
                     public void run() {
-                        if (!isDetached()) {
+                        if (isAdded()) {
                             listView.onRefreshComplete();
                             listView.setRefreshable(true);
                             if (isReset) {
@@ -297,7 +297,7 @@ public class InformationFragment extends BaseFragment {
 
                     @Override
                     public void run() {
-                        if (!isDetached()) {
+                        if (isAdded()) {
                             listView.onRefreshComplete();
                             listView.setRefreshable(true);
                             TogetherCommon.showExceptionToast(getActivity(), e, 0);

@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.ixtanix.api.DamaiWebAPI;
 import com.ixtanix.together.App;
 import com.ixtanix.together.JobTest;
 import com.ixtanix.together.R;
@@ -32,6 +33,7 @@ import com.ixtanix.user.UserInfoInstance;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Mission prompts, all missions and a mission's page, badge levels; articles and their admin. */
@@ -110,6 +112,19 @@ public class MissionArticleJobsTest extends JobTest {
         ListView its = (ListView) account.findViewById(R.id.list);
         waitFor(() -> its.getCount() > its.getHeaderViewsCount() + its.getFooterViewsCount());
         assertTrue(texts(its.getAdapter().getView(its.getHeaderViewsCount(), null, its)).startsWith("戚风不塌的秘诀\n"));
+    }
+
+    @Test
+    public void aFailedRefreshOfTheArticlesAnsweredAfterTheHomeScreenClosedIsDropped() throws Exception {
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        PullToRefreshListView list = articles(home.get());
+        finishCalls(); // the screen's other loads are in
+        shadowOf(Looper.getMainLooper()).idle();
+        DamaiWebAPI.HOST = "http://127.0.0.1:1"; // the network is down
+        list.refresh();
+        home.pause().stop().destroy();
+        finishCalls();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
