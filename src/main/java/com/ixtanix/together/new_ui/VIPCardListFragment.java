@@ -220,10 +220,10 @@ public class VIPCardListFragment extends BaseFragment {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (!isDetached()) {
+                        TogetherCommon.dimissProgres();
+                        if (isAdded()) {
                             listView.onRefreshComplete();
                             listView.setRefreshable(true);
-                            TogetherCommon.dimissProgres();
 
                             if (isReset) {
                                 vipConsumes.clear();
@@ -267,7 +267,8 @@ public class VIPCardListFragment extends BaseFragment {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (!isDetached()) {
+                        TogetherCommon.dimissProgres();
+                        if (isAdded()) {
                             listView.onRefreshComplete();
                             listView.setRefreshable(true);
                             TogetherCommon.showExceptionToast(getActivity(), e, 0);

@@ -4,6 +4,7 @@ import static com.ixtanix.together.jobs.StoreJobsTest.list;
 import static com.ixtanix.together.jobs.StoreJobsTest.shopManage;
 import static com.ixtanix.together.jobs.StoreJobsTest.signIn;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ixtanix.api.DamaiWebAPI;
 import com.ixtanix.together.App;
 import com.ixtanix.together.JobTest;
 import com.ixtanix.together.R;
@@ -39,6 +41,7 @@ import com.ixtanix.together.ui.StoreDetailActivity;
 import com.ixtanix.together.ui.WebViewActivity;
 import com.ixtanix.together.util.FormatNum;
 import com.ixtanix.together.util.URLJumpHelper;
+import com.ixtanix.together.widget.listview.PullToRefreshListView;
 import com.ixtanix.together.wxapi.WXEntryActivity;
 
 import org.json.JSONArray;
@@ -237,6 +240,32 @@ public class CouponJobsTest extends JobTest {
         waitFor(() -> texts(order.findViewById(android.R.id.content)).contains("可颂"));
         assertEquals("甜心烘焙坊\n2024-03-01 12:00:00\n¥45.0\n5.0\n50.0\n30.0\n2\n15.0\n全麦吐司\n20.0\n2\n10.0\n可颂\n",
                 texts(order.findViewById(android.R.id.content)));
+    }
+
+    @Test
+    public void aFailedRefreshOfTheCardRecordsClosesItsProgress() throws Exception {
+        signIn("13800000002");
+        VIPCardDetailActivity detail = Robolectric.buildActivity(VIPCardDetailActivity.class).setup().get();
+        PullToRefreshListView amounts = (PullToRefreshListView) list(detail);
+        waitFor(() -> amounts.getAdapter().getCount() > 2 && !ShadowDialog.getLatestDialog().isShowing());
+        DamaiWebAPI.HOST = "http://127.0.0.1:1"; // the network is down
+        amounts.refresh();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> detail.getString(R.string.IOExceptionPoint).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aFailedRefreshOfTheCardRecordsAnsweredAfterTheScreenClosedIsDropped() throws Exception {
+        signIn("13800000002");
+        ActivityController<VIPCardDetailActivity> detail = Robolectric.buildActivity(VIPCardDetailActivity.class).setup();
+        PullToRefreshListView amounts = (PullToRefreshListView) list(detail.get());
+        waitFor(() -> amounts.getAdapter().getCount() > 2);
+        DamaiWebAPI.HOST = "http://127.0.0.1:1"; // the network is down
+        amounts.refresh();
+        detail.pause().stop().destroy();
+        finishCalls();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The franchise page the customer's row opens is WebStoreLoopScreensTest's; here, only customers get the row. */
