@@ -360,6 +360,9 @@ public class HomeChoseFragment extends BaseFragment {
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
+						if(!isAdded()){
+							return;
+						}
 						listView.onRefreshComplete();
 						listView.setRefreshable(true);
 						// After a failure auto-load stays off. Loading resumes only through
@@ -443,7 +446,7 @@ public class HomeChoseFragment extends BaseFragment {
 						itemView.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								if(index==0){
+								if(index==0&&chosenBean.rs!=null){
 									Intent intent=new Intent(App.app,ChosenActivity.class);
 									intent.putExtra("chosen",chosenBean.rs);
 									startActivity(intent);
@@ -886,7 +889,8 @@ public class HomeChoseFragment extends BaseFragment {
 		time="";
 		if(chosenBean!=null){
 			// Only on a reset, rs is put in front of the banners. The banner click handler relies
-			// on this: index 0 opens ChosenActivity with chosenBean.rs instead of following a URL.
+			// on this: while rs is there, index 0 opens ChosenActivity with it instead of following
+			// a URL.
 			if(isReset&&chosenBean.rs!=null){
 				RecipeHomeBean.Banner banner=new RecipeHomeBean.Banner();
 				banner.id=chosenBean.rs.id+"";

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +16,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ixtanix.api.DamaiWebAPI;
+import com.ixtanix.core.net.OkHttpManager;
 import com.ixtanix.together.JobTest;
 import com.ixtanix.together.R;
 import com.ixtanix.together.new_ui.ChosenActivity;
@@ -33,14 +36,22 @@ import com.ixtanix.together.ui.SearchActivity;
 import com.ixtanix.together.ui.SearchCityReciepResultActivity;
 import com.ixtanix.together.ui.SearchReciepResultActivity;
 import com.ixtanix.together.ui.SubjectDetailActivity;
+import com.ixtanix.together.widget.listview.PullToRefreshListView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
  * Discovering recipes from the home screen, against the replacement
@@ -149,6 +160,42 @@ public class DiscoverJobsTest extends JobTest {
         assertTrue(texts(chose).startsWith("搜索\n零失败的入门面包\n"));
         tap(chose, "抹茶蛋糕卷");
         assertEquals(id, started(RecipeDetailActivity.class).getStringExtra("recipe_id"));
+    }
+
+    @Test
+    @Config(qualifiers = TALL)
+    public void onADayWithoutAPickTheFirstBannerFollowsItsLink() throws Exception {
+        Field field = OkHttpManager.class.getDeclaredField("mOkHttpClient");
+        field.setAccessible(true);
+        OkHttpClient client = OkHttpManager.getInstance().getOkHttpClient();
+        field.set(null, client.newBuilder().addInterceptor(chain -> {
+            Response r = chain.proceed(chain.request());
+            if (!r.request().url().encodedPath().equals("/collection/list")) return r;
+            String answer = r.body().string().replace("\"rs\":", "\"no_rs\":"); // no pick today
+            return r.newBuilder().body(ResponseBody.create(r.body().contentType(), answer)).build();
+        }).build());
+        try {
+            View chose = fragment(Robolectric.buildActivity(HomeActivity.class).setup().get(), "HomeChoseFragment");
+            waitFor(() -> find(chose, "基础菜谱合集") != null);
+            ((View) find(chose, "基础菜谱合集").getParent()).findViewById(R.id.img_new_chose).performClick();
+            started(SubjectDetailActivity.class);
+        } finally {
+            field.set(null, client);
+        }
+    }
+
+    @Test
+    public void aFailedRefreshOfTheCuratedHomeAnsweredAfterItClosedIsDropped() throws Exception {
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        View chose = fragment(home.get(), "HomeChoseFragment");
+        waitFor(() -> texts(chose).contains("曲奇饼干"));
+        finishCalls(); // the screen's other loads are in
+        shadowOf(Looper.getMainLooper()).idle();
+        DamaiWebAPI.HOST = "http://127.0.0.1:1"; // the network is down
+        first(chose, PullToRefreshListView.class).refresh();
+        home.pause().stop().destroy();
+        finishCalls();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
