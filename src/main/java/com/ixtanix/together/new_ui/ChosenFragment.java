@@ -67,9 +67,12 @@ public class ChosenFragment extends BaseFragment {
 	private TextView btn_newIn;
 	/**
 	 * Shared by every instance because it is static. A fragment opened with arguments overwrites
-	 * it, and the home fragment only loads from the repository while it is null.
+	 * it while its view lives and puts homeBean back after, and the home fragment only loads from
+	 * the repository while it is null.
 	 */
 	public static ChosenBean bean;
+	private ChosenBean homeBean;
+	private BroadcastReceiver mItemViewListClickReceiver;
 	private ChosenAdapter adapter;
 	private Protocol protocol;
 	private View rootView;
@@ -86,6 +89,7 @@ public class ChosenFragment extends BaseFragment {
 
 			// Having arguments means the fragment is a standalone page and not the home tab. The
 			// passed bean replaces the shared one, and all home-only behaviour is switched off.
+			homeBean = bean;
 			bean = (ChosenBean) getArguments().getSerializable("chosen");
 			isHome = false;
 		}
@@ -168,7 +172,7 @@ public class ChosenFragment extends BaseFragment {
 		LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(getActivity());
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("android.intent.action.CART_BROADCAST");
-		BroadcastReceiver mItemViewListClickReceiver = new BroadcastReceiver() {
+		mItemViewListClickReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				// Any broadcast with this action shows the "new content" banner.
@@ -178,6 +182,15 @@ public class ChosenFragment extends BaseFragment {
 			}
 		};
 		broadcastManager.registerReceiver(mItemViewListClickReceiver, intentFilter);
+	}
+
+	@Override
+	public void onDestroyView() {
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mItemViewListClickReceiver);
+		if (!isHome) {
+			bean = homeBean;
+		}
+		super.onDestroyView();
 	}
 
 	private void initView(View rootView) {
@@ -446,7 +459,7 @@ public class ChosenFragment extends BaseFragment {
 						// toast.
 						if(e.toString().contains("登录失效,请重新登录")){
 							UserInfoInstance.getInstance(App.app).logout();
-						}else {
+						}else if (isAdded()) {
 							TogetherCommon.showExceptionToast(getActivity(), e, 0);
 						}
 					}

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -18,9 +19,11 @@ import android.widget.TextView;
 
 import com.ixtanix.api.DamaiWebAPI;
 import com.ixtanix.core.net.OkHttpManager;
+import com.ixtanix.together.App;
 import com.ixtanix.together.JobTest;
 import com.ixtanix.together.R;
 import com.ixtanix.together.new_ui.ChosenActivity;
+import com.ixtanix.together.new_ui.ChosenFragment;
 import com.ixtanix.together.new_ui.ChosenHistoryActivity;
 import com.ixtanix.together.new_ui.DiscussReciepResultActivity;
 import com.ixtanix.together.new_ui.RecipeTotalActivity;
@@ -217,6 +220,44 @@ public class DiscoverJobsTest extends JobTest {
         pick.findViewById(R.id.btn_share).performClick();
         pick.findViewById(R.id.share_widget).findViewById(R.id.share_qq).performClick();
         waitFor(() -> shareMission(me) == 1);
+    }
+
+    /** No screen hosts the pick page as a home tab: it is put on the home screen here. */
+    @Test
+    @Config(qualifiers = TALL)
+    public void aClosedPastPickNeitherHearsOfNewPicksNorStandsInForTheHomePick() throws Exception {
+        ChosenFragment.bean = null; // a new run of the app
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        View chose = fragment(home, "HomeChoseFragment");
+        waitFor(() -> texts(chose).contains("曲奇饼干"));
+        chose.findViewById(R.id.linear).performClick();
+        ChosenHistoryActivity history = next(ChosenHistoryActivity.class);
+        waitFor(() -> texts(screen(history)).contains("第2期 | 黄油打发的练习"));
+        tap(screen(history), "第2期 | 黄油打发的练习");
+        ActivityController<ChosenActivity> pick = Robolectric.buildActivity(ChosenActivity.class, started(ChosenActivity.class)).setup();
+        View newPicks = pick.get().findViewById(R.id.btn_newIn);
+        newPicks.setVisibility(View.GONE);
+        pick.pause().stop().destroy();
+        LocalBroadcastManager.getInstance(App.app).sendBroadcastSync(new Intent("android.intent.action.CART_BROADCAST"));
+        assertEquals(View.GONE, newPicks.getVisibility());
+
+        ChosenFragment tab = new ChosenFragment();
+        home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        waitFor(() -> texts(tab.getView()).contains("零失败的入门面包"));
+    }
+
+    @Test
+    public void aFailedLoadOfTheHomePickAnsweredAfterItClosedIsDropped() throws Exception {
+        ChosenFragment.bean = null; // a new run of the app
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        finishCalls(); // the screen's own loads are in
+        shadowOf(Looper.getMainLooper()).idle();
+        DamaiWebAPI.HOST = "http://127.0.0.1:1"; // the network is down
+        ChosenFragment tab = new ChosenFragment();
+        home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        home.getSupportFragmentManager().beginTransaction().remove(tab).commitNow();
+        finishCalls();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** How far the account's share mission has got, as the server counts it. */
