@@ -50,7 +50,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.net.URL;
@@ -212,8 +211,7 @@ public class DishPostJobsTest extends JobTest {
         shows(detail, "周日帮里烤吐司");
         detail.findViewById(R.id.showInfo).performClick();
         shadowOf(App.app).getLatestPopupWindow().getContentView().findViewById(R.id.btn_recommend_top).performClick();
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals(1, post(null, "/group/feeeddetail", "fid", fid).getJSONObject("result").getInt("level"));
+        waitFor(() -> post(null, "/group/feeeddetail", "fid", fid).getJSONObject("result").getInt("level") == 1);
     }
 
     @Test
