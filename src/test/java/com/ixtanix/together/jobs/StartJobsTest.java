@@ -34,6 +34,7 @@ import com.ixtanix.together.service.HomeDataService;
 import com.ixtanix.together.ui.ChoseLocalCityActivity;
 import com.ixtanix.together.ui.HomeActivity;
 import com.ixtanix.together.ui.MainActivity;
+import com.ixtanix.together.util.LoopService;
 import com.ixtanix.util.SharePersistent;
 
 import org.junit.Before;
@@ -58,9 +59,11 @@ public class StartJobsTest extends JobTest {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
+    /** The services started, but LoopService: an earlier case's home screen starts it 3 s after it opens. */
     private static List<String> startedServices() {
         List<String> names = new ArrayList<>();
         for (Intent i; (i = shadowOf(App.app).getNextStartedService()) != null; ) names.add(i.getComponent().getClassName());
+        names.remove(LoopService.class.getName());
         return names;
     }
 
