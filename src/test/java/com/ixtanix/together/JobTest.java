@@ -14,6 +14,7 @@ import com.bumptech.glide.request.RequestFutureTarget;
 import com.ixtanix.api.DamaiWebAPI;
 import com.ixtanix.core.net.OkHttpManager;
 import com.ixtanix.together.new_ui.InformationFragment;
+import com.ixtanix.together.widget.listview.PullToRefreshListView;
 import com.ixtanix.user.UserInfoInstance;
 
 import org.json.JSONObject;
@@ -23,6 +24,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import okhttp3.Dispatcher;
 
@@ -137,6 +139,20 @@ public abstract class JobTest {
     }
 
     /** Runs the main looper until the condition holds; answers come from other threads, so waits up to 10 s. */
+    /**
+     * Once the screen's own loads are in, pulls its list to reload from a host that never
+     * answers, and leaves the screen before the failure comes back.
+     */
+    public void leaveWhileReloading(ActivityController<?> screen, PullToRefreshListView list) throws Exception {
+        finishCalls();
+        shadowOf(Looper.getMainLooper()).idle();
+        DamaiWebAPI.HOST = "http://127.0.0.1:1"; // the network is down
+        list.refresh();
+        screen.pause().stop().destroy();
+        finishCalls();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (true) {

@@ -261,11 +261,7 @@ public class CouponJobsTest extends JobTest {
         ActivityController<VIPCardDetailActivity> detail = Robolectric.buildActivity(VIPCardDetailActivity.class).setup();
         PullToRefreshListView amounts = (PullToRefreshListView) list(detail.get());
         waitFor(() -> amounts.getAdapter().getCount() > 2);
-        DamaiWebAPI.HOST = "http://127.0.0.1:1"; // the network is down
-        amounts.refresh();
-        detail.pause().stop().destroy();
-        finishCalls();
-        shadowOf(Looper.getMainLooper()).idle();
+        leaveWhileReloading(detail, amounts); // no crash once the failure comes back
     }
 
     /** The franchise page the customer's row opens is WebStoreLoopScreensTest's; here, only customers get the row. */

@@ -192,13 +192,7 @@ public class DiscoverJobsTest extends JobTest {
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
         View chose = fragment(home.get(), "HomeChoseFragment");
         waitFor(() -> texts(chose).contains("曲奇饼干"));
-        finishCalls(); // the screen's other loads are in
-        shadowOf(Looper.getMainLooper()).idle();
-        DamaiWebAPI.HOST = "http://127.0.0.1:1"; // the network is down
-        first(chose, PullToRefreshListView.class).refresh();
-        home.pause().stop().destroy();
-        finishCalls();
-        shadowOf(Looper.getMainLooper()).idle();
+        leaveWhileReloading(home, first(chose, PullToRefreshListView.class)); // no crash once the failure comes back
     }
 
     @Test
@@ -207,11 +201,7 @@ public class DiscoverJobsTest extends JobTest {
         String[] me = account("13911120013");
         use(me);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        View chose = fragment(home, "HomeChoseFragment");
-        waitFor(() -> texts(chose).contains("曲奇饼干"));
-        chose.findViewById(R.id.linear).performClick();
-        ChosenHistoryActivity history = next(ChosenHistoryActivity.class);
-        waitFor(() -> texts(screen(history)).contains("第2期 | 黄油打发的练习"));
+        ChosenHistoryActivity history = pastPicks(home);
         assertTrue(texts(screen(history)).contains("第1期 | 零失败的入门面包"));
 
         tap(screen(history), "第2期 | 黄油打发的练习");
@@ -228,11 +218,7 @@ public class DiscoverJobsTest extends JobTest {
     public void aClosedPastPickNeitherHearsOfNewPicksNorStandsInForTheHomePick() throws Exception {
         ChosenFragment.bean = null; // a new run of the app
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        View chose = fragment(home, "HomeChoseFragment");
-        waitFor(() -> texts(chose).contains("曲奇饼干"));
-        chose.findViewById(R.id.linear).performClick();
-        ChosenHistoryActivity history = next(ChosenHistoryActivity.class);
-        waitFor(() -> texts(screen(history)).contains("第2期 | 黄油打发的练习"));
+        ChosenHistoryActivity history = pastPicks(home);
         tap(screen(history), "第2期 | 黄油打发的练习");
         ActivityController<ChosenActivity> pick = Robolectric.buildActivity(ChosenActivity.class, started(ChosenActivity.class)).setup();
         View newPicks = pick.get().findViewById(R.id.btn_newIn);
@@ -258,6 +244,16 @@ public class DiscoverJobsTest extends JobTest {
         home.getSupportFragmentManager().beginTransaction().remove(tab).commitNow();
         finishCalls();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The past picks, opened from the home screen's curated tab once they are listed. */
+    private static ChosenHistoryActivity pastPicks(HomeActivity home) throws Exception {
+        View chose = fragment(home, "HomeChoseFragment");
+        waitFor(() -> texts(chose).contains("曲奇饼干"));
+        chose.findViewById(R.id.linear).performClick();
+        ChosenHistoryActivity history = next(ChosenHistoryActivity.class);
+        waitFor(() -> texts(screen(history)).contains("第2期 | 黄油打发的练习"));
+        return history;
     }
 
     /** How far the account's share mission has got, as the server counts it. */

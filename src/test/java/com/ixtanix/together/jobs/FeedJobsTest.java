@@ -19,8 +19,6 @@ import android.widget.TextView;
 
 import antistatic.spinnerwheel.AbstractWheel;
 
-import com.ixtanix.api.DamaiWebAPI;
-import com.ixtanix.core.net.OkHttpManager;
 import com.ixtanix.together.App;
 import com.ixtanix.together.JobTest;
 import com.ixtanix.together.R;
@@ -46,7 +44,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import okhttp3.Dispatcher;
 
 /** The social feed, a post's detail, help questions, topics and collections. */
 public class FeedJobsTest extends JobTest {
@@ -78,7 +75,7 @@ public class FeedJobsTest extends JobTest {
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
         home.get().findViewById(R.id.bar_group).performClick();
         waitFor(() -> row(scrolled(home.get().findViewById(R.id.fragment_container)), R.id.feed_widget, "离开前的动态") != null);
-        leaveWhileReloading(home); // no crash once the failure comes back
+        leaveWhileReloading(home, list(home.get().findViewById(R.id.fragment_container))); // no crash once the failure comes back
     }
 
     @Test
@@ -353,7 +350,8 @@ public class FeedJobsTest extends JobTest {
     @Test
     public void aCollectionLeftWhileReloadingDropsTheFailure() throws Exception {
         post(other, "/feed/publishfeed", "content", "焦糖布丁", "imgs", "[]");
-        leaveWhileReloading(collection("焦糖布丁")); // no crash once the failure comes back
+        ActivityController<HomeFeedTotalActivity> total = collection("焦糖布丁");
+        leaveWhileReloading(total, list(total.get().findViewById(R.id.fragment_container))); // no crash once the failure comes back
     }
 
     @Test
@@ -389,7 +387,7 @@ public class FeedJobsTest extends JobTest {
     public void thePhotoSkillsPageLeftWhileReloadingDropsTheFailure() throws Exception {
         ActivityController<ShootingPointActivity> skills = Robolectric.buildActivity(ShootingPointActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("together://a/photoskill?id=1&title=拍照技巧"))).setup();
-        leaveWhileReloading(skills); // no crash once the failure comes back
+        leaveWhileReloading(skills, list(skills.get().findViewById(R.id.fragment_container))); // no crash once the failure comes back
     }
 
     /** The collection of posts from the chosen tab, opened as a user does, once the post with the text shows. */
@@ -402,16 +400,6 @@ public class FeedJobsTest extends JobTest {
         return total;
     }
 
-    /** Once the screen has its answers, pulls its list to reload from a host that never answers, and leaves before the failure comes back. */
-    private static void leaveWhileReloading(ActivityController<?> screen) throws Exception {
-        Dispatcher calls = OkHttpManager.getInstance().getOkHttpClient().dispatcher();
-        waitFor(() -> calls.runningCallsCount() + calls.queuedCallsCount() == 0);
-        DamaiWebAPI.HOST = "http://127.0.0.1:1";
-        list(screen.get().findViewById(R.id.fragment_container)).refresh();
-        screen.pause().stop().destroy();
-        waitFor(() -> calls.runningCallsCount() + calls.queuedCallsCount() == 0);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     /** The first shown pull-to-refresh list under root. */
     static PullToRefreshListView list(View root) {

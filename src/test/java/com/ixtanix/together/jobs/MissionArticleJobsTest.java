@@ -15,7 +15,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.ixtanix.api.DamaiWebAPI;
 import com.ixtanix.together.App;
 import com.ixtanix.together.JobTest;
 import com.ixtanix.together.R;
@@ -117,14 +116,7 @@ public class MissionArticleJobsTest extends JobTest {
     @Test
     public void aFailedRefreshOfTheArticlesAnsweredAfterTheHomeScreenClosedIsDropped() throws Exception {
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
-        PullToRefreshListView list = articles(home.get());
-        finishCalls(); // the screen's other loads are in
-        shadowOf(Looper.getMainLooper()).idle();
-        DamaiWebAPI.HOST = "http://127.0.0.1:1"; // the network is down
-        list.refresh();
-        home.pause().stop().destroy();
-        finishCalls();
-        shadowOf(Looper.getMainLooper()).idle();
+        leaveWhileReloading(home, articles(home.get())); // no crash once the failure comes back
     }
 
     @Test

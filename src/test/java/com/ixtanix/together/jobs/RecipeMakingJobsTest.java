@@ -243,7 +243,6 @@ public class RecipeMakingJobsTest extends JobTest {
         return next(home, CreateRecipeNewActivity.class);
     }
 
-    /** The first screen of a recipe, opened from the upload panel: an 800 x 600 cover, story, oven 美的 and category 面包, no name yet. */
     /** The second screen of a recipe named name, begun on the first screen, once its first ingredient row shows. */
     private static CreateRecipeDetailNewActivity detailScreen(String name) throws Exception {
         CreateRecipeNewActivity first = firstScreen();
@@ -254,6 +253,7 @@ public class RecipeMakingJobsTest extends JobTest {
         return detail;
     }
 
+    /** The first screen of a recipe, opened from the upload panel: an 800 x 600 cover, story, oven 美的 and category 面包, no name yet. */
     private static CreateRecipeNewActivity firstScreen() throws Exception {
         CreateRecipeNewActivity first = fromTheUploadPanel();
 
@@ -397,15 +397,20 @@ public class RecipeMakingJobsTest extends JobTest {
         assertEquals(500, BitmapFactory.decodeStream(new URL(step.getString("iu")).openStream()).getWidth());
     }
 
-    @Test
-    public void myRecipeWithoutACoverTakesOneInTheEditor() throws Exception {
-        String id = post(me, "/recipe/upload", "title", "全麦吐司", "rc", "1", "steps", "[]", "igds", "[]", "cs", "[]", "tgs", "[]")
+    /** The editor that the owner's edit button opens on a new recipe of the title with no cover. */
+    private CreateRecipeDetailNewActivity editorOfMyRecipeWithoutACover(String title) throws Exception {
+        String id = post(me, "/recipe/upload", "title", title, "rc", "1", "steps", "[]", "igds", "[]", "cs", "[]", "tgs", "[]")
                 .getJSONObject("result").getString("id");
         RecipeDetailActivity recipe = Robolectric.buildActivity(RecipeDetailActivity.class, new Intent().putExtra("recipe_id", id)).setup().get();
         TextView edit = (TextView) recipe.findViewById(R.id.tv_recipe_collect);
         waitFor(() -> "编辑".equals(edit.getText().toString()));
         recipe.findViewById(R.id.lay_recipe_collect).performClick();
-        CreateRecipeDetailNewActivity editor = next(recipe, CreateRecipeDetailNewActivity.class);
+        return next(recipe, CreateRecipeDetailNewActivity.class);
+    }
+
+    @Test
+    public void myRecipeWithoutACoverTakesOneInTheEditor() throws Exception {
+        CreateRecipeDetailNewActivity editor = editorOfMyRecipeWithoutACover("全麦吐司");
         long draft = editor.getIntent().getLongExtra("recipe_local_id", 0);
         picture(800, 600);
         editor.findViewById(R.id.rlay_recipe_cover).performClick();
@@ -417,13 +422,7 @@ public class RecipeMakingJobsTest extends JobTest {
 
     @Test
     public void myRecipeWithoutACoverAsksForOneOnPreviewAndSend() throws Exception {
-        String id = post(me, "/recipe/upload", "title", "黑麦吐司", "rc", "1", "steps", "[]", "igds", "[]", "cs", "[]", "tgs", "[]")
-                .getJSONObject("result").getString("id");
-        RecipeDetailActivity recipe = Robolectric.buildActivity(RecipeDetailActivity.class, new Intent().putExtra("recipe_id", id)).setup().get();
-        TextView edit = (TextView) recipe.findViewById(R.id.tv_recipe_collect);
-        waitFor(() -> "编辑".equals(edit.getText().toString()));
-        recipe.findViewById(R.id.lay_recipe_collect).performClick();
-        CreateRecipeDetailNewActivity editor = next(recipe, CreateRecipeDetailNewActivity.class);
+        CreateRecipeDetailNewActivity editor = editorOfMyRecipeWithoutACover("黑麦吐司");
         editor.findViewById(R.id.btn_review_recipe).performClick();
         assertEquals("请上传食谱封面！", ShadowToast.getTextOfLatestToast());
         editor.findViewById(R.id.btn_send_recipe).performClick();
