@@ -27,7 +27,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
+import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -133,12 +137,41 @@ public abstract class JobTest {
         UserInfoInstance.getInstance(App.app).saveToken(App.app, as[1]);
     }
 
+    /** An answer of the server, as the network hands it on to the app. */
+    public interface Edit {
+        String edit(String answer) throws Exception;
+    }
+
+    public interface Act {
+        void run() throws Exception;
+    }
+
+    /** While act runs, each answer to the path reaches the app as edit turns it. */
+    public static void answering(String path, Edit edit, Act act) throws Exception {
+        Field field = OkHttpManager.class.getDeclaredField("mOkHttpClient");
+        field.setAccessible(true);
+        OkHttpClient client = OkHttpManager.getInstance().getOkHttpClient();
+        field.set(null, client.newBuilder().addInterceptor(chain -> {
+            Response r = chain.proceed(chain.request());
+            if (!r.request().url().encodedPath().equals(path)) return r;
+            try {
+                return r.newBuilder().body(ResponseBody.create(r.body().contentType(), edit.edit(r.body().string()))).build();
+            } catch (Exception e) {
+                throw new IOException(e);
+            }
+        }).build());
+        try {
+            act.run();
+        } finally {
+            field.set(null, client);
+        }
+    }
+
     @AfterClass
     public static void stopServer() {
         server.stop();
     }
 
-    /** Runs the main looper until the condition holds; answers come from other threads, so waits up to 10 s. */
     /**
      * Once the screen's own loads are in, pulls its list to reload from a host that never
      * answers, and leaves the screen before the failure comes back.
@@ -153,6 +186,7 @@ public abstract class JobTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Runs the main looper until the condition holds; answers come from other threads, so waits up to 10 s. */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (true) {

@@ -241,6 +241,7 @@ public class HomeChoseFragment extends BaseFragment {
 		viewHolder.tv_title.setText(totalBean.t);
 		viewHolder.tv_content.setText(totalBean.oa);
 		if(!StringUtils.isEmpty(totalBean.co)){
+			viewHolder.img_pic.setVisibility(View.VISIBLE);
 			GlideUtil.loadImageView(App.app,totalBean.co,viewHolder.img_pic);
 		}
 		else {

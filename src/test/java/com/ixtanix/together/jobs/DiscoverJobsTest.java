@@ -18,7 +18,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixtanix.api.DamaiWebAPI;
-import com.ixtanix.core.net.OkHttpManager;
 import com.ixtanix.together.App;
 import com.ixtanix.together.JobTest;
 import com.ixtanix.together.R;
@@ -49,12 +48,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
-
-import java.lang.reflect.Field;
-
-import okhttp3.OkHttpClient;
-import okhttp3.Response;
-import okhttp3.ResponseBody;
 
 /**
  * Discovering recipes from the home screen, against the replacement
@@ -168,23 +161,38 @@ public class DiscoverJobsTest extends JobTest {
     @Test
     @Config(qualifiers = TALL)
     public void onADayWithoutAPickTheFirstBannerFollowsItsLink() throws Exception {
-        Field field = OkHttpManager.class.getDeclaredField("mOkHttpClient");
-        field.setAccessible(true);
-        OkHttpClient client = OkHttpManager.getInstance().getOkHttpClient();
-        field.set(null, client.newBuilder().addInterceptor(chain -> {
-            Response r = chain.proceed(chain.request());
-            if (!r.request().url().encodedPath().equals("/collection/list")) return r;
-            String answer = r.body().string().replace("\"rs\":", "\"no_rs\":"); // no pick today
-            return r.newBuilder().body(ResponseBody.create(r.body().contentType(), answer)).build();
-        }).build());
-        try {
+        answering("/collection/list", answer -> answer.replace("\"rs\":", "\"no_rs\":"), () -> { // no pick today
             View chose = fragment(Robolectric.buildActivity(HomeActivity.class).setup().get(), "HomeChoseFragment");
             waitFor(() -> find(chose, "基础菜谱合集") != null);
             ((View) find(chose, "基础菜谱合集").getParent()).findViewById(R.id.img_new_chose).performClick();
             started(SubjectDetailActivity.class);
-        } finally {
-            field.set(null, client);
-        }
+        });
+    }
+
+    @Test
+    @Config(qualifiers = TALL)
+    public void aCuratedRowWithACoverShowsItInTheRowOfOneWithout() throws Exception {
+        answering("/collection/list", answer -> {
+            JSONObject a = new JSONObject(answer);
+            JSONArray cs = a.getJSONObject("result").getJSONArray("cs");
+            cs.getJSONArray(1).getJSONObject(0).put("co", ""); // 精选动态 has no cover
+            cs.getJSONArray(2).getJSONObject(0).put("tp", "1"); // 热门求助, with its cover, is a feed row too
+            return a.toString();
+        }, () -> {
+            View chose = fragment(Robolectric.buildActivity(HomeActivity.class).setup().get(), "HomeChoseFragment");
+            waitFor(() -> find(chose, "热门求助") != null);
+            ListView list = first(chose, ListView.class);
+            int without = -1, with = -1;
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                String row = texts(list.getAdapter().getView(i, null, list));
+                if (row.contains("精选动态")) without = i;
+                if (row.contains("热门求助")) with = i;
+            }
+            View row = list.getAdapter().getView(without, null, list);
+            assertEquals(View.GONE, row.findViewById(R.id.img_pic).getVisibility());
+            // the list hands the row on to show the other feed row
+            assertEquals(View.VISIBLE, list.getAdapter().getView(with, row, list).findViewById(R.id.img_pic).getVisibility());
+        });
     }
 
     @Test
