@@ -109,6 +109,8 @@ public class Home_DT extends BaseFragment {
 
     private void initView(View rootView) {
         SegmentControlWidget segmentControlWidget = (SegmentControlWidget) rootView.findViewById(R.id.segment_control);
+        // A view made again for this fragment replaces the page of the view before it.
+        views.clear();
         // This is the only tab. Type 0 makes message rows use the ffi/ffc fields and sends 0 as
         // feed_type when they are clicked.
         views.add(new FeedListView("八卦圈", View.inflate(App.app, R.layout.v_pulltorefresh_listview, null), 0));
@@ -737,7 +739,7 @@ public class Home_DT extends BaseFragment {
                     // The store row carries no data; getStroeView reads adBeans directly.
                     itemData.add(null);
                 }
-                Logger.d("header", "header add" + header.tb.get(0).iu);
+                Logger.d("header", "header add" + (header.tb.isEmpty() ? "" : header.tb.get(0).iu));
                 if (header.g != null && header.g.feedBean != null) {
                     itemType.add(TYPE_GROUP);
                     itemData.add(header.g);

@@ -36,6 +36,7 @@ import com.ixtanix.together.ui.UploadFeedActivity;
 import com.ixtanix.together.widget.listview.PullToRefreshListView;
 import com.ixtanix.together.wxapi.WXEntryActivity;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -76,6 +77,16 @@ public class FeedJobsTest extends JobTest {
         home.get().findViewById(R.id.bar_group).performClick();
         waitFor(() -> row(scrolled(home.get().findViewById(R.id.fragment_container)), R.id.feed_widget, "离开前的动态") != null);
         leaveWhileReloading(home, list(home.get().findViewById(R.id.fragment_container))); // no crash once the failure comes back
+    }
+
+    @Test
+    public void theCommunityFeedOnADayWithoutBannersShowsItsPosts() throws Exception {
+        post(other, "/feed/publishfeed", "content", "没有横幅的一天", "imgs", "[]");
+        answering("/feed/feeds", answer -> {
+            JSONObject a = new JSONObject(answer);
+            a.getJSONObject("result").getJSONObject("hd").put("tb", new JSONArray()); // no banners today
+            return a.toString();
+        }, () -> community("没有横幅的一天"));
     }
 
     @Test
