@@ -24,6 +24,7 @@ import com.ixtanix.api.DamaiWebAPI;
 import com.ixtanix.together.JobTest;
 import com.ixtanix.together.R;
 import com.ixtanix.together.bean.DishDetailBean;
+import com.ixtanix.together.bean.RecipeBean;
 import com.ixtanix.together.new_ui.CreateRecipeDetailNewActivity;
 import com.ixtanix.together.new_ui.CreateRecipeNewActivity;
 import com.ixtanix.together.new_ui.RecipeOvenTagsActivity;
@@ -58,6 +59,7 @@ import java.io.FileOutputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /** Making a recipe, in the new two-screen flow and in the older draft flow. */
 public class RecipeMakingJobsTest extends JobTest {
@@ -429,6 +431,43 @@ public class RecipeMakingJobsTest extends JobTest {
         assertEquals("请上传食谱封面！", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(editor).getNextStartedActivity());
         RecipeTagsRepository.getInstance(editor).clear(); // the editor saved its default tags: the next test's phone has none
+    }
+
+    /** For each view in turn, picks an 800 x 600 picture and then a 400 x 300 one while the answer to the first upload is held; then lets the uploads end. */
+    private static void pickTwiceWhileTheFirstUploads(long draft, View... picked) throws Exception {
+        CountDownLatch firstUpload = new CountDownLatch(1);
+        answering("/image/upload", answer -> {
+            firstUpload.await();
+            return answer;
+        }, () -> {
+            for (View v : picked) {
+                picture(800, 600);
+                v.performClick();
+                shadowOf(Looper.getMainLooper()).idle(); // the picker hands back the picture, which is queued to upload
+                picture(400, 300);
+                v.performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            firstUpload.countDown();
+            waitFor(() -> !UploadRecipeQueue.isUploading(draft));
+        });
+    }
+
+    @Test
+    public void aPicturePickedAgainWhileUploadsRunIsTheOneSent() throws Exception {
+        CreateRecipeDetailNewActivity detail = detailScreen("芝士蛋糕");
+        long draft = detail.getIntent().getLongExtra("recipe_local_id", 0);
+        View cover = detail.findViewById(R.id.rlay_recipe_cover);
+        View step = detail.findViewById(R.id.recycler_step).findViewById(R.id.step_image);
+        // the first cover on its way, then both step pictures wait behind it; and the other way round
+        for (View[] order : new View[][]{{cover, step}, {step, cover}}) {
+            pickTwiceWhileTheFirstUploads(draft, order);
+            RecipeBean recipe = DraftRepository.getInstance(detail).getRecipe(draft);
+            for (Object[] sent : new Object[][]{{recipe.cs.get(0).iu, recipe.cs.get(0).upload_state}, {recipe.steps.get(0).iu, recipe.steps.get(0).upload_state}}) {
+                assertEquals(UploadRecipeQueue.STATE_SUCCESS, sent[1]);
+                assertEquals(400, BitmapFactory.decodeStream(new URL((String) sent[0]).openStream()).getWidth());
+            }
+        }
     }
 
     @Test

@@ -22,6 +22,8 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class RecipeCoverTask extends Task{
     protected  long cover_id;
+    // The file this task sends. A cover picked again meanwhile has another, which its own task sends.
+    private String sent_path;
     private Handler handler = new Handler();
     public RecipeCoverTask(Context c, long drafLocalId, long cover_id) {
         super(c, drafLocalId);
@@ -39,16 +41,17 @@ public class RecipeCoverTask extends Task{
                 return  false;
             }else{
                 RecipeBean.CoverBean c = r.getCoverByLocalId(cover_id);
-                if(c!=null){
-                    c.upload_state = 1;//uploading 任务中
-                    DraftRepository.getInstance(App.app).saveDraft(r);
-                    // With an empty local path no request is made. The cover stays at state 1 and
-                    // onStart still returns true.
-                    if(!TextUtils.isEmpty(c.local_path)){
-                        Protocol p = TogetherWebAPI.uploadImage(App.app,c.local_path,1,false);//封面类型
-                        p.startTrans(new UploadResult(App.app));
-                    }
+                // A cover that is gone, or whose file an earlier task already sent, has nothing to
+                // send: the task is done, as for a missing draft, and the cover keeps its state.
+                if(c==null || TextUtils.isEmpty(c.local_path)){
+                    UploadRecipeQueue.taskDone(this);
+                    return  false;
                 }
+                c.upload_state = 1;//uploading 任务中
+                DraftRepository.getInstance(App.app).saveDraft(r);
+                sent_path = c.local_path;
+                Protocol p = TogetherWebAPI.uploadImage(App.app,c.local_path,1,false);//封面类型
+                p.startTrans(new UploadResult(App.app));
                 return true;
             }
         }catch(Exception e){
@@ -94,7 +97,7 @@ public class RecipeCoverTask extends Task{
         RecipeBean recipe = (RecipeBean) getDraft();
         if(recipe!=null){
             final RecipeBean.CoverBean c = recipe.getCoverByLocalId(cover_id);
-            if(c!=null){
+            if(c!=null && TextUtils.equals(c.local_path, sent_path)){
                 // local_path is cleared after the file is deleted, so a later start finds nothing
                 // to send for this cover.
                 c.iu = bean.iu;

@@ -2,6 +2,7 @@ package com.ixtanix.together.util.upload;
 
 import android.content.Context;
 import android.os.Handler;
+import android.text.TextUtils;
 
 import com.ixtanix.core.api.bean.Bean;
 import com.ixtanix.core.net.Protocol;
@@ -21,6 +22,8 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class RecipeStepTask extends Task{
     protected  long stepLocalId;
+    // The file this task sends. A step picture picked again meanwhile has another, which its own task sends.
+    private String sentPath;
     private Handler handler = new Handler();
 
     public RecipeStepTask(Context c, long drafLocalId, long step_local_id) {
@@ -37,13 +40,18 @@ public class RecipeStepTask extends Task{
                 return  false;
             }else{
                 RecipeBean.RecipeStepBean s = r.getStepByLocalId(stepLocalId);
+                // A step whose file an earlier task already sent has nothing to send: the task is
+                // done, as for a missing draft, and the step keeps its state.
+                if(s!=null && TextUtils.isEmpty(s.local_path)){
+                    UploadRecipeQueue.taskDone(this);
+                    return  false;
+                }
                 if(s!=null){
                     s.upload_state = 1;//uploading 任务中
                     // State 1 is saved before the request starts, so the stored draft shows the
                     // step as uploading even if the app stops mid-upload.
                     DraftRepository.getInstance(App.app).saveDraft(r);
-                    // local_path goes to the request without an emptiness check, so it must be set
-                    // when the task starts.
+                    sentPath = s.local_path;
                     Protocol p = TogetherWebAPI.uploadImage(App.app,s.local_path,0,false);
                     p.startTrans(new UploadResult(App.app));
                 }
@@ -93,7 +101,7 @@ public class RecipeStepTask extends Task{
         final RecipeBean recipe = (RecipeBean) getDraft();
         if(recipe!=null){
             final RecipeBean.RecipeStepBean s = recipe.getStepByLocalId(stepLocalId);
-            if(s!=null){
+            if(s!=null && TextUtils.equals(s.local_path, sentPath)){
                 s.iu = bean.iu;
                 s.upload_state = 2; //success
                 // The local file is deleted and local_path cleared only after the server address
