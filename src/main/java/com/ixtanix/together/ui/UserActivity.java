@@ -213,9 +213,12 @@ public class UserActivity extends BaseActivity {
                         }
                         TogetherCommon.dimissProgres();
                         TogetherCommon.showToast(activityContext, ((DamaiBaseBean) o).msg, Toast.LENGTH_SHORT);
-                        bean.f = isFollow ? 1 : 0;
-                        bean.fs += isFollow ? 1 : -1;
-                        refreshFollowView();
+                        // errcode "2" (a lapsed sign-in) still reaches here, and then nothing changes.
+                        if (((DamaiBaseBean) o).errcode.equals("0")) {
+                            bean.f = isFollow ? 1 : 0;
+                            bean.fs += isFollow ? 1 : -1;
+                            refreshFollowView();
+                        }
                     }
                 });
             }

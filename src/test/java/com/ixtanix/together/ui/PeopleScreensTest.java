@@ -12,6 +12,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.ixtanix.together.App;
 import com.ixtanix.together.JobTest;
@@ -26,6 +27,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -54,6 +56,19 @@ public class PeopleScreensTest extends JobTest {
         page.findViewById(R.id.btn_follow).performClick();
         waitFor(() -> texts(page.findViewById(R.id.root)).contains("已关注"));
         assertEquals(1, post(me, "/user/myfriends", "t", "1").getJSONObject("result").getJSONArray("fs").length());
+    }
+
+    @Test
+    public void aFollowRefusedForALapsedSignInChangesNothing() throws Exception {
+        String[] baker = account("13912345679"); // followed by no one
+        final UserActivity page = Robolectric.buildActivity(UserActivity.class,
+                new Intent(App.app, UserActivity.class).putExtra("user_id", baker[0])).setup().get();
+        waitFor(() -> texts(page.findViewById(R.id.root)).contains("+关注"));
+        use(new String[]{me[0], "lapsed"});
+        page.findViewById(R.id.btn_follow).performClick();
+        waitFor(() -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("+关注", ((TextView) page.findViewById(R.id.btn_follow)).getText().toString());
+        assertEquals("0", ((TextView) page.findViewById(R.id.tv_user_fans)).getText().toString());
     }
 
     @Test
